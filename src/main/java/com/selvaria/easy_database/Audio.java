@@ -1,0 +1,7 @@
+package com.selvaria.easy_database;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class Audio {
+}

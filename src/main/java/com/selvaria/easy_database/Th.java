@@ -1,0 +1,5 @@
+package com.selvaria.easy_database;
+
+class Th {
+	static Thread servidor;
+}

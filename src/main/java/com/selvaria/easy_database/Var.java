@@ -1,0 +1,5 @@
+package com.selvaria.easy_database;
+
+public class Var {
+
+}
