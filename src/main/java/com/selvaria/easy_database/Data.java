@@ -24,20 +24,20 @@ public class Data extends SQLiteOpenHelper {
 
 		//Crear las tablas auxiliares.
 		D.debug(ps.ci(), "#data", "Nueva base de datos. <b>Creando las tablas auxiliares necesarias.</b> <b>Base de datos ubicación:</b> "+new BD().BD_get_datos(ps.c(),cli.bd_id_trabajo).path_archivo);
-		ArrayList<DB_tabla> tabla_campos = Ser.bd.tablas_auxiliares_definicion();
-		for (DB_tabla ct1: tabla_campos){
+		ArrayList<BD_tabla> tabla_campos = Ser.bd.tablas_auxiliares_definicion();
+		for (BD_tabla ct1: tabla_campos){
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("CREATE TABLE IF NOT EXISTS "+ct1.nombre+" (");
-			int tot = ct1.campos.size();
+			stringBuilder.append("CREATE TABLE IF NOT EXISTS "+ct1.tabla_id+" (");
+			int tot = ct1.campos_definiciones.size();
 			for (int i = 0; i<tot; i++){
-				stringBuilder.append(ct1.campos.get(i));
+				stringBuilder.append(ct1.campos_definiciones.get(i));
 				if (i==tot-1){
 					stringBuilder.append(")");
 				} else {
 					stringBuilder.append(", ");
 				}
 			}
-			D.debug(ps.ci(), "#data1", "<b>Creando la tabla auxiliar:</b> "+ct1.nombre+". <b>SQL:</b> "+stringBuilder.toString());
+			D.debug(ps.ci(), "#data1", "<b>Creando la tabla auxiliar:</b> "+ct1.tabla_id+". <b>SQL:</b> "+stringBuilder.toString());
 			db.execSQL(stringBuilder.toString());
 		}
 		
@@ -54,8 +54,8 @@ public class Data extends SQLiteOpenHelper {
 		db.execSQL("INSERT INTO memo (variable, valor) VALUES ('bd_tipo', '')");
 					
 		//Intentar agregar cada campo a la tabla busquedas; los errores de SQLite se ignoran.
-		for (DB_tabla ct1: tabla_campos) {
-			for (String aux1 : ct1.campos) {
+		for (BD_tabla ct1: tabla_campos) {
+			for (String aux1 : ct1.campos_definiciones) {
 				String sql = "ALTER TABLE busquedas ADD COLUMN "+aux1;
 				try {
 					db.execSQL(sql);	

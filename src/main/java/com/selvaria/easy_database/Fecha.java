@@ -34,6 +34,9 @@ public class Fecha {
 
     };
 
+	// milisegundos actuales
+    public static long timestamp_ahora(){ return System.currentTimeMillis(); }
+
 
 	public static long fecha2mili(P copia, int anio, int mes, int dia) {
         Calendar c = Calendar.getInstance();

@@ -53,7 +53,7 @@ public class Procesos {
 					}
 				}
 	
-			}catch ( Exception e) {D.error_Exception(p.c(),e);
+			}catch ( Exception e) {D.error_Exception(p.c(),e,false);
 		    	}
 		}
 }

@@ -82,6 +82,10 @@ public class WebSocketServidor extends WebSocketServer {
 	}
 
 	@Override
+	public void onStart() {
+	}
+
+	@Override
 	public void onError(WebSocket webSocket, Exception ex) {
 		D.debug(p.ci(), "#websocket", "Servidor. Error con un cliente: " + webSocket);
 	}

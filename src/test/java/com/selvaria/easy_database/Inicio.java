@@ -1,0 +1,31 @@
+package com.selvaria.easy_database;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app on the PC (not part of the test run): A and AA start as Android starts them, with the
+ * built-in web server turned on, and the main looper keeps turning until the process is stopped.
+ * Run: mvn test -Dtest=Inicio -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Inicio {
+
+	@Test
+	public void inicio() throws Exception {
+		// The app's own setting: AA.onCreate turns the server on
+		G.memo_in("ui_servidor_arrancar_inicio", "true");
+		Robolectric.buildActivity(AA.class).setup();
+		System.out.println("Easy Database: http://127.0.0.1:" + Ser.servidor_puerto + "/");
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
