@@ -53,7 +53,7 @@ public class A extends Application{
             cli.scrollTop_pedidor = "0";
 
             // Dialogs are closed before any check, so even the early returns leave none open.
-            AA.aa.jrun(p.c(), "fg_dialogos_cerrar(0, '" + p.donde + "');");
+            AA.aa.jrun(p.c(), "fg_dialogos_todos_cerrar(0, '" + p.donde + "');");
 
             // While primera_vez is missing or "true", back does nothing beyond closing dialogs.
             if(cli.g.memo("primera_vez", "true").equals("true")) {
@@ -78,7 +78,7 @@ public class A extends Application{
             //Solo cerrar.
             if (Ser.dialogo_normal_abierto){
                 D.debug(p.ci(), "#atras #dialogo", "Hay un dialogo abierto. Lo cierro");
-                AA.aa.jrun(p.c(), "fg_dialogos_cerrar(0, '" + p.donde + "');");
+                AA.aa.jrun(p.c(), "fg_dialogos_todos_cerrar(0, '" + p.donde + "');");
 
                 return "";
             }
@@ -97,7 +97,7 @@ public class A extends Application{
                     "<b>Reg ID:</b> " + cli.f_res.reg_id[cli.f_res.nivel] + ". " +
                     "<b>Resultados:</b> " + cli.f_res.resultados[cli.f_res.nivel] + "");
 
-            AA.aa.jrun(p.c(), "ocupado('" + cli.g.lg(p.c(), "Trabajando") + "', 1, '" + p.donde );
+            AA.aa.jrun(p.c(), "ocupado('" + cli.g.lg(p.c(), "Trabajando") + "', 1, '" + p.donde + "')");
 
 
             //Resultados.

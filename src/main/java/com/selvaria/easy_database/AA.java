@@ -332,7 +332,9 @@ public class AA extends Activity {
 				// Colocar las variables para usar peticion
 				p.pd.variables = "peticion.==.Pantalla inicio.XXUIUXX.evento.==.*JAVA.XXUIUXX.donde.==."+p.donde;
 				
-				new SO().peticion(p.c());
+				// onResume asked for the password before this page had loaded: ask again instead of the start screen
+				if (Ser.password_pedido == false && !cli.g.memo("contra").equals("")) cli.g.password_pedir(p.c(),"entrada");
+				else new SO().peticion(p.c());
 			
 			}
 			else
@@ -1023,7 +1025,7 @@ public class AA extends Activity {
 				if (buscar == true) {
 
 					Buscar clase = new Buscar();
-					clase.pantalla_BD_s_buscar_en_todo(p.c(),leido);
+					new SO().respuesta_local(p.c(), clase.pantalla_BD_s_buscar_en_todo(p.c(),leido));
 				} else {
 					D.debug(p.ci(),"#nfc","Editando. <b>Leido:</b> "+leido+". " +Device.input2.getText());
 

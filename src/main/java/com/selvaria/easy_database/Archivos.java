@@ -173,10 +173,11 @@ public class Archivos {
                 "<b>Borrar copia:</b> " + borrar_copia + ". " +
                 "<b>Socket cerrado:</b> " + salida.isClosed() +
                 "");
-            // archivo NO es del ASSETS
-            if (path_archivo.startsWith("/data") || path_archivo.startsWith("/storage") || path_archivo.startsWith("./storage")) {
+            // archivo NO es del ASSETS (almacenamiento: /data y /storage en Android; fuera de Android, las carpetas de la app)
+            String alm_compartido = Device.almacenamiento_interno_compartido_path(), alm_app = new File(Device.almacenamiento_interno_privado_path()).getParent();
+            if (path_archivo.startsWith("/data") || path_archivo.startsWith("/storage") || path_archivo.startsWith("./storage") || path_archivo.startsWith(alm_compartido) || path_archivo.startsWith(alm_app)) {
                 String path_canonico = new File(path_archivo).getCanonicalPath();
-                if (!(path_canonico.startsWith("/data") || path_canonico.startsWith("/storage"))) {
+                if (!(path_canonico.startsWith("/data") || path_canonico.startsWith("/storage") || path_canonico.startsWith(alm_compartido) || path_canonico.startsWith(alm_app))) {
                     D.debug(c.ci(), "#ficli11", "<b>Path archivo fuera de almacenamiento</b>: " + path_archivo);
                     return;
                 }
@@ -696,7 +697,7 @@ public class Archivos {
             client.html_archivo_CSV_ofuscar_progreso = client.g.lg(processSource.c(), "Espere") + "...";
 
             BufferedReader br = new BufferedReader(new FileReader(client.ofuscar_path_archivo));
-            FileWriter writer = new FileWriter(client.ofuscar_path_archivo + "/" + client.ofuscar_archivo_ofuscado);
+            FileWriter writer = new FileWriter(new File(client.ofuscar_path_archivo).getParent() + "/" + client.ofuscar_archivo_ofuscado);
 
             String line;
             boolean terminado = false;
@@ -3552,7 +3553,7 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
 
 				// Pongo botones
 				ArrayList<String> botones = new ArrayList<String>();
-				botones.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo compartir.XXUIUXX.evento.==.Pulsaci\u00f3n bot\u00f3n archivo ofuscado Compartir.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==."+c.ofuscar_path_archivo+"/"+c.ofuscar_archivo_ofuscado+".XXUIUXX.donde.==."+p.donde+"\");'><table align='center'  width='100%'><tr><td align='center' style='width:1.9em'><img src='graficos/enviar.png' style='width:1.9em'></td><td class='b_interior_bl' align='center'>"+c.g.lg(p.c(), "Enviar_copia_email")+"</td></tr></table></td>\n\n");
+				botones.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo compartir.XXUIUXX.evento.==.Pulsaci\u00f3n bot\u00f3n archivo ofuscado Compartir.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==."+new File(c.ofuscar_path_archivo).getParent()+"/"+c.ofuscar_archivo_ofuscado+".XXUIUXX.donde.==."+p.donde+"\");'><table align='center'  width='100%'><tr><td align='center' style='width:1.9em'><img src='graficos/enviar.png' style='width:1.9em'></td><td class='b_interior_bl' align='center'>"+c.g.lg(p.c(), "Enviar_copia_email")+"</td></tr></table></td>\n\n");
 
 				html += c.g.tabla_html_botones(p.c(), 0, botones, 1, 1.0, "");
 
@@ -4346,6 +4347,9 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
             if (!cli.ofuscar_path_archivo.endsWith(".csv") && !cli.ofuscar_path_archivo.endsWith(".CSV")) {
                 cli.ofuscar_path_archivo = cli.ofuscar_path_archivo + ".csv";
             }
+            // The obfuscated copy goes next to the CSV file.
+            cli.ofuscar_archivo_ofuscado = "ofuscado_" + new File(cli.ofuscar_path_archivo).getName();
+            String salida = new File(cli.ofuscar_path_archivo).getParent() + "/" + cli.ofuscar_archivo_ofuscado;
             cli.proceso_comienzo = Fecha.timestamp();
             cli.html_archivo_CSV_ofuscar_progreso_ultima = "";
             cli.html_archivo_CSV_ofuscar_progreso = "";
@@ -4365,17 +4369,17 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
                     + cli.g.lg(p.c(), "cancelar")
                     + "</td></tr></table></td></tr></table><br>\n<table align='center' width='90%'><tr><td align='center'><div align='center' id='div_info'></div></td></tr></table><br><table style='table-layout:fixed; width: 90%' align='center'><tr><td align='center'><b>"
                     + cli.g.lg(p.c(), "Archivo_creado_exito_en") + ":</b><br><span>"
-                    + path_humanizar(p.c(), cli.ofuscar_path_archivo + "/" + cli.ofuscar_archivo_ofuscado)
+                    + path_humanizar(p.c(), salida)
                     + "</span></td></tr></table><br>";
             ArrayList lista = new ArrayList<>();
             lista.add("<td class='boton b_azul' onClick='peticion(\"Archivo CSV ver.XXUIUXX.evento.==.*Pulsaci\u00f3n bot\u00f3n ARCHIVO CSV VER.XXUIUXX.path_archivo.==."
-                    + cli.ofuscar_path_archivo + "/" + cli.ofuscar_archivo_ofuscado
+                    + salida
                     + ".XXUIUXX.tipo.==.texto.XXUIUXX.titulo.==." + cli.g.lg(p.c(), "archivo_galimatias")
                     + ".XXUIUXX.donde.==." + p.donde
                     + "\")'><table align='center'  width='100%'><tr><td align='center' style='width:2.4em'><img src='graficos/gafas_blanco.png' style='width:2.3em'></td><td class='b_interior_bl' align='center'>"
                     + cli.g.lg(p.c(), "Archivo_ver") + "</td></tr></table></td>\n\n");
             lista.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo compartir.XXUIUXX.evento.==.*Pulsaci\u00f3n bot\u00f3n archivo ofuscado Compartir.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==."
-                    + cli.ofuscar_path_archivo + "/" + cli.ofuscar_archivo_ofuscado + ".XXUIUXX.donde.==." + p.donde
+                    + salida + ".XXUIUXX.donde.==." + p.donde
                     + "\");'><table align='center'  width='100%'><tr><td align='center' style='width:1.9em'><img src='graficos/enviar.png' style='width:1.9em'></td><td class='b_interior_bl' align='center'>"
                     + cli.g.lg(p.c(), "Enviar_copia_email") + "</td></tr></table></td>\n\n");
             pantalla = pantalla + cli.g.tabla_html_botones(p.c(), 0, lista, 1, 1.0, "");

@@ -1066,7 +1066,7 @@ public class BD {
 
         // All three import fields must be non-empty before any file is checked or copied.
         if (!cli.f_bd_imp.archivo.equals("") && !cli.f_bd_imp.archivo_en_ed.equals("") && !cli.f_bd_imp.presentador.equals("")) {
-            if (BD_es_Easy_Database(context.c(), cli.f_bd_imp.archivo)) {
+            if (BD_es_Easy_Database(context.c(), cli.f_bd_imp.path + "/" + cli.f_bd_imp.archivo)) {
                 File archivo = new File(cli.f_bd_imp.archivo_en_ed);
                 // An empty result means no registered database uses this file name; otherwise it
                 // holds the name of the one that does and is shown in the alert.
@@ -3362,7 +3362,7 @@ public class BD {
                
                "<br><br>";
                
-        // La primera parte de la respuesta del servidor es su html; desde la segunda, una de cada dos trae "archivo;presentador"
+        // La primera parte de la respuesta del servidor es su presentador; desde la segunda, cada una trae "archivo;presentador"
         parte = cli.ed_servidor_respuesta.split(".XXUIUXX.");
 
         // lo siguiente es solo para debug
@@ -3373,7 +3373,7 @@ public class BD {
         respuesta_servidor = parte[0];
         
         bds = "<select id='select_bd'>";
-        for (int i=1; i < parte.length; i+=2) {              
+        for (int i=1; i < parte.length; i++) {              
             String[] json = parte[i].split(";");
             String id = json[0];
             if (!id.equals("")) {
@@ -3790,10 +3790,8 @@ public class BD {
 	        D.debug(p.ci(), "#tabla_bd", "Actualizando la tabla <b>tablas</b>. <b>SQL:</b> " + sql);
 	        sql(p.c(), sql, c.bd_id_activa);
 	        db[c.bd_id_activa].execSQL("DETACH destinoBD");
-	        // The name shown on the confirmation screen ends in Fecha.timestamp(), not in the id
-	        // stored in tablas.
 	        p.pd.variables = "peticion.==.Pantalla tabla exportar a BD OK.XXUIUXX.evento.==.Java" + ".XXUIUXX." + "bd_destino_presentador.==." + bdd.presentador + 
-	        		".XXUIUXX." + "tabla_presentador.==." + bdo.presentador + "_" + t.presentador + "_" + Fecha.timestamp() + ".XXUIUXX.";
+	        		".XXUIUXX." + "tabla_presentador.==." + bdo.presentador + "_" + t.presentador + "_" + mayor_st + ".XXUIUXX.";
 	        s = new SO().peticion(p.c());
 	    } catch (Exception ex) {
 	    	D.error_Exception(p.c(), ex, false);

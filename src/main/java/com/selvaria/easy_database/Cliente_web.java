@@ -520,7 +520,8 @@ public class Cliente_web {
             linea = linea.substring(7);
             D.debug(p.ci(), "#cliweb99 #ajax", "<b>Petición:</b> " + p.pd.peticion + ". <b>AJAX. Variables:</b> " + c.g.url_decode(linea));
 
-            p.pd.variables = linea;
+            // El navegador manda la URL con %-escapes (espacios como %20); un "+" es un "+"
+            p.pd.variables = c.g.url_decode(linea.replace("+", "%2B"));
 
             p.pd.operacion = c.g.valor(p.c(), "operacion");
             p.pd.cid = c.g.valor_int(p.c(), "cid", 0);

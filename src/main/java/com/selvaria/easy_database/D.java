@@ -134,6 +134,7 @@ public class D {
 
         // Mostrar todos los archivos de una carpeta
         archivos = new File(Device.almacenamiento_tarjeta_SD_path(p.c())).listFiles();  // Mostrar todos los archivos de una carpeta
+        if (archivos == null) archivos = new File[0];  // Sin tarjeta SD la ruta es ""
         total = archivos.length;
         sb.append("<b>Tarjeta SD:</b> " + Device.almacenamiento_tarjeta_SD_path(p.c()) + " (" + c.archivos.path_humanizar(p.c(), Device.almacenamiento_tarjeta_SD_path(p.c())) + "). <b>Total archivos:</b> " + total + ". (mostramos máx 15)<br><font size=-1>");
         for (int i = 0; i < total; i++) {
@@ -248,19 +249,19 @@ public class D {
                 email.putExtra(Intent.EXTRA_SUBJECT, "ERROR: " + c.g.app_nombre() + " " + Device.ed_version_get_nombre(p.c()));
                 email.putExtra(Intent.EXTRA_TEXT, c.error);
 
-                // Adjuntar archivos error.html, log.txt y log_historic.txt
+                // Adjuntar archivos error.html, ed_log.html y ed_log_historic.html (los que escribe D.log)
                 ArrayList<Uri> uris = new ArrayList<>();
                 File file = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "error.html");
                 if (file.exists() && file.canRead()) {
                     Uri uri = FileProvider.getUriForFile(AA.aa, "com.selvaria.easy_database.fileprovider", file);
                     uris.add(uri);
                 }
-                File file1 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "log.txt");
+                File file1 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "ed_log.html");
                 if (file1.exists() && file1.canRead()) {
                     Uri uri1 = FileProvider.getUriForFile(AA.aa, "com.selvaria.easy_database.fileprovider", file1);
                     uris.add(uri1);
                 }
-                File file2 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "log_historic.txt");
+                File file2 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "ed_log_historic.html");
                 if (file2.exists() && file2.canRead()) {
                     Uri uri2 = FileProvider.getUriForFile(AA.aa, "com.selvaria.easy_database.fileprovider", file2);
                     uris.add(uri2);
@@ -328,6 +329,7 @@ public class D {
                 }
             }
         } catch (Exception ex2) {
+            Ser.error_enviando = false;  // Un fallo a medias no deja parado el informe de los siguientes errores
         }
 
         return "";

@@ -179,7 +179,7 @@ public class Empresa {
             bd_condicion = "(1)";
         }
 
-        String sql1 = "SELECT * FROM tabla_stores WHERE " + bd_condicion + " ORDER BY description" ;
+        String sql1 = "SELECT * FROM Items WHERE " + bd_condicion + " ORDER BY description" ;
         Cursor res1 = Ser.bd.sql_res(p.c(), sql1);
         int res1_cont = res1.getCount();
 
@@ -190,7 +190,7 @@ public class Empresa {
             //Paginando
             if (res1_cont > max) {
                 res1.close();
-                String sql2 = "SELECT * FROM tabla_stores WHERE " + bd_condicion + " ORDER BY description LIMIT " + nueva_pag + ", " + max;
+                String sql2 = "SELECT * FROM Items WHERE " + bd_condicion + " ORDER BY description LIMIT " + nueva_pag + ", " + max;
                 res1 = Ser.bd.sql_res(p.c(), sql2);
                 res1_cont2 = res1.getCount();
             } else {
@@ -221,10 +221,10 @@ public class Empresa {
             if (res1_cont != 1) {
                 input_resultados += "<table align='center' cellspacing='1em'><tr>" +
                         "<td valign='middle' style='cursor:pointer" + flecha_izq + "' " +
-                        "onClick=\"peticion('Articulo buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.articulo.==." + articulo + ".XXUIUXX.punt.==." + (nueva_pag - max) + ".XXUIUXX.donde.==." + p.donde + "')\"><img src='graficos/flecha_izq_boton.png' style='width:1.6em'></td>" +
+                        "onClick=\"peticion('EMPRESA. Articulo buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.articulo.==." + articulo + ".XXUIUXX.punt.==." + (nueva_pag - max) + ".XXUIUXX.donde.==." + p.donde + "')\"><img src='graficos/flecha_izq_boton.png' style='width:1.6em'></td>" +
                         "<td align='center'>" + cli.g.lg(p.c(), "Resultados") + ": <b>" + (nueva_pag + 1) + " - " + dcha + " (" + res1_cont + ")</b></td>" +
                         "<td valign='middle' style='cursor:pointer" + flecha_dcha + "' " +
-                        "onClick=\"peticion('Articulo buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.articulo.==." + articulo + ".XXUIUXX.punt.==." + (nueva_pag + max) + ".XXUIUXX.donde.==." + p.donde + "')\"><img src='graficos/flecha_dcha_boton.png' style='width:1.6em'></td>" +
+                        "onClick=\"peticion('EMPRESA. Articulo buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.articulo.==." + articulo + ".XXUIUXX.punt.==." + (nueva_pag + max) + ".XXUIUXX.donde.==." + p.donde + "')\"><img src='graficos/flecha_dcha_boton.png' style='width:1.6em'></td>" +
                         "</tr></table>";
             } else {
                 input_resultados += "<br>";
@@ -563,7 +563,7 @@ public class Empresa {
 
 
 
-            output += "<table align='center'><tr><td align='center'><div class='autocomplete'><input type='text' id='input_registro_buscar' placeholder='" + cli.g.lg(p.c(), "Buscar") + "' style='width:9em;font-size:1.1em;padding:0.3em;text-transform:lowercase' class='input_bonito' results='0' value='"+cli.f_clientes_albaranes.buscar+"' onKeyUp='registro_buscar()'></div></td> <td onClick='input_texto_borrar()' style='cursor:pointer'>&nbsp;<img src='graficos/borrar_negro.png' style='width:1.3em'></td></tr></table>";
+            output += "<table align='center'><tr><td align='center'><div class='autocomplete'><input type='text' id='input_registro_buscar' placeholder='" + cli.g.lg(p.c(), "Buscar") + "' style='width:9em;font-size:1.1em;padding:0.3em;text-transform:lowercase' class='input_bonito' results='0' value='"+cli.f_clientes_albaranes.buscar+"' onKeyUp='albaranes_buscar()'></div></td> <td onClick='input_texto_borrar()' style='cursor:pointer'>&nbsp;<img src='graficos/borrar_negro.png' style='width:1.3em'></td></tr></table>";
 
 
 
@@ -602,7 +602,7 @@ public class Empresa {
                 "background-color:" + Ser.menu_color_fondo + "'>" +
 
                 "<tr " +
-                "onClick='peticion(\"EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.Pulsación botón Albarán añadir.XXUIUXX.reset.==.reset.XXUIUXX.donde.==." + p.donde + "\")' class='tr_boton'>" +
+                "onClick='peticion(\"EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.Pulsación botón Albarán añadir.XXUIUXX.reset.==.true.XXUIUXX.donde.==." + p.donde + "\")' class='tr_boton'>" +
                 "<td align='center' style='width:1.5'><img src='graficos/plus_" + Ser.icono_coletilla + ".png' style='width:1.3em'></td>" +
                 "<td>" + cli.g.lg(p.c(), "Albaran_añadir") + "</td></tr>\n" +
                 "</table>\n" +
@@ -1243,7 +1243,7 @@ public class Empresa {
 
 
             // BOTON BORRAR
-            String bt = "<td class='boton b_verde' onClick='peticion(\"" + "EMPRESA. Registros. Registro tratar" + ".XXUIUXX" + ".evento" + ".==." + "*Pulsación botón Cliente" + ".XXUIUXX" + ".borrar" + ".==." + "true" + ".XXUIUXX" + ".sys_id" + ".==." + c.getString(c.getColumnIndex("sys_id")) + ".XXUIUXX" + ".donde" + ".==." + atts.donde + "\")'>\n" +
+            String bt = "<td class='boton b_verde' onClick='peticion(\"" + "EMPRESA. Registros. Registro tratar" + ".XXUIUXX" + ".evento" + ".==." + "*Pulsación botón Cliente" + ".XXUIUXX" + ".borrar" + ".==." + "true" + ".XXUIUXX" + ".tabla_id" + ".==." + "Customers_delivery_notes_lines" + ".XXUIUXX" + ".sys_id" + ".==." + c.getString(c.getColumnIndex("sys_id")) + ".XXUIUXX" + ".donde" + ".==." + atts.donde + "\")'>\n" +
                     "<table align='center' style='width:100%'><tr><td align='center' style='width:1.6em' valign='middle'><img src='graficos/plus22_blanco.png' style='width:1.1em'></td><td class='b_interior_bl' style='width:100%' align='left'>&nbsp;&nbsp;" + cli.g.lg(atts.c(), "Borrar") + "</td></tr></table>\n</td>\n";
             botones.add(bt);
 
@@ -1344,10 +1344,10 @@ public class Empresa {
             if (res1 != 1) {
                 html = html + "<table align='center' cellspacing='0.5em'>" +
                         "<tr>" +
-                        "<td valign='middle' style='cursor:pointer" + (pt < 6 ? ";visibility:hidden" : "") + "' onClick=\"peticion(\'EMPRESA. Registros. Registros buscar" + ".XXUIUXX" + ".evento" + ".==." + "*JavaScript" + ".XXUIUXX" + ".buscar" + ".==." + cli.f_clientes_albaranes.buscar + ".XXUIUXX" + ".punt" + ".==." + (pt - 6) + ".XXUIUXX" + ".donde" + ".==." + atts.donde + "\')\"><img src='graficos/flecha_izq_boton.png' style='width:1.6em'></td>" +
+                        "<td valign='middle' style='cursor:pointer" + (pt < 6 ? ";visibility:hidden" : "") + "' onClick=\"peticion(\'EMPRESA. Albaranes. Albaranes lineas buscar" + ".XXUIUXX" + ".evento" + ".==." + "*JavaScript" + ".XXUIUXX" + ".buscar" + ".==." + cli.f_clientes_albaranes.buscar + ".XXUIUXX" + ".punt" + ".==." + (pt - 6) + ".XXUIUXX" + ".donde" + ".==." + atts.donde + "\')\"><img src='graficos/flecha_izq_boton.png' style='width:1.6em'></td>" +
                         "<td align='center'><b>" + cli.g.lg(atts.c(), "Lineas") + ":</b> " + (pt + 1) + " - " + mas_puntero_texto + " (" + res1 + ")</td>" +
                         // BOTON SIGUIENTE 6 (BUSCAR)
-                        "<td valign='middle' style='cursor:pointer" + bt_flecha_dcha_ocultar + "' onClick=\"peticion(\'EMPRESA. Registros. Registros buscar" + ".XXUIUXX" + ".evento" + ".==." + "*JavaScript" + ".XXUIUXX" + ".buscar" + ".==." + cli.f_clientes_albaranes.buscar + ".XXUIUXX" + ".punt" + ".==." + (pt + 6) + ".XXUIUXX" + ".donde" + ".==." + atts.donde + "\')\"><img src='graficos/flecha_dcha_boton.png' style='width:1.6em'></td>" +
+                        "<td valign='middle' style='cursor:pointer" + bt_flecha_dcha_ocultar + "' onClick=\"peticion(\'EMPRESA. Albaranes. Albaranes lineas buscar" + ".XXUIUXX" + ".evento" + ".==." + "*JavaScript" + ".XXUIUXX" + ".buscar" + ".==." + cli.f_clientes_albaranes.buscar + ".XXUIUXX" + ".punt" + ".==." + (pt + 6) + ".XXUIUXX" + ".donde" + ".==." + atts.donde + "\')\"><img src='graficos/flecha_dcha_boton.png' style='width:1.6em'></td>" +
                         "</tr>" +
                         "</table>";
             } else {
@@ -2580,10 +2580,10 @@ public class Empresa {
 		DecimalFormat decimales = new DecimalFormat("#.000");
 		String id = sql_escapar(cli.g.valor(process.c(), "id"));
 		D.debug(process.ci(), "#inventario7777", "<b>ID:</b> " + id + ". <b>Almacén:</b> " + almacen + ". <b>Cantidad:</b> " + cantidad);
-		//Comprobando si 'id' es un ID
+		//Comprobando si 'id' es un código de barras o un ID
 		barcode = "";
 		referencia = "";
-		String sql = "SELECT * FROM Items WHERE (item_id LIKE '" + id + "')";
+		String sql = "SELECT * FROM Items WHERE (barcode LIKE '" + id + "')";
 		Cursor cr = Ser.bd.sql_res(process.c(), sql);
 		// Only a single match counts. With zero or several rows, barcode stays empty and the next
 		// lookup is tried.
@@ -2738,7 +2738,7 @@ public class Empresa {
 		js = js + "\thtml_cargado(0, '" + process.donde + "');\n";
 		js = js + "   var obj_id = document.getElementById('item_id');\n";
 		js = js + "   var obj_cant = document.getElementById('item_cant');\n";
-		js = js + "   if (id_consul == 'Si') id_consultar();\n";
+		js = js + "   if (id_consul == 'true') id_consultar();\n";
 		js = js + "\tobj_id.addEventListener('keyup', function(e) {\n";
 		// Enter (key code 13) in the ID field queries the item and moves focus to the quantity
 		// field. Enter in the quantity field submits.
@@ -4141,7 +4141,7 @@ public class Empresa {
         String sql = "";
         // Only these six keys are stored with BD_memo_in and have their dependent "__" variables
         // cleared afterwards.
-        if (tabla.equals("BD_business_table_Customers")
+        if (tabla.equals("BD_business_table_customers")
                 || tabla.equals("BD_business_tabla_fras_clientes")
                 || tabla.equals("BD_business_tabla_fras_clientes_detalle")
                 || tabla.equals("BD_business_tabla_proveedores")
@@ -4152,7 +4152,7 @@ public class Empresa {
 
             // LIKE treats '_' as a one-character wildcard, so tabla + "__%" matches the table name
             // followed by at least two more characters of any kind, such as
-            // "BD_business_table_Customers__id_cliente". The underscores inside the table name are
+            // "BD_business_table_customers__id_cliente". The underscores inside the table name are
             // wildcards too. A variable equal to the bare table name has no extra characters, so
             // it is not cleared.
             sql = "UPDATE memo SET valor='' WHERE variable LIKE '" + tabla + "__%'";

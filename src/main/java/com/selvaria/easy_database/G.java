@@ -543,6 +543,7 @@ public class G {
     String cadena_resaltar(P p, String texto, String[] palabras, String color) {
         p.donde("G (cadena_resaltar)");
         if (texto == null) return "";
+        if (palabras == null) return texto;
         String base = acentos_quitar(texto).toLowerCase();
         boolean[] marca = new boolean[texto.length()];
         for (String palabra : palabras) {

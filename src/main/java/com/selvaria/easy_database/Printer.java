@@ -498,7 +498,7 @@ public class Printer {
                 // IMPRESORAS RECONOCIDAS COMO DISPOSITIVOS BLUETOOTH
                 tablaOpciones.append("<div align='center'><table align='center'><tr><td align='center'><img src='graficos/impresora_tickets.png' style='width:1.6em'></td><td><select id='select_impresora' onChange='mirar_select_impresora()'>");
                 tablaOpciones.append("<option value=''></option>");
-                for (int i = 1; i < (dispositivos_cachos.length - 1); i++) {
+                for (int i = 1; i < dispositivos_cachos.length; i++) {
                     String selec = "";
                     if (cli.g.memo("impresora_tickets").equals(dispositivos_cachos[i])) selec = " selected";
                     tablaOpciones.append("<option value='" + dispositivos_cachos[i] + "'" + selec + ">" + dispositivos_cachos[i] + "</option>");

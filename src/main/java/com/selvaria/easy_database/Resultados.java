@@ -567,7 +567,7 @@ public class Resultados {
 
                 D.debug(pc.ci(), "", D.variables_debug(pc.c()));
                 String sql_limit = " LIMIT " + cli.f_res.listado_punt[cli.f_res.nivel] + "," + 15;
-                sql = "SELECT rowid AS marioid, * FROM tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " WHERE " + condicion + " AND " + cli.f_res.condi[cli.f_res.nivel] + " " + cli.f_res.orden[cli.f_res.nivel] + sql_limit;
+                sql = "SELECT rowid AS jesusid, * FROM tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " WHERE " + condicion + " AND " + cli.f_res.condi[cli.f_res.nivel] + " " + cli.f_res.orden[cli.f_res.nivel] + sql_limit;
                 String sql_aux = cli.g.url_decodificar(sql);
                 if (!cli.f_res.sql[cli.f_res.nivel].equals("")) sql_aux = cli.f_res.sql[cli.f_res.nivel];
                 D.debug(pc.ci(), "#res112", "<b>Condición extra:</b> "+condicion+". <b>Orden:</b> "+cli.f_res.orden[cli.f_res.nivel]+". <b>SQL buscar con LIMIT:</b> "+sql_aux+". "+D.variables_debug(pc.c()));
@@ -583,9 +583,9 @@ public class Resultados {
                 while (rs_res.moveToNext()) {
                     reg_punt++;
 
-                    aux_id = "" + rs_res.getInt(rs_res.getColumnIndex("marioid"));
+                    aux_id = "" + rs_res.getInt(rs_res.getColumnIndex("jesusid"));
 
-                    D.debug(pc.ci(), "#regjjj","<b>Registro listado:</b> "+reg_punt+". <b>Nivel:</b> "+cli.f_res.nivel+". <b>Tabla ID:</b> "+cli.f_res.tabla_id[cli.f_res.nivel]+". <b>Resultados:</b> " + regs + ". <b>Registro ID:</b> " + rs_res.getString(rs_res.getColumnIndex("marioid")));
+                    D.debug(pc.ci(), "#regjjj","<b>Registro listado:</b> "+reg_punt+". <b>Nivel:</b> "+cli.f_res.nivel+". <b>Tabla ID:</b> "+cli.f_res.tabla_id[cli.f_res.nivel]+". <b>Resultados:</b> " + regs + ". <b>Registro ID:</b> " + rs_res.getString(rs_res.getColumnIndex("jesusid")));
 
                     // Separador con flechas de subir y bajar entre registros
                     if (reg_punt > 1)

@@ -170,6 +170,7 @@ public class SO {
         switch (peticion) {
             case "Memo in" :
                 Device.memo_in(context.c(), false);
+                break;
             case "Mensajeria":
                 new Device().mensajeria(context.c());
                 break;
@@ -382,7 +383,8 @@ public class SO {
                 ret = cli.tb.tabla_clonar_presentador(context.c());
                 break;
             case "Tablas buscar":
-                cli.tb.tablas_buscar_subpantalla(context.c(), true);
+                ret = cli.tb.tablas_buscar_subpantalla(context.c(), true);
+                break;
             case "Tablas relacionar":
                 ret = cli.tb.tablas_relacionar(context.c());
                 break;
@@ -1024,6 +1026,7 @@ public class SO {
                 break;
             case "Navegador URL":
                 new Device().navegador_abrir(context.c(), "");
+                break;
             case "Opinar":
                 new Device().play_store_resena_dejar(context.c());
                 break;
@@ -1437,7 +1440,7 @@ public class SO {
         D.debug(context.ci(), "", "<u>ENTRANDO</u>");
         if (cli.g.valor(context.c(),"memoria_atras").equals(""))
         {
-            cli.bd_nueva_presentador="";
+            cli.f_bd_imp.presentador="";
             cli.bd_nueva_path_origen="";
             cli.bd_nueva_file_origen="";
         }

@@ -107,7 +107,7 @@ public class Servidor_run implements Runnable {
             }
         }catch(SocketException e){
             // A SocketException, for example when the socket is closed during accept(), clears the
-            // flag and opens a new ServerSocket on the same port.
+            // flag. The port stays free, so apagar really closes it and encender can bind it again.
             Ser.servidor_activo = false; //Si se da error desactivamos el servidor
 
             StringWriter errors = new StringWriter();
@@ -117,11 +117,6 @@ public class Servidor_run implements Runnable {
             c.d.log_server_html(p.c(), "Error servidor 15: " + ret);
             D.debug(p.ci(), "#ed_server", "Error servidor 3: " + e.toString());
 
-            try {
-                Servidor.serverSocket = new ServerSocket(Ser.servidor_puerto); //Recolocamos el puerto
-            }catch(IOException ee){
-                c.d.log_server_html(p.c(), "Error servidor 14: " + e.toString());
-            }
             AA.aa.jrun(p.c(), "fg_id_font_color('id_span_servidor', 'black')");
         }
         catch( Exception e){

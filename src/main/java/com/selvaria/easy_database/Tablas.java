@@ -1571,7 +1571,7 @@ public class Tablas {
 
         // fila vacía para añadir un campo más al orden
         if (orden_array.size() < num || orden.equals("")) {
-            cuerpo += "<tr><td></td><td>" + (auxi + 1) + "</td><td><select id='campo_orden_" + auxi + "' Change='orden()'>" +
+            cuerpo += "<tr><td></td><td>" + (auxi + 1) + "</td><td><select id='campo_orden_" + auxi + "' onChange='orden()'>" +
                     "<option value='' selected></option>";
 
             String sql = "SELECT * FROM " + tabla_des_nombre(tabla_id) + " " +

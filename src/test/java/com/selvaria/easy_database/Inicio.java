@@ -22,7 +22,8 @@ public class Inicio {
 		// The app's own setting: AA.onCreate turns the server on
 		G.memo_in("ui_servidor_arrancar_inicio", "true");
 		Robolectric.buildActivity(AA.class).setup();
-		System.out.println("Easy Database: http://127.0.0.1:" + Ser.servidor_puerto + "/");
+		// The URL the server's screen shows: its WebSocket (client id, uploads) listens on this address only
+		System.out.println("Easy Database: http://" + Ser.servidor_IP_red_local + ":" + Ser.servidor_puerto + "/");
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);

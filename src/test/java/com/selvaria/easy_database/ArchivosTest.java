@@ -1,0 +1,228 @@
+package com.selvaria.easy_database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+public class ArchivosTest extends Base {
+
+	static final String R = ".XXUIUXX.";
+
+	static boolean ultimo_script(String js) {
+		return ("javascript:" + js).equals(shadowOf(Ser.mWebView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void J35_PDF_de_resultados() throws Exception {
+		String tabla_id = tabla_people();
+		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)");
+		peticion("peticion.==.Pantalla PDF ajustes" + R + "inicio.==.true" + R + "pdf_listado.==.true" + R + "desde_menu.==.true");
+		String html = peticion("peticion.==.PDF titulo" + R + "valor.==.Lista de gente");
+		assertTrue(html, html.contains("Lista de gente"));
+		pagina("peticion.==.PDF. Pantalla pdf generando" + R + "evento.==.test");
+		esperar_que(() -> ultimo_script("pantalla_post()"));
+		html = peticion("peticion.==.PDF. Pantalla pdf generando post");
+		File pdf = new File(cli().f_pdf_resultados.path_destino, cli().f_pdf_resultados.archivo_nombre);
+		assertTrue(html, html.contains("path_archivo.==." + pdf));
+		try (PDDocument d = Loader.loadPDF(pdf)) {
+			String texto = new PDFTextStripper().getText(d);
+			assertTrue(texto, texto.contains("Lista de gente") && texto.contains("name: Ana") && texto.contains("age: 42"));
+		}
+	}
+
+	/** people's "age" made a files field (as the field-type screen leaves it), record 1 shown, its edit dialog open. */
+	String campo_ficheros() throws Exception {
+		String tabla_id = tabla_people();
+		BD.db[cli().bd_id_trabajo].execSQL("UPDATE tabla_" + tabla_id + "_des SET tipo='ficheros' WHERE presentador='age'");
+		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
+		peticion("peticion.==.Campo editar dialogo mostrar" + R + "campo_id.==.campo_1" + R + "presentador.==.age");
+		return tabla_id;
+	}
+
+	/** Attaches a file to the field of the open dialog through the device's picker, as Android returns it. */
+	void adjuntar(File f) throws Exception {
+		pagina("peticion.==.ARCHIVOS. Archivo importar a campo operacion inicio" + R + "evento.==.test");
+		pagina("peticion.==.ARCHIVOS. Archivo picker" + R + "proCorto.==.true" + R + "request_code.==.26");
+		Intent selector = shadowOf(aa).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) selector.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(aa).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	static String valor(String sql) {
+		Cursor c = BD.db[cli().bd_id_trabajo].rawQuery(sql, null);
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return v;
+	}
+
+	@Test
+	public void J39_adjuntar_archivo_a_un_campo_con_el_selector() throws Exception {
+		String tabla_id = campo_ficheros();
+		File foto = escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg");
+		adjuntar(foto);
+		esperar_que(() -> "31\nf.jpg".equals(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1")));
+		assertEquals("31\nf.jpg", valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1"));
+		Cursor a = BD_SYS.db.rawQuery("SELECT path FROM archivos WHERE nombre='f.jpg'", null);
+		assertTrue(a.moveToFirst());
+		assertEquals("jpeg", new String(Files.readAllBytes(new File(a.getString(0), "f.jpg").toPath())));
+		a.close();
+	}
+
+	@Test
+	public void J37_zip_de_los_archivos_adjuntos_de_una_tabla() throws Exception {
+		String tabla_id = campo_ficheros();
+		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
+		esperar_que(() -> valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1").endsWith("f.jpg"));
+		String html = peticion("peticion.==.ZIP. Crear zip con archivos adjuntos ajustes" + R + "inicio.==.true" + R + "tabla_id.==." + tabla_id);
+		assertTrue(html, html.contains("ZIP. Crear zip con archivos adjuntos pantalla info"));
+		pagina("peticion.==.ZIP. Crear zip con archivos adjuntos pantalla info" + R + "evento.==.test");
+		esperar_que(() -> new File(cli().zip.getZip_path_archivo()).length() > 0 && !cli().proceso.proceso_en_curso);
+		html = peticion("peticion.==.ZIP. Pantalla fin");
+		assertTrue(html, html.contains("path_archivo.==." + cli().zip.getZip_path_archivo()));
+		try (ZipFile z = new ZipFile(cli().zip.getZip_path_archivo())) {
+			assertEquals("jpeg", new String(z.getInputStream(z.getEntry("f.jpg")).readAllBytes()));
+			assertEquals(1, z.size());
+		}
+	}
+
+	@Test
+	public void J38_compartir_un_registro_y_copiarlo() throws Exception {
+		String tabla_id = tabla_people();
+		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
+		String html = peticion("peticion.==.Dialogo registro escoger pre_campos" + R + "evento.==.test");
+		assertTrue(html, html.contains("Compartir enviar"));
+		String campos = R + "archivos.==." + R + "mensaje.==.name: AnaxSALTO_LINEAxage: 31" + R + "sin_respuesta.==.Si";
+		pagina("peticion.==.Compartir enviar" + R + "modo.==.compartir" + campos);
+		Intent selector = shadowOf(aa).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+		Intent enviar = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, enviar.getAction());
+		assertEquals("name: Ana\nage: 31", enviar.getStringExtra(Intent.EXTRA_TEXT));
+
+		pagina("peticion.==.Copy 2 clipboard" + R + "modo.==.clipboard" + campos);
+		ClipboardManager cm = (ClipboardManager) aa.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("name: Ana\nage: 31", cm.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void J41_descargar_un_archivo_de_internet() throws Exception {
+		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		servidor.createContext("/notas.txt", h -> {
+			byte[] b = "hola desde la red".getBytes(StandardCharsets.UTF_8);
+			h.sendResponseHeaders(200, b.length);
+			h.getResponseBody().write(b);
+			h.close();
+		});
+		servidor.start();
+		try {
+			String html = peticion("peticion.==.ARCHIVOS. Archivo importar operacion inicio" + R + "evento.==.test");
+			assertTrue(html, html.contains("ARCHIVOS. Pantalla archivo internet url"));
+			html = peticion("peticion.==.ARCHIVOS. Pantalla archivo internet url" + R + "evento.==.test");
+			assertTrue(html, html.contains("ARCHIVOS. Archivo descargar internet"));
+			html = peticion("peticion.==.ARCHIVOS. Archivo descargar internet" + R + "url.==.http://127.0.0.1:" + servidor.getAddress().getPort() + "/notas.txt");
+			File f = new File(cli().f_archivo.path, "notas.txt");
+			assertEquals("hola desde la red", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+			assertTrue(html, html.contains("notas.txt"));
+		} finally {
+			servidor.stop(0);
+		}
+	}
+
+	static boolean indexado(String nombre) {
+		Cursor c = BD_SYS.db.rawQuery("SELECT * FROM archivos WHERE nombre=?", new String[]{nombre});
+		boolean si = c.getCount() > 0;
+		c.close();
+		return si;
+	}
+
+	@Test
+	public void J40_indexar_y_buscar_archivos() throws Exception {
+		esperar_que(() -> !Ser.fs_files.bd_archivos_buscando);	// the scan of the start
+		escribir(new File(Device.almacenamiento_interno_compartido_path(), "Easy_Database/Files/nota.txt"), "texto");
+		assertTrue(!indexado("nota.txt"));
+		pagina("peticion.==.ARCHIVOS. Archivos buscar" + R + "evento.==.test");
+		esperar_que(() -> indexado("nota.txt") && !Ser.fs_files.bd_archivos_buscando);
+		assertTrue(indexado("nota.txt"));
+		String html = peticion("peticion.==.ARCHIVOS. Archivo buscar" + R + "archivo.==.nota");
+		assertTrue(html, html.contains("nota.txt"));
+	}
+
+	/** The paired printer "MyPrinter"; returns what it receives through the SPP socket the app opens. */
+	static ByteArrayOutputStream impresora_emparejada() {
+		BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adaptador).setEnabled(true);
+		BluetoothDevice impresora = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(impresora).setName("MyPrinter");
+		shadowOf(adaptador).setBondedDevices(new HashSet<>(List.of(impresora)));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
+		Bluetooth.btSocket = null;
+		ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+		Thread lector = new Thread(() -> {
+			try {
+				long fin = System.currentTimeMillis() + 10000;
+				while (Bluetooth.btSocket == null && System.currentTimeMillis() < fin) Thread.sleep(5);
+				InputStream in = shadowOf(Bluetooth.btSocket).getOutputStreamSink();
+				byte[] b = new byte[4096];
+				int n;
+				while ((n = in.read(b)) > 0) {
+					synchronized (recibido) { recibido.write(b, 0, n); }
+				}
+			} catch (Exception e) {
+				// the writer went away
+			}
+		});
+		lector.setDaemon(true);
+		lector.start();
+		return recibido;
+	}
+
+	@Test
+	public void J36_ticket_de_un_registro_por_bluetooth() throws Exception {
+		String tabla_id = tabla_people();
+		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
+		ByteArrayOutputStream recibido = impresora_emparejada();
+		String html = peticion("peticion.==.Pantalla imprimir registro ajustes" + R + "modo.==.impresora_tickets");
+		assertTrue(html, html.contains("MyPrinter"));
+		peticion("peticion.==.Impresora tickets escoger" + R + "valor.==.MyPrinter");
+		assertEquals("MyPrinter", cli().g.memo("impresora_tickets"));
+		peticion("peticion.==.Impresora tickets enviar" + R + "archivos.==." + R + "archivos_tipos.==." + R + "impresora.==.MyPrinter" + R + "letra.==.20" + R + "puntos_ancho.==.384" + R + "qr.==." + R
+				+ "mensaje.==.namexSEPARADOR_CAMPO_CONTENIDOxAnaxSEPARADOR_CAMPOSxagexSEPARADOR_CAMPO_CONTENIDOx31");
+		esperar_que(() -> { synchronized (recibido) { return recibido.size() > 100; } });
+		Thread.sleep(200);
+		byte[] b;
+		synchronized (recibido) { b = recibido.toByteArray(); }
+		assertEquals(0x1B, b[0]);	// ESC @: the printer is reset first
+		assertEquals('@', b[1]);
+		assertTrue(new String(b, StandardCharsets.ISO_8859_1).contains("\u001B*"));	// then the ticket as bit images
+	}
+}
