@@ -430,6 +430,7 @@ public class Ajustes {
    			
    			fuentes_sys= new  File("/system/fonts");
    			files_sys= fuentes_sys.listFiles();
+   			if (files_sys == null) files_sys= new File[0];	// sin /system/fonts (la app en el PC, bajo Robolectric)
    			for (i=0; i<files_sys.length; i++) {
    				nom = files_sys[i].getName();
    				
@@ -553,6 +554,7 @@ public class Ajustes {
   			fuentes_sys= new  File("/system/fonts");
   			
   			files_sys= fuentes_sys.listFiles();
+  			if (files_sys == null) files_sys= new File[0];	// sin /system/fonts (la app en el PC, bajo Robolectric)
    			
   			D.debug(xx.ci(), "", "Fuentes: " +files_sys.length);
   			
