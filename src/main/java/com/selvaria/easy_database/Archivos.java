@@ -1548,7 +1548,7 @@ public class Archivos {
         try {
             // When the typed name has no extension, the old one is kept. For example renaming
             // "foto.jpg" with "playa" gives "playa.jpg", while "playa.png" is used as typed.
-            if (archivo_extension_nuevo.equals("desconocida"))
+            if (archivo_extension_nuevo.equals(""))
                 archivo_nuevo = valor + "." + archivo_extension_viejo;
             else
                 archivo_nuevo = valor;
@@ -3740,7 +3740,7 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
 				}
 			
 			}
-			html += "<td><img onClick='peticion(\"ARCHIVOS. Archivo borrar.XXUIUXX.evento.==.*Pulsaci\u00f3n icono ARCHIVO BORRAR.XXUIUXX.presentador.==."+c.g.lg(p.c(), "Archivo_borrar_confirmacion")+".XXUIUXX.path.==."+c.f_archivo.path+"/"+c.f_archivo.archivo+".XXUIUXX.archivo.==."+c.f_archivo.path+"/"+c.f_archivo.archivo+".XXUIUXX.peticion_sig.==.Pantalla inicio.XXUIUXX.proCorto.==.true.XXUIUXX.donde.==."+p.donde+"\")' src='graficos/borrar_boton.png' style='width:2em'></td>";
+			html += "<td><img onClick='peticion(\"ARCHIVOS. Archivo borrar.XXUIUXX.evento.==.*Pulsaci\u00f3n icono ARCHIVO BORRAR.XXUIUXX.presentador.==."+c.g.lg(p.c(), "Archivo_borrar_confirmacion")+".XXUIUXX.path.==."+c.f_archivo.path+".XXUIUXX.archivo.==."+c.f_archivo.archivo+".XXUIUXX.peticion_sig.==.Pantalla inicio.XXUIUXX.proCorto.==.true.XXUIUXX.donde.==."+p.donde+"\")' src='graficos/borrar_boton.png' style='width:2em'></td>";
 			
 			html += "</tr>";
 			html += "</table><br><br>";

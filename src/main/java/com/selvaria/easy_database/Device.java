@@ -51,12 +51,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -250,11 +247,9 @@ public class Device {
 
     static InetAddress getInetAddress() {
         try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress direccion : Collections.list(ni.getInetAddresses())) {
-                    if (!direccion.isLoopbackAddress() && direccion instanceof Inet4Address) return direccion;
-                }
-            }
+            // La IP de la WiFi (entero en orden little-endian); 0 sin conexión
+            int ip = ((WifiManager) A.aaa.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+            if (ip != 0) return InetAddress.getByAddress(new byte[]{(byte) ip, (byte) (ip >> 8), (byte) (ip >> 16), (byte) (ip >> 24)});
         } catch (Exception e) {
             D.error_Exception(new P(), e, true);
         }

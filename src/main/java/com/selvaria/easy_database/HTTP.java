@@ -291,6 +291,7 @@ public class HTTP {
                 Ser.error_enviando = true;
                 if (cli.g.memo_int("errores_enviados", "0") > 25 && !Ser.programador) {
                     D.debug(process.ci(), "#error", "NO se envía al servidor para no ser pesado. Errores ya enviados: " +cli.g.memo_int("errores_enviados", "0"));
+                    Ser.error_enviando = false;
                     return;
                 }
                 process.donde(process.donde + ". Thread");

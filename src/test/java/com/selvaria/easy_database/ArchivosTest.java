@@ -225,4 +225,182 @@ public class ArchivosTest extends Base {
 		assertEquals('@', b[1]);
 		assertTrue(new String(b, StandardCharsets.ISO_8859_1).contains("\u001B*"));	// then the ticket as bit images
 	}
+
+	@Test
+	public void PDF_de_un_registro_con_sus_campos_pie_y_nombre() throws Exception {
+		String tabla_id = tabla_people();
+		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.2");
+		String html = peticion("peticion.==.Pantalla PDF ajustes" + R + "inicio.==.true" + R + "pdf_listado.==.false");
+		assertTrue(html, html.contains("PDF: 1 "));
+		peticion("peticion.==.Pantalla PDF ajustes" + R + "variable.==.PDF_campos" + R + "valor.==.;campo_1;");
+		peticion("peticion.==.PDF pie pagina" + R + "valor.==.Pie de prueba");
+		html = peticion("peticion.==.PDF archivo nombre" + R + "valor.==.luis");
+		assertTrue(html, html.contains("luis.pdf"));
+		pagina("peticion.==.PDF. Pantalla pdf generando" + R + "evento.==.test");
+		esperar_que(() -> ultimo_script("pantalla_post()"));
+		File pdf = new File(cli().f_pdf_resultados.path_destino, "luis.pdf");
+		try (PDDocument d = Loader.loadPDF(pdf)) {
+			String texto = new PDFTextStripper().getText(d);
+			assertTrue(texto, texto.contains("age: 42") && texto.contains("Pie de prueba") && texto.contains("people"));
+			assertTrue(texto, !texto.contains("name:") && !texto.contains("31"));
+		}
+	}
+
+	@Test
+	public void captura_de_pantalla_guarda_un_png() throws Exception {
+		Ser.mWebView.setRight(480);
+		Ser.mWebView.setBottom(800);
+		pagina("peticion.==.Captura de pantalla" + R + "evento.==.test");
+		File carpeta = new File(cli().archivos.carpeta_defecto(new P("*test", "Usuario", "", "", ""), "imagen"));
+		File[] capturas = carpeta.listFiles((d, n) -> n.startsWith("Screenshot_") && n.endsWith(".png"));
+		assertEquals(1, capturas.length);
+		java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(capturas[0]);
+		assertEquals(480, png.getWidth());
+		assertEquals(800, png.getHeight());
+	}
+
+	@Test
+	public void foto_de_la_camara_queda_en_la_tabla_de_archivos() throws Exception {
+		pagina("peticion.==.Foto importar operacion inicio" + R + "evento.==.test");
+		Intent camara = shadowOf(aa).getNextStartedActivity();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camara.getAction());
+		File foto = escribir(new File(cli().f_archivo.path, cli().f_archivo.archivo), "jpeg");	// what the camera app writes
+		scripts();
+		shadowOf(aa).receiveResult(camara, Activity.RESULT_OK, null);
+		String js = scripts();
+		assertTrue(indexado(foto.getName()));
+		assertTrue(js, js.contains("Importacion completada") && js.contains(foto.getName()));
+
+		// the screen's delete button, then the dialog's OK
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("ARCHIVOS\\. Archivo borrar\\.XXUIUXX\\.[^\\\\\"]*").matcher(js);
+		assertTrue(js, m.find());
+		peticion("peticion.==." + m.group());
+		peticion("peticion.==." + m.group());
+		assertTrue(!foto.exists() && !indexado(foto.getName()));
+	}
+
+	/** The device's document tree of one folder (DocumentsContract's tree URIs), as the folder picker hands it over. */
+	public static class Carpeta extends android.content.ContentProvider {
+		static File dir;
+		static final String[] COLUMNAS = {"document_id", "_display_name", "mime_type", "_size", "flags", "last_modified"};
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
+			String id = u.getPathSegments().get(3);
+			File f = id.equals("raiz") ? dir : new File(dir, id);
+			android.database.MatrixCursor cur = new android.database.MatrixCursor(COLUMNAS);
+			for (File h : u.getLastPathSegment().equals("children") ? f.listFiles() : new File[]{f}) {
+				cur.addRow(new Object[]{h == dir ? "raiz" : h.getName(), h.getName(), h.isDirectory() ? "vnd.android.document/directory" : "application/octet-stream", h.length(), 0, 0});
+			}
+			if (c == null) return cur;
+			android.database.MatrixCursor pedidas = new android.database.MatrixCursor(c);
+			while (cur.moveToNext()) {
+				Object[] fila = new Object[c.length];
+				for (int i = 0; i < c.length; i++) fila[i] = cur.getString(cur.getColumnIndex(c[i]));
+				pedidas.addRow(fila);
+			}
+			return pedidas;
+		}
+		@Override public android.os.ParcelFileDescriptor openFile(Uri u, String modo) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(new File(dir, u.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void importar_una_carpeta_copia_sus_archivos() throws Exception {
+		Carpeta.dir = new File(aa.getFilesDir(), "vacaciones");
+		escribir(new File(Carpeta.dir, "playa.jpg"), "jpeg");
+		escribir(new File(Carpeta.dir, "notas.txt"), "hola");
+		escribir(new File(Carpeta.dir, "sub/otra.txt"), "no");
+		org.robolectric.Robolectric.setupContentProvider(Carpeta.class, "docs.test");
+		pagina("peticion.==.ARCHIVOS. Carpeta importar operacion inicio" + R + "evento.==.test");
+		Intent selector = shadowOf(aa).getNextStartedActivity();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ((Intent) selector.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(aa).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.test/tree/raiz")));
+		esperar_que(() -> indexado("notas.txt") && !cli().proceso.proceso_en_curso);
+		P p = new P("*test", "Usuario", "", "", "");
+		assertEquals("jpeg", new String(Files.readAllBytes(new File(cli().archivos.carpeta_defecto(p, "imagen"), "playa.jpg").toPath())));
+		assertEquals("hola", new String(Files.readAllBytes(new File(cli().archivos.carpeta_defecto(p, ""), "notas.txt").toPath())));
+		assertTrue(indexado("playa.jpg") && !indexado("otra.txt") && !indexado("sub"));
+	}
+
+	@Test
+	public void girar_una_imagen() throws Exception {
+		File img = new File(aa.getFilesDir(), "img/g.jpg");
+		img.getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", img);
+		File miniatura = escribir(new File(Config.THUMBNAILS_PATH + "thumbnail_g.jpg"), "x");
+		peticion("peticion.==.IMAGEN. Rotar" + R + "path_archivo.==." + img + R + "grados.==.90");
+		java.awt.image.BufferedImage girada = javax.imageio.ImageIO.read(img);
+		assertEquals(20, girada.getWidth());
+		assertEquals(40, girada.getHeight());
+		assertTrue(!miniatura.exists());
+	}
+
+	@Test
+	public void renombrar_un_archivo_adjunto_en_disco_indice_y_registros() throws Exception {
+		String tabla_id = campo_ficheros();
+		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
+		esperar_que(() -> "31\nf.jpg".equals(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1")));
+		Cursor a = BD_SYS.db.rawQuery("SELECT path FROM archivos WHERE nombre='f.jpg'", null);
+		a.moveToFirst();
+		File dir = new File(a.getString(0));
+		a.close();
+		escribir(new File(dir, "ya.jpg"), "otro");
+		peticion("peticion.==.ARCHIVOS. Archivo renombrar todos" + R + "archivo.==.f.jpg" + R + "variable.==.archivo_nuevo_nombre");
+		String renombrar = "peticion.==.ARCHIVOS. Archivo renombrar todos tratar" + R + "variable.==.archivo_nuevo_nombre" + R + "valor.==.";
+		assertTrue(peticion(renombrar + "ya.jpg").startsWith("ALERTA:"));	// a file of that name is there
+		assertTrue(new File(dir, "f.jpg").exists());
+
+		peticion(renombrar + "playa");	// no extension given: the old one is kept
+		assertEquals("jpeg", new String(Files.readAllBytes(new File(dir, "playa.jpg").toPath())));
+		assertTrue(!new File(dir, "f.jpg").exists() && indexado("playa.jpg") && !indexado("f.jpg"));
+		assertEquals(List.of("31", "playa.jpg"), List.of(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1").split("\n")));
+	}
+
+	@Test
+	public void borrar_un_archivo_pide_confirmacion() throws Exception {
+		File dir = new File(Device.almacenamiento_interno_compartido_path(), "Easy_Database/Files");
+		File f = escribir(new File(dir, "borrame.txt"), "x");
+		cli().archivos.archivo_meter_en_BD_SYS_tabla_archivos(new P("*test", "Usuario", "", "", ""), dir.getPath(), "borrame.txt");
+		String borrar = "peticion.==.ARCHIVOS. Archivo borrar" + R + "presentador.==.Seguro" + R + "archivo.==.borrame.txt" + R + "path.==." + dir;
+		assertTrue(pagina_scripts(borrar).contains("dialogo_confirmar_mostrar("));
+		assertTrue(f.exists() && indexado("borrame.txt"));
+		peticion(borrar);	// the dialog's OK
+		assertTrue(!f.exists() && !indexado("borrame.txt"));
+	}
+
+	@Test
+	public void ver_archivos_de_texto_y_CSV() throws Exception {
+		File txt = escribir(new File(aa.getFilesDir(), "ver/licencia.txt"), "Linea uno\nLinea dos\n");
+		String html = peticion("peticion.==.Archivo texto ver" + R + "titulo.==.licencia.txt" + R + "path_archivo.==." + txt);
+		assertTrue(html, html.contains("licencia.txt") && html.contains("Linea uno<br>Linea dos<br>"));
+		File csv = escribir(new File(aa.getFilesDir(), "ver/datos.csv"), "a,b\n1,2\n");
+		html = peticion("peticion.==.Archivo CSV ver" + R + "titulo.==.datos" + R + "path_archivo.==." + csv);
+		assertTrue(html, html.contains("<b>a,b</b>") && html.contains(">1,2<hr>"));
+	}
+
+	@Test
+	public void explorador_de_carpetas() throws Exception {
+		File raiz = new File(aa.getFilesDir(), "explorar");
+		escribir(new File(raiz, "sub/x.txt"), "x");
+		escribir(new File(raiz, ".oculta/y.txt"), "y");
+		escribir(new File(raiz, "datos.csv"), "a\n1\n");
+		escribir(new File(raiz, "nota.txt"), "z");
+		String html = peticion("peticion.==.Pantalla explorador de archivos" + R + "reset.==.true" + R + "path.==." + raiz + R + "archivos_ver.==.true" + R + "peticion_sig.==.Sig" + R + "variable.==.v");
+		assertTrue(html, html.contains(">sub<") && html.contains(">datos.csv<") && !html.contains("nota.txt") && !html.contains(".oculta"));
+		assertTrue(html, html.contains("padre_ir(") && html.contains("Sig.XXUIUXX.evento.==.*Escoger archivo.XXUIUXX.variable.==.v"));
+
+		html = peticion("peticion.==.Pantalla explorador de archivos" + R + "origen.==.input" + R + "variable.==.Dir_crear" + R + "valor.==.nueva");
+		assertTrue(new File(raiz, "nueva").isDirectory());
+		assertTrue(html, html.contains(">nueva<"));
+
+		// a folder that can't be listed: the shared storage is shown, without a way up
+		html = peticion("peticion.==.Pantalla explorador de archivos" + R + "path.==." + raiz + "/no_existe");
+		assertEquals(Device.almacenamiento_interno_compartido_path(), cli().dir_explorer.path);
+		assertTrue(html, !html.contains("padre_ir(\""));
+	}
 }

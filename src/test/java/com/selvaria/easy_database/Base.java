@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ public abstract class Base {
 		java.util.Arrays.fill(BD.db_open, null);
 		BD_SYS.db = null;
 		BD_SYS.db_open = null;
+		Ser.noticias_leyendo_servidor = false;
+		Ser.error_enviando = false;
 		// Config keeps the shared storage path of the first start in this JVM: every start gets that folder, empty.
 		java.io.File compartido = new java.io.File(Config.PATH_APP_RAIZ_ALMACENAMIENTO_INTERNO);
 		try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(compartido.toPath())) {
@@ -40,8 +43,22 @@ public abstract class Base {
 		}
 		compartido.mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(compartido.toPath());
+		wifi_en_esta_maquina();
 		aa = Robolectric.buildActivity(AA.class).setup().get();
 		idle();
+	}
+
+	/** The app's news and error-report threads end before the next start, as they would with the process. */
+	@After
+	public void hilos_esperar() throws InterruptedException {
+		esperar_que(() -> !Ser.noticias_leyendo_servidor && !Ser.error_enviando);
+	}
+
+	/** The device's WiFi (Robolectric's stand-in) has this machine's loopback address: the app's server is reached there. */
+	static void wifi_en_esta_maquina() {
+		android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+		shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 	}
 
 	static void idle() {

@@ -96,4 +96,84 @@ public class CSVTest extends Base {
 		esperar_que(() -> ofuscado.exists() && !cli().proceso.proceso_en_curso);
 		assertEquals(List.of("Nombre,Tel", "Xxx Xxxx,111111"), Files.readAllLines(ofuscado.toPath()));
 	}
+
+	/** Imports dir/archivo into the existing table tabla_id, appending ("true") or replacing ("No"), as the destination buttons do. */
+	String importar_en_tabla(String tabla_id, File csv, String append) throws Exception {
+		peticion("peticion.==.CSV. CSV importar operacion inicio" + R + "path.==." + csv.getParent() + R + "archivo.==." + csv.getName());
+		String html = peticion("peticion.==.Pantalla tablas escoger una" + R + "imp_adonde.==.tabla_existente" + R + "imp_append.==." + append);
+		assertTrue(html, html.contains("CSV. Pantalla codificacion escoger.XXUIUXX.evento.==.Pulsación botón TABLA NOMBRE.XXUIUXX.tabla_id.==." + tabla_id));
+		peticion("peticion.==.CSV. Pantalla codificacion escoger" + R + "tabla_id.==." + tabla_id);
+		html = peticion("peticion.==.CSV. Codificacion siguiente" + R + "variable.==.imp_codif" + R + "valor.==.UTF-8");
+		assertTrue(html, html.contains("peticion('CSV. Pantalla importando CSV.XXUIUXX"));
+		pagina("peticion.==.CSV. Pantalla importando CSV" + R + "evento.==.test");
+		esperar_proceso();
+		return tabla_id;
+	}
+
+	@Test
+	public void importar_CSV_en_tabla_existente_anade_reemplaza_o_rechaza_campos_ajenos() throws Exception {
+		String t = tabla_people();
+		// columns in another order are matched by name
+		importar_en_tabla(t, escribir(new File(aa.getFilesDir(), "mas/nuevos.csv"), "age;name\n50;Eva\n"), "true");
+		assertEquals(3, filas("SELECT * FROM tabla_" + t));
+		assertEquals(1, filas("SELECT * FROM tabla_" + t + " WHERE campo_0='Eva' AND campo_1='50'"));
+
+		// no column of the table: nothing changes
+		importar_en_tabla(t, escribir(new File(aa.getFilesDir(), "mas/otros.csv"), "color;peso\nrojo;3\n"), "true");
+		assertEquals(3, filas("SELECT * FROM tabla_" + t));
+
+		// a record with more fields than the header stops the import: nothing changes
+		importar_en_tabla(t, escribir(new File(aa.getFilesDir(), "mas/rotos.csv"), "name;age\nPia;20\nRoc;21;x\n"), "true");
+		assertEquals(3, filas("SELECT * FROM tabla_" + t));
+
+		importar_en_tabla(t, escribir(new File(aa.getFilesDir(), "mas/solo.csv"), "name;age\nPia;20\n"), "No");
+		assertEquals(1, filas("SELECT * FROM tabla_" + t));
+		assertEquals(1, filas("SELECT * FROM tabla_" + t + " WHERE campo_0='Pia' AND campo_1='20'"));
+		assertEquals(1, filas("SELECT * FROM tablas WHERE tabla_id='" + t + "' AND registros='1'"));
+	}
+
+	@Test
+	public void importar_varios_CSV_repite_la_importacion_de_cada_tabla() throws Exception {
+		String t = tabla_people();
+		escribir(new File(aa.getFilesDir(), "csv/people.csv"), "name;age\nAna;31\nLuis;42\nEva;50\n");
+		String alias = valor_tablas("tabla_alias", t);
+		String html = peticion("peticion.==.CSV. CSVs importar operacion inicio" + R + "evento.==.test");
+		assertTrue(html, html.contains("people") && html.contains("value='" + alias + "'"));
+		pagina("peticion.==.CSV. Pantalla importando CSVs" + R + "tablas_alias_importar.==." + alias + ",");
+		esperar_proceso();
+		assertEquals(3, filas("SELECT * FROM tabla_" + t));
+		assertEquals(1, filas("SELECT * FROM tabla_" + t + " WHERE campo_0='Eva' AND campo_1='50'"));
+
+		// the delete button forgets the table's import: it is no longer offered
+		html = peticion("peticion.==.CSV. Pantalla importar CSVs escoger" + R + "operacion.==.borrar" + R + "tabla_alias.==." + alias);
+		assertTrue(html, !html.contains("value='" + alias + "'"));
+	}
+
+	static String valor_tablas(String columna, String tabla_id) {
+		Cursor c = Ser.bd.sql_res(new P("*test", "Usuario", "", "", ""), "SELECT " + columna + " FROM tablas WHERE tabla_id='" + tabla_id + "'");
+		String v = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return v;
+	}
+
+	@Test
+	public void importar_CSV_en_otra_codificacion() throws Exception {
+		bd_nueva("Gente");
+		File csv = new File(aa.getFilesDir(), "latin/ciudades.csv");
+		csv.getParentFile().mkdirs();
+		Files.write(csv.toPath(), "nombre;ciudad\nJosé;Cádiz\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		peticion("peticion.==.CSV. CSV importar operacion inicio" + R + "path.==." + csv.getParent() + R + "archivo.==.ciudades.csv");
+		String html = peticion("peticion.==.CSV. Pantalla codificacion escoger" + R + "imp_adonde.==.tabla_nueva");
+		assertTrue(html, html.contains("boton_codificacion_escoger(\"ISO-8859-1\")"));
+		html = peticion("peticion.==.CSV. Pantalla archivo CSV muestra" + R + "imp_codif.==.ISO-8859-1");
+		assertTrue(html, html.contains("ciudades.csv") && html.contains("nombre;ciudad") && !html.contains("\ufffd"));
+		peticion("peticion.==.CSV. Codificacion siguiente" + R + "variable.==.imp_codif" + R + "valor.==.ISO-8859-1");
+		assertEquals("ISO-8859-1", cli().g.memo("codificacion_ultima"));
+		peticion("peticion.==.CSV. Pantalla importar tabla nombre alias" + R + "inicio.==.true" + R
+				+ "json.==.{\"campos_nombres\":\"[{campo:\\\"nombre\\\"}, {campo:\\\"ciudad\\\"}]\",\"campos_verdes\":\"[{verde:true}, {verde:true}]\"}");
+		String t = cli().csv.tabla_id;
+		pagina("peticion.==.CSV. Pantalla importando CSV" + R + "evento.==.test");
+		esperar_proceso();
+		assertEquals(1, filas("SELECT * FROM tabla_" + t + " WHERE campo_0='José' AND campo_1='Cádiz'"));
+	}
 }

@@ -130,6 +130,27 @@ public class DebugTest extends Base {
 	}
 
 	@Test
+	public void pasados_25_informes_el_error_se_sigue_avisando() throws Exception {
+		informes_en_curso_esperar();
+		G.memo_in("errores_enviados", "26");
+		assertTrue(puente("peticion.==.DEBUG. Error provocar.XXUIUXX.evento.==.test").contains("fg_dialogo_error_mostrar("));
+		informes_en_curso_esperar();
+		assertTrue(puente("peticion.==.DEBUG. Error provocar.XXUIUXX.evento.==.test").contains("fg_dialogo_error_mostrar("));
+		assertEquals(null, informe_division());
+	}
+
+	@Test
+	public void pantalla_enviada_al_servidor() throws Exception {
+		// The WebView's size on the device's screen (Robolectric's WebView takes no frame from layout())
+		Ser.mWebView.setRight(480);
+		Ser.mWebView.setBottom(800);
+		peticion("peticion.==.DEBUG. Pantalla enviar al servidor.XXUIUXX.evento.==.test");
+		ServidorEmpresaTest.esperar("captura subida", () -> srv.archivos_recibidos.keySet().toString().contains("pantalla.png"));
+		byte[] png = srv.archivos_recibidos.get("pantalla.png");
+		assertEquals("PNG", new String(png, 1, 3));
+	}
+
+	@Test
 	public void pantalla_debug_enviando_guarda_el_email() {
 		String html = peticion("peticion.==.Pantalla debug enviando.XXUIUXX.evento.==.test.XXUIUXX.user_email.==.ana@mail.example");
 		assertTrue(html, html.contains("div_info"));

@@ -19,6 +19,9 @@ public class Inicio {
 
 	@Test
 	public void inicio() throws Exception {
+		// The stand-in of the internet servers that the app names (stubs/, README)
+		com.selvaria.easy_database.stubs.ServidorInternet.arrancar();
+		Base.wifi_en_esta_maquina();
 		// The app's own setting: AA.onCreate turns the server on
 		G.memo_in("ui_servidor_arrancar_inicio", "true");
 		Robolectric.buildActivity(AA.class).setup();
