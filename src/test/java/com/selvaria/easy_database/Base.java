@@ -65,11 +65,12 @@ public abstract class Base {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A request of the app's own WebView: the page's script calls the JsDevice bridge. */
-	String pagina(String variables) {
+	/** A request of the app's own WebView: the page's script calls the JsDevice bridge; returns the script it loads at once. */
+	static String pagina(String variables) {
 		new Device().new JavascriptInterface().JsPeticion_cliente_local(variables);
+		String js = shadowOf(Ser.mWebView).getLastLoadedUrl();
 		idle();
-		return shadowOf(Ser.mWebView).getLastLoadedUrl();
+		return js;
 	}
 
 	/** Keeps every script the app pushes to the page (AA.jrun loads "javascript:…" into the WebView), in order. */

@@ -19,7 +19,7 @@ public class BuscarTest extends Base {
 	@Test
 	public void busqueda_sencilla_en_todas_las_bases() {
 		gente("Ana", "Luis", "Mariana");
-		String js = RegistrosTest.puente("peticion.==.BUSCAR. Busqueda sencilla operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.buscar.==.ana.XXUIUXX.donde.==.test");
+		String js = pagina("peticion.==.BUSCAR. Busqueda sencilla operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.buscar.==.ana.XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("Ana") && js.contains("Mariana") && !js.contains("Luis"));
 		assertTrue(cli().g.memo("historial"), cli().g.memo("historial").contains("ana"));
 	}
@@ -95,7 +95,7 @@ public class BuscarTest extends Base {
 		// Quitar la única condición deja la búsqueda sin condición
 		peticion("peticion.==.Condicion modular quitar.XXUIUXX.evento.==.test.XXUIUXX.cual.==.0");
 		assertEquals("", col("SELECT condicion FROM busquedas WHERE rowid=?", id));
-		String js = RegistrosTest.puente("peticion.==.BA. BA borrar.XXUIUXX.evento.==.test");
+		String js = pagina("peticion.==.BA. BA borrar.XXUIUXX.evento.==.test");
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar"));
 		pagina("peticion.==.DIALOGOS. Dialogo confirmar SI.XXUIUXX.evento.==.test");
 		assertEquals("", col("SELECT rowid FROM busquedas WHERE presentador=?", "Con ana"));

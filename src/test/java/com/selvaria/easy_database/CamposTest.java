@@ -1,6 +1,5 @@
 package com.selvaria.easy_database;
 
-import static com.selvaria.easy_database.TablasTest.puente;
 import static com.selvaria.easy_database.TablasTest.sql;
 import static com.selvaria.easy_database.TablasTest.tabla;
 import static com.selvaria.easy_database.TablasTest.valores;
@@ -30,7 +29,7 @@ public class CamposTest extends Base {
 	public void J17_anadir_campos_y_listado() {
 		bd_nueva("Stock");
 		tabla("Clientes");
-		String js = puente("peticion.==.Pantalla campo anadir.XXUIUXX.evento.==.*Pulsación botón AÑADIR CAMPO.XXUIUXX.donde.==.Campos (pantalla_campos_listado)");
+		String js = pagina("peticion.==.Pantalla campo anadir.XXUIUXX.evento.==.*Pulsación botón AÑADIR CAMPO.XXUIUXX.donde.==.Campos (pantalla_campos_listado)");
 		assertTrue(js, js.contains("campo_pre") && js.contains("<option value='real'>"));
 		String html = anadir("Nombre", "texto");
 		assertTrue(html, html.contains("Nombre") && html.contains("mover_1"));
@@ -51,7 +50,7 @@ public class CamposTest extends Base {
 		tabla("Clientes", "Nombre", "Ciudad");
 		// A table's results, then its PDF QR button
 		peticion("peticion.==.Resultados: Ver.XXUIUXX.evento.==.Pulsación botón TABLA NOMBRE.XXUIUXX.tabla_id.==.1.XXUIUXX.donde.==.test");
-		String js = puente("peticion.==.Dialogo campo escoger.XXUIUXX.evento.==.Pulsación botón PDF QR.XXUIUXX.caso.==.Campo QR.XXUIUXX.donde.==.PDF (pantalla_PDF_ajustes)");
+		String js = pagina("peticion.==.Dialogo campo escoger.XXUIUXX.evento.==.Pulsación botón PDF QR.XXUIUXX.caso.==.Campo QR.XXUIUXX.donde.==.PDF (pantalla_PDF_ajustes)");
 		assertTrue(js, js.startsWith("javascript:fg_dialogo_varios(") && js.contains("Ciudad") && js.contains("campo_qr.==."));
 		String html = peticion("peticion.==.Dialogo campos escoger.XXUIUXX.evento.==.test.XXUIUXX.peticion_sig.==.Pantalla tabla clonar ajustes.XXUIUXX.tabla_id.==.1.XXUIUXX.campos_escogidos.==.;campo_2;.XXUIUXX.variable.==.tabla_clonar_campos.XXUIUXX.donde.==.test");
 		assertTrue(html, html.contains("class='dato_off' id='campo_pre_1'>Nombre") && html.contains("class='dato_on' id='campo_pre_2'>Ciudad"));
@@ -67,7 +66,7 @@ public class CamposTest extends Base {
 		sql("INSERT INTO tabla_1 (campo_1) VALUES (1.2345)");
 		String html = ajustes("campo_1");
 		assertTrue(html, html.contains("campo_numero_decimales_select") && html.contains("campo_numero_moneda_select"));
-		html = puente("peticion.==.Select tratar.XXUIUXX.evento.==.*Select campo_numero_decimales_select.XXUIUXX.caso.==.Campo ajustes.XXUIUXX.variable.==.campo_numero_decimales_select.XXUIUXX.valor.==.2.XXUIUXX.donde.==.G (select_constructor)");
+		html = pagina("peticion.==.Select tratar.XXUIUXX.evento.==.*Select campo_numero_decimales_select.XXUIUXX.caso.==.Campo ajustes.XXUIUXX.variable.==.campo_numero_decimales_select.XXUIUXX.valor.==.2.XXUIUXX.donde.==.G (select_constructor)");
 		assertTrue(html, html.contains("<option value='2' selected>"));
 		assertEquals("1.23;", valores("SELECT campo_1 FROM tabla_1"));
 		peticion("peticion.==.Select tratar.XXUIUXX.caso.==.Campo ajustes.XXUIUXX.variable.==.campo_numero_moneda_select.XXUIUXX.valor.==.EUR.XXUIUXX.donde.==.test");
@@ -132,10 +131,10 @@ public class CamposTest extends Base {
 		sql("INSERT INTO tabla_1 (campo_1, campo_2) VALUES ('Ana', 'Lugo'), ('Luis', 'Vigo')");
 		ajustes("campo_2");
 		String vaciar = "peticion.==.Campo vaciar.XXUIUXX.evento.==.*Pulsación botón <b>SI</b> CONFIRMAR CAMPO VACIAR.XXUIUXX.proCorto.==.true.XXUIUXX.donde.==.test";
-		String js = puente(vaciar);
+		String js = pagina(vaciar);
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar"));
 		assertEquals("Lugo;Vigo;", valores("SELECT campo_2 FROM tabla_1 ORDER BY campo_1"));
-		puente(vaciar);
+		pagina(vaciar);
 		assertEquals("Ana|;Luis|;", valores("SELECT campo_1||'|'||campo_2 FROM tabla_1 ORDER BY campo_1"));
 	}
 
@@ -185,7 +184,7 @@ public class CamposTest extends Base {
 		assertEquals("rcampo_1;s*;rcampo_2;;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_3'"));
 		String shown = shadowOf(Ser.mWebView).getLastLoadedUrl();
 		assertTrue(shown, shown.contains("fg_id_html(\"formula\", \"<font color='green'><b>Precio * Unidades"));
-		puente("peticion.==.Recalcular.XXUIUXX.evento.==.*Pulsación botón Recalcular.XXUIUXX.donde.==.test");
+		pagina("peticion.==.Recalcular.XXUIUXX.evento.==.*Pulsación botón Recalcular.XXUIUXX.donde.==.test");
 		assertEquals("2;", valores("SELECT count(*) FROM tabla_1 WHERE (campo_1=2.5 AND campo_3=10) OR (campo_1=10 AND campo_3=30)"));
 	}
 

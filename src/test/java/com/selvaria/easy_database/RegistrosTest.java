@@ -43,12 +43,6 @@ public class RegistrosTest extends Base {
 		return s.toString();
 	}
 
-	/** Una petición de la página por el puente JsDevice; devuelve el último script que puso en la página (sin esperar a otros hilos). */
-	static String puente(String variables) {
-		new Device().new JavascriptInterface().JsPeticion_cliente_local(variables);
-		return org.robolectric.Shadows.shadowOf(Ser.mWebView).getLastLoadedUrl();
-	}
-
 	/** Los resultados de la tabla t y, en ellos, el registro reg_id, como al pulsarlo en el listado. */
 	static String registro(String t, String reg_id) {
 		BuscarTest.ver(t);
@@ -82,7 +76,7 @@ public class RegistrosTest extends Base {
 		peticion("peticion.==.Registro clonar.XXUIUXX.evento.==.test");
 		assertEquals("2", col("SELECT count(*) FROM tabla_" + t));
 		String clon = cli().f_res.reg_id[cli().f_res.nivel];
-		String js = puente("peticion.==.Registro borrar.XXUIUXX.evento.==.test");
+		String js = pagina("peticion.==.Registro borrar.XXUIUXX.evento.==.test");
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar"));
 		assertEquals("2", col("SELECT count(*) FROM tabla_" + t));
 		pagina("peticion.==.DIALOGOS. Dialogo confirmar SI.XXUIUXX.evento.==.test");
@@ -132,7 +126,7 @@ public class RegistrosTest extends Base {
 	public void borrar_los_resultados_y_funcion_restringida() {
 		String t = gente("Ana", "Luis", "Eva");
 		peticion("peticion.==.Resultados: Ver.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==." + t + ".XXUIUXX.condicion.==.(campo_1 LIKE 'A%25' OR campo_1='Eva').XXUIUXX.donde.==.test");
-		String js = puente("peticion.==.Registros borrar.XXUIUXX.evento.==.test");
+		String js = pagina("peticion.==.Registros borrar.XXUIUXX.evento.==.test");
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar") && js.contains("<b>2</b>"));
 		pagina("peticion.==.DIALOGOS. Dialogo confirmar SI.XXUIUXX.evento.==.test");
 		assertEquals("Luis", col("SELECT campo_1 FROM tabla_" + t));
@@ -162,7 +156,7 @@ public class RegistrosTest extends Base {
 		String html = peticion("peticion.==.Pantalla historial regs visitados.XXUIUXX.evento.==.test");
 		assertTrue(html, html.contains("Ana") && html.contains("Gente"));
 		cli().g.memo_in("historial", "####ana");
-		String js = puente("peticion.==.Historial borrar.XXUIUXX.evento.==.test");
+		String js = pagina("peticion.==.Historial borrar.XXUIUXX.evento.==.test");
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar"));
 		pagina("peticion.==.DIALOGOS. Dialogo confirmar SI.XXUIUXX.evento.==.test");
 		assertEquals("", cli().g.memo("historial"));
@@ -199,7 +193,7 @@ public class RegistrosTest extends Base {
 		assertTrue(filtro, filtro.startsWith("JS: fg_id_html('etiquetas_botones'") && filtro.contains("VIP") && !filtro.contains("Otra"));
 		String menu = peticion("peticion.==.Pantalla etiqueta menu.XXUIUXX.evento.==.test.XXUIUXX.etiqueta.==.VIP");
 		assertTrue(menu, menu.contains("VIP"));
-		String js = puente("peticion.==.Etiqueta borrar.XXUIUXX.evento.==.test");
+		String js = pagina("peticion.==.Etiqueta borrar.XXUIUXX.evento.==.test");
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar"));
 		pagina("peticion.==.DIALOGOS. Dialogo confirmar SI.XXUIUXX.evento.==.test");
 		assertEquals("Otra", col("SELECT etiqueta FROM etiquetas"));

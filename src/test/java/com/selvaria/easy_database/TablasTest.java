@@ -21,13 +21,6 @@ public class TablasTest extends Base {
 		idle();
 	}
 
-	/** A request through the JsDevice bridge as the page sends it; returns the script it pushed to the page
-	 *  (read before the looper runs what other threads queued meanwhile). */
-	static String puente(String variables) {
-		new Device().new JavascriptInterface().JsPeticion_cliente_local(variables);
-		return shadowOf(Ser.mWebView).getLastLoadedUrl();
-	}
-
 	/** Rows put straight into the active database (what the record screens would have stored). */
 	static void sql(String sql) {
 		Ser.bd.sql(new P("*test", "Usuario", "", "", ""), sql);
@@ -49,9 +42,9 @@ public class TablasTest extends Base {
 	@Test
 	public void J10_crear_tabla() {
 		bd_nueva("Stock");
-		String js = puente("peticion.==.Pantalla tabla nueva nombre.XXUIUXX.evento.==.*Pulsación botón TABLA NUEVA.XXUIUXX.donde.==.test");
+		String js = pagina("peticion.==.Pantalla tabla nueva nombre.XXUIUXX.evento.==.*Pulsación botón TABLA NUEVA.XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("input_tabla_nombre"));
-		js = puente("peticion.==.Tabla nueva crear.XXUIUXX.evento.==.*Pulsación botón SIGUIENTE o ENTER.XXUIUXX.operacion.==.Crear tabla nueva.XXUIUXX.tabla_pre.==.Clientes.XXUIUXX.donde.==.Tablas (pantalla_tabla_nueva_nombre)");
+		js = pagina("peticion.==.Tabla nueva crear.XXUIUXX.evento.==.*Pulsación botón SIGUIENTE o ENTER.XXUIUXX.operacion.==.Crear tabla nueva.XXUIUXX.tabla_pre.==.Clientes.XXUIUXX.donde.==.Tablas (pantalla_tabla_nueva_nombre)");
 		assertTrue(js, js.contains("Clientes") && js.contains("Pantalla campo anadir"));
 		assertEquals("1;", valores("SELECT tabla_id FROM tablas WHERE presentador='Clientes'"));
 		assertTrue(existe("tabla_1") && existe("tabla_1_des"));
@@ -107,7 +100,7 @@ public class TablasTest extends Base {
 		String html = peticion("peticion.==.Pantalla tablas escoger buscar.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
 		assertTrue(html.contains("Clientes") && html.contains("Ciudades") && html.contains("div_tablas_escoger"));
 		// The search box of that screen
-		String js = puente("peticion.==.Tablas buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.buscar.==.Clien.XXUIUXX.punt.==.0.XXUIUXX.donde.==.Tablas (pantalla_tabla_buscar_escoger)");
+		String js = pagina("peticion.==.Tablas buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.buscar.==.Clien.XXUIUXX.punt.==.0.XXUIUXX.donde.==.Tablas (pantalla_tabla_buscar_escoger)");
 		assertTrue(js, js.startsWith("javascript:respuesta_html('div_tablas_escoger'") && js.contains("Clientes") && !js.contains("Ciudades"));
 		assertEquals("0;", valores("SELECT count(*) FROM tablas_relaciones"));
 	}
@@ -120,15 +113,15 @@ public class TablasTest extends Base {
 		sql("INSERT INTO tabla_2 (campo_1) VALUES ('a'), ('b')");
 		peticion("peticion.==.Pantalla tabla menu.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.2.XXUIUXX.donde.==.test");
 		String vaciar = "peticion.==.Tabla vaciar.XXUIUXX.evento.==.*Pulsación botón TABLA VACIAR.XXUIUXX.proCorto.==.true.XXUIUXX.donde.==.test";
-		String js = puente(vaciar);
+		String js = pagina(vaciar);
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar"));
 		assertEquals("2;", valores("SELECT count(*) FROM tabla_2"));
-		puente(vaciar);
+		pagina(vaciar);
 		assertEquals("0;", valores("SELECT count(*) FROM tabla_2"));
 		String borrar = "peticion.==.Tabla borrar.XXUIUXX.evento.==.*Pulsación botón TABLA BORRAR.XXUIUXX.proCorto.==.true.XXUIUXX.donde.==.test";
-		js = puente(borrar);
+		js = pagina(borrar);
 		assertTrue(js, js.contains("dialogo_confirmar_mostrar") && js.contains("Notas"));
-		js = puente(borrar);
+		js = pagina(borrar);
 		assertEquals("1;", valores("SELECT tabla_id FROM tablas"));
 		assertFalse(existe("tabla_2") || existe("tabla_2_des"));
 		assertTrue(js, js.contains("Tablas (pantalla_tablas_y_menu)") && !js.contains("Notas"));
@@ -194,7 +187,7 @@ public class TablasTest extends Base {
 		sql("INSERT INTO tabla_1 (campo_1) VALUES ('Ana')");
 		bd_nueva("Otra");
 		tabla("Previa");
-		puente("peticion.==.BD usar.XXUIUXX.evento.==.test.XXUIUXX.valor.==.1.XXUIUXX.donde.==.test");
+		pagina("peticion.==.BD usar.XXUIUXX.evento.==.test.XXUIUXX.valor.==.1.XXUIUXX.donde.==.test");
 		peticion("peticion.==.Pantalla tabla menu.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.1.XXUIUXX.donde.==.test");
 		String html = peticion("peticion.==.Pantalla tabla exportar escoger destino.XXUIUXX.evento.==.Pulsación botón TABLA EXPORTAR.XXUIUXX.tabla_id.==.1.XXUIUXX.condicion.==.(1).XXUIUXX.inicio.==.true.XXUIUXX.donde.==.test");
 		assertTrue(html.contains("Pantalla tabla exportar a BD ajustes"));
@@ -202,7 +195,7 @@ public class TablasTest extends Base {
 		assertTrue(html, html.contains("<option value='2'>Otra</option>") && !html.contains("<option value='1'>"));
 		html = peticion("peticion.==.Tabla exportar a BD.XXUIUXX.evento.==.*Pulsación botón TABLA EXPORTAR A BD.XXUIUXX.bd_destino_id.==.2.XXUIUXX.donde.==.test");
 		assertTrue(html, html.contains("Otra") && html.contains("Stock_Clientes_2"));
-		puente("peticion.==.BD usar.XXUIUXX.evento.==.test.XXUIUXX.valor.==.2.XXUIUXX.donde.==.test");
+		pagina("peticion.==.BD usar.XXUIUXX.evento.==.test.XXUIUXX.valor.==.2.XXUIUXX.donde.==.test");
 		assertEquals("Previa;Stock_Clientes_2;", valores("SELECT presentador FROM tablas ORDER BY tabla_id"));
 		assertEquals("Ana;", valores("SELECT campo_1 FROM tabla_2"));
 		assertEquals("Nombre;", valores("SELECT presentador FROM tabla_2_des"));
