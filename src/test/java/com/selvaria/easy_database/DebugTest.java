@@ -8,38 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.selvaria.easy_database.stubs.ServidorInternet;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
 /** J66 debug viewers, J67 sending the log or an error report, J68 test and lab screens. */
-public class DebugTest extends Base {
-
-	ServidorInternet srv;
-
-	@Rule
-	public ExternalResource servidor = new ExternalResource() {
-		@Override
-		protected void before() throws Throwable {
-			srv = ServidorInternet.arrancar();
-		}
-
-		@Override
-		protected void after() {
-			srv.parar();
-		}
-	};
+public class DebugTest extends ConServidorInternet {
 
 	// The reports of the start's own errors may still be on their way (D.error_Exception skips meanwhile)
 	void informes_en_curso_esperar() throws InterruptedException {
 		long[] libre = {0};
-		ServidorEmpresaTest.esperar("informe de error en curso", () -> {
+		esperar("informe de error en curso", () -> {
 			if (Ser.error_enviando) libre[0] = 0;
 			else if (libre[0] == 0) libre[0] = System.currentTimeMillis();
 			return libre[0] != 0 && System.currentTimeMillis() - libre[0] > 500;
@@ -117,7 +99,7 @@ public class DebugTest extends Base {
 		informes_en_curso_esperar();
 		String js = puente("peticion.==.DEBUG. Error provocar.XXUIUXX.evento.==.test");
 		assertTrue(js, js.contains("fg_dialogo_error_mostrar("));
-		ServidorEmpresaTest.esperar("informe", () -> informe_division() != null && !Ser.error_enviando);
+		esperar("informe", () -> informe_division() != null && !Ser.error_enviando);
 		assertTrue(cli().g.memo_int("errores_enviados", "0") >= 1);
 
 		peticion("peticion.==.DEBUG. Error enviar email.XXUIUXX.evento.==.test");
@@ -145,7 +127,7 @@ public class DebugTest extends Base {
 		Ser.mWebView.setRight(480);
 		Ser.mWebView.setBottom(800);
 		peticion("peticion.==.DEBUG. Pantalla enviar al servidor.XXUIUXX.evento.==.test");
-		ServidorEmpresaTest.esperar("captura subida", () -> srv.archivos_recibidos.keySet().toString().contains("pantalla.png"));
+		esperar("captura subida", () -> srv.archivos_recibidos.keySet().toString().contains("pantalla.png"));
 		byte[] png = srv.archivos_recibidos.get("pantalla.png");
 		assertEquals("PNG", new String(png, 1, 3));
 	}

@@ -15,42 +15,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selvaria.easy_database.stubs.ServidorInternet;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** J46 company tables, J47 news and updates, J63 registration: against the stand-in of the servers. */
-public class ServidorEmpresaTest extends Base {
-
-	ServidorInternet srv;
-
-	// Before the app starts (Base), so that its start already talks to the stand-in
-	@Rule
-	public ExternalResource servidor = new ExternalResource() {
-		@Override
-		protected void before() throws Throwable {
-			srv = ServidorInternet.arrancar();
-		}
-
-		@Override
-		protected void after() {
-			srv.parar();
-		}
-	};
-
-	static void esperar(String que, BooleanSupplier hecho) throws InterruptedException {
-		long hasta = System.currentTimeMillis() + 10000;
-		while (!hecho.getAsBoolean()) {
-			assertTrue("Sin llegar a tiempo: " + que, System.currentTimeMillis() < hasta);
-			Thread.sleep(20);
-			idle();
-		}
-	}
+public class ServidorEmpresaTest extends ConServidorInternet {
 
 	static int filas(String sql) {
 		Cursor c = Ser.bd.sql_res(new P("*test", "Usuario", "", "", ""), sql);
