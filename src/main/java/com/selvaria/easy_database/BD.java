@@ -934,16 +934,16 @@ public class BD {
 		D.debug(p.ci(), "#bd_imp #eseasy", "BD path: " + path + ". Tipo: " + tipo + ". Mimetype: " + mime);
 		if (!tipo.equals("sqlite"))
 			return false;
-		BD_openHelper dbx = new BD_openHelper(p.c(), path);
-		SQLiteDatabase db;
+		String sql = "SELECT name FROM sqlite_master WHERE (type='table')";
+		SQLiteDatabase db = null;
+		Cursor c;
 		try {
-			db = dbx.getReadableDatabase();
+			db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+			c = db.rawQuery(sql, null); // Tables
 		} catch (SQLiteException e) {
+			if (db != null) db.close();
 			return false;
 		}
-
-		String sql = "SELECT name FROM sqlite_master WHERE (type='table')";
-		Cursor c = db.rawQuery(sql, null); // Tables
 
 // Number of table that should be, "tablas" y "memo"
 		int cuantas = 0;
@@ -970,6 +970,7 @@ public class BD {
 		}
 
 		c.close();
+		db.close();
 		D.debug(p.ci(), "#bd_imp #eseasy", "ES: " + es + ". Path BD: " + path + ". Tablas: " + cuantas + ". Motivo: " + msg + ". Log: " + log);
 		return es;
 	}

@@ -130,6 +130,15 @@ public class BDTest extends Base {
 	}
 
 	@Test
+	public void J09_importar_un_sqlite_que_no_es_bd() throws Exception {
+		File nota = escribir(new File(aa.getCacheDir(), "nota.sqlite"), "hola");
+		peticion("peticion.==.BD. BD importar operacion inicio.XXUIUXX.path.==." + nota.getParent() + ".XXUIUXX.archivo.==.nota.sqlite.XXUIUXX.donde.==.test");
+		assertTrue(peticion("peticion.==.BD importar.XXUIUXX.reemplazar.==..XXUIUXX.donde.==.test").startsWith("ALERTA:"));
+		assertEquals(-1, id("nota"));
+		assertEquals("hola", new String(java.nio.file.Files.readAllBytes(nota.toPath())));
+	}
+
+	@Test
 	public void J09_importar_desde_el_picker() throws Exception {
 		crear("Alfa");
 		String dir = aa.getCacheDir().getAbsolutePath();
