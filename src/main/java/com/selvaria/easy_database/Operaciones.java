@@ -104,7 +104,7 @@ public class Operaciones {
 
         D.debug(p.ci(), "#operini", "OPERACION INICIO");
 
-        return Ser.bd.pantalla_BD_nueva_nombre(p.c());
+        return Ser.bd.pantalla_BD_nueva_tipo(p.c());
     }
 
     String busqueda_sencilla_oi (P p) {

@@ -99,6 +99,15 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
+	public void j55_bd_nueva_pregunta_el_tipo_y_empresa_lleva_a_crearla() {
+		cli().g.memo_in("bds_empresa", "true"); // as the search "*empresi" leaves it
+		String boton = "BD. Pantalla BD nueva nombre.XXUIUXX.evento.==.*Pulsación botón BD business crear.XXUIUXX.tipo.==.business";
+		String html = pide("BD. BD nueva operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
+		assertTrue(html, html.contains(boton));
+		assertTrue(pide(boton + ".XXUIUXX.donde.==.BD (pantalla_BD_nueva_tipo)").contains("peticion('EMPRESA. BD crear.XXUIUXX"));
+	}
+
+	@Test
 	public void j55_ajustes_guardan_tabla_y_campo_de_clientes() {
 		bd_generica_con_clientes("Ventas");
 		String html = pide("EMPRESA. Pantalla BD_business ajustes.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
