@@ -1334,10 +1334,8 @@ public class BD {
                 valor = cli.g.valor(context.c(), "valor");
             }
 
-            // The table follows the type of the active database held in cli, whatever bd_id is
-            // passed.
             String tabla = "memo";
-            if (cli.bd_activa_tipo.equals("business")) {
+            if (BD_tipo(context.c(), bd_id).equals("business")) {
                 tabla = "sys_Memo";
             }
 

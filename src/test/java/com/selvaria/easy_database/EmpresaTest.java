@@ -99,6 +99,16 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
+	public void j55_bd_nueva_con_la_de_empresa_activa() {
+		empresa_crear("Shop");
+		scripts();
+		bd_nueva("Gente");
+		String js = scripts();
+		assertFalse(js, js.contains("fg_dialogo_error_mostrar"));
+		assertEquals("7", Ser.bd.BD_memo(p(), cli().bd_id_activa, "bd_version"));
+	}
+
+	@Test
 	public void j55_bd_nueva_pregunta_el_tipo_y_empresa_lleva_a_crearla() {
 		cli().g.memo_in("bds_empresa", "true"); // as the search "*empresi" leaves it
 		String boton = "BD. Pantalla BD nueva nombre.XXUIUXX.evento.==.*Pulsación botón BD business crear.XXUIUXX.tipo.==.business";
