@@ -74,6 +74,7 @@ public class Operaciones {
 
         Cli cli = Ser.cli[p.pd.cid];
         cli.inicio_todo(p.c(), false);
+        cli.f_bd_imp.presentador = "";
 
         cli.f_archivo.path = cli.g.valor(p.c(), "path");
         cli.f_archivo.archivo = cli.g.valor(p.c(), "archivo");

@@ -1440,7 +1440,6 @@ public class SO {
         D.debug(context.ci(), "", "<u>ENTRANDO</u>");
         if (cli.g.valor(context.c(),"memoria_atras").equals(""))
         {
-            cli.f_bd_imp.presentador="";
             cli.bd_nueva_path_origen="";
             cli.bd_nueva_file_origen="";
         }

@@ -243,7 +243,7 @@ public class ServidorTest extends Base {
 		assertTrue(js, js.contains("<option value=\\'" + archivo + "\\'") || js.contains("<option value='" + archivo + "'"));
 
 		js = ver("peticion.==.HTTP. ED servidor BD descargar.XXUIUXX.evento.==.*Pulsación botón BD DESCARGAR.XXUIUXX.archivo.==." + archivo + ".XXUIUXX.bd_presentador.==.Almacen.XXUIUXX.peticion_para_ED_servidor.==.ED_servidor_BD_descargar.XXUIUXX.peticion_sig.==.BD. Pantalla BD importada de ED servidor.XXUIUXX.donde.==.test", "BD (pantalla_BD_importar)");
-		assertTrue(js, js.contains("BD (pantalla_BD_importar)"));
+		assertTrue(js, js.contains("BD (pantalla_BD_importar)") && js.contains(">Almacen</span>"));
 		// Here the other device is this same app, so the copy takes the next free name
 		File bajada = new File(descargas, archivo.replace(".sqlite", "_2.sqlite"));
 		assertTrue(bajada + "", bajada.length() > 0);
