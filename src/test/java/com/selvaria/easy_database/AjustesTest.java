@@ -77,6 +77,8 @@ public class AjustesTest extends Base {
 		String fuente = "file:///android_asset/www/fonts/Amaranth/DejaVuSans.ttf";
 		String js = pagina_scripts(req("Fuentes. Fuente escoger", "Pulsación botón LETRA FUENTE</b>", ""));
 		assertTrue(js, js.contains("fuente_path_archivo.==.por defecto") && !js.contains("fg_dialogo_error_mostrar"));
+		// The app's own fonts (assets www/fonts/<family>/) are listed
+		assertTrue(js, js.contains("fuente_path_archivo.==." + fuente + ".XXUIUXX."));
 		pagina_scripts(req("Fuentes. Fuente escoger", "*Pulsación botón DejaVuSans.ttf", ".XXUIUXX.fuente_path_archivo.==." + fuente + ".XXUIUXX.webview_recargar.==.true"));
 		assertEquals(fuente, G.memo("easy_database_font_path"));
 		assertTrue(base().contains("@font-face { font-family: 'ed_fuente'; src: url('" + fuente + "'); }"));

@@ -44,6 +44,7 @@ public abstract class Base {
 		compartido.mkdirs();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(compartido.toPath());
 		wifi_en_esta_maquina();
+		almacenamiento_en_esta_maquina();
 		aa = Robolectric.buildActivity(AA.class).setup().get();
 		idle();
 	}
@@ -59,6 +60,13 @@ public abstract class Base {
 		android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(java.net.InetAddress.getLoopbackAddress());
 		shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+	}
+
+	/** The shared storage (where uploads go) has this machine's real sizes: Robolectric's StatFs knows none and gives 0. */
+	static void almacenamiento_en_esta_maquina() {
+		java.io.File f = new java.io.File(Device.almacenamiento_interno_compartido_path());
+		java.util.function.LongToIntFunction bloques = b -> (int) Math.min(b / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE, Integer.MAX_VALUE);
+		org.robolectric.shadows.ShadowStatFs.registerStats(f, bloques.applyAsInt(f.getTotalSpace()), bloques.applyAsInt(f.getFreeSpace()), bloques.applyAsInt(f.getUsableSpace()));
 	}
 
 	static void idle() {

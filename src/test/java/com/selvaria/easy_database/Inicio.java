@@ -22,9 +22,12 @@ public class Inicio {
 		// The stand-in of the internet servers that the app names (stubs/, README)
 		com.selvaria.easy_database.stubs.ServidorInternet.arrancar();
 		Base.wifi_en_esta_maquina();
+		Base.almacenamiento_en_esta_maquina();
 		// The app's own setting: AA.onCreate turns the server on
 		G.memo_in("ui_servidor_arrancar_inicio", "true");
 		Robolectric.buildActivity(AA.class).setup();
+		// The base page has loaded: AA.inicio shows the first screen, as on a device
+		Base.pagina_cargada();
 		// The URL the server's screen shows: its WebSocket (client id, uploads) listens on this address only
 		System.out.println("Easy Database: http://" + Ser.servidor_IP_red_local + ":" + Ser.servidor_puerto + "/");
 		while (true) {

@@ -180,6 +180,14 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
+	public void J42_la_pantalla_de_subir_da_el_espacio_libre_del_almacenamiento() {
+		String html = peticion("peticion.==.Pantalla subir archivos al servidor.XXUIUXX.operacion.==.Pantalla subir archivos al servidor.XXUIUXX.donde.==.test");
+		// upload_chequear_previo refuses the files whose size is above this
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("var espacio_disponible_bytes = (\\d+);").matcher(html);
+		assertTrue(html, m.find() && Long.parseLong(m.group(1)) > (1 << 20));
+	}
+
+	@Test
 	public void J42_nombre_del_servidor_contadores_y_apagar_sin_encender() throws Exception {
 		// Turning off a server that is not on only shows its screen again, with the button to turn it on
 		String js = ver(APAGAR);
