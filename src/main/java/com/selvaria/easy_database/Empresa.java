@@ -410,8 +410,9 @@ public class Empresa {
 
             int inicio = 0;
 
-            sql = "SELECT * FROM tabla_delivery_notes_details";
-            Cursor res4 = Ser.bd.sql_res(p.c(), sql);
+            sql = "SELECT * FROM Customers_delivery_notes_lines WHERE (delivery_note_id = ?)";
+            Ser.bd.BD_ini(p.c());
+            Cursor res4 = BD.db[cli.bd_id_trabajo].rawQuery(sql, new String[] {cli.f_clientes_albaranes.albaran_id});
 
             while(res4.moveToNext()) {
                 articulo_id = res4.getString(res4.getColumnIndex("item_id"));
@@ -758,7 +759,7 @@ public class Empresa {
             // BODY
             // -----------------------------------------------------------------------------------------------------
             html +=
-                    cli.pant.cab(p.c(), myTitle, "atras,home,menu,submenu", false) + "<br>" +
+                    cli.pant.cab(p.c(), myTitle, ",atras,home,menu,submenu,", false) + "<br>" +
                     // -------------------------------------------------------------------------------------
                     // Descripción del cliente.
                     // -------------------------------------------------------------------------------------
@@ -907,11 +908,11 @@ public class Empresa {
                         "<img src='graficos/delete1_negro.png' style='width:1em'></td>" +
                         "<td>" + cli.g.lg(p.c(), "borrar") + "</td></tr>\n" +
 
-                        "<tr onClick='peticion(\"Pantalla imprimir registro ajustes." +
+                        "<tr onClick='peticion(\"EMPRESA. Albaran. Imprimir ticket." +
                         "XXUIUXX.evento.==." +
                         "Pulsación botón Registro imprimir" +
-                        ".XXUIUXX.modo.==." +
-                        "impresora_tickets" +
+                        ".XXUIUXX.tipo.==." +
+                        "albaran.XXUIUXX.impresora.==." + cli.g.memo("impresora_tickets") +
                         ".XXUIUXX.donde.==." +
                         p.donde + "\")' style='cursor:pointer'>" +
                         "<td align='center'><img src='graficos/ticket.png' style='width:1.2em'></td>" +

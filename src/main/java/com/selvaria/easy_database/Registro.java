@@ -533,7 +533,7 @@ public class Registro {
 	    if (Ser.bd.BD_tipo(p.c(), c.bd_id_activa).equals("business")) {
 		if (c.f_res.tabla_id[c.f_res.nivel].equals("Customers") && !regs.getString(regs.getColumnIndex("customer_id")).equals("")) {
 		    ArrayList<String> lista_botones = new ArrayList<>();
-		    lista_botones.add("<td valign=\'middle\' class=\'boton b_tablas\' onClick=\'peticion(\"EMPRESA. Pantalla menu" + ".XXUIUXX." + "evento" + ".==." + "Pulsación botón Pantalla business menu" + ".XXUIUXX." + "reg_id" + ".==." + c.f_res.reg_id[c.f_res.nivel] + ".XXUIUXX." + "reset" + ".==." + "true" + ".XXUIUXX." + "donde" + ".==." + p.donde + "\")\'><table align=\'center\'><tr><td align=\'center\' style=\'width:1.4em\'><img src=\'graficos/business.png\' style=\'width:1.3em\'></td><td class=\'b_interior_bl\' align=\'center\'>Empresa</td></tr></table>\n");
+		    lista_botones.add("<td valign=\'middle\' class=\'boton b_tablas\' onClick=\'peticion(\"EMPRESA. Pantalla menu old" + ".XXUIUXX." + "evento" + ".==." + "Pulsación botón Pantalla business menu" + ".XXUIUXX." + "reg_id" + ".==." + c.f_res.reg_id[c.f_res.nivel] + ".XXUIUXX." + "reset" + ".==." + "true" + ".XXUIUXX." + "donde" + ".==." + p.donde + "\")\'><table align=\'center\'><tr><td align=\'center\' style=\'width:1.4em\'><img src=\'graficos/business.png\' style=\'width:1.3em\'></td><td class=\'b_interior_bl\' align=\'center\'>Empresa</td></tr></table>\n");
 		    html.append(c.g.tabla_html_botones(p.c(), 80, lista_botones, 1, 5, "Botones menú Empresa cliente"));
 		    html.append("<hr>");
 		}

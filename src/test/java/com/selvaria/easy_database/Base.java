@@ -132,6 +132,13 @@ public abstract class Base {
 		return Ser.cli[0];
 	}
 
+	/** What the page sends when the button of html whose peticion("…") starts with nombre is pressed. */
+	static String boton(String html, String nombre) {
+		int i = html.indexOf("peticion(\"" + nombre) + 10;
+		if (i < 10) throw new AssertionError("No button " + nombre + " in: " + html);
+		return "peticion.==." + html.substring(i, html.indexOf("\"", i)) + ".XXUIUXX.scrollTop_pedidor.==.0.XXUIUXX.fin.==.fin";
+	}
+
 	/** A new user database, made active, as the page creates it. */
 	void bd_nueva(String nombre) {
 		pagina("peticion.==.BD. BD nueva operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -176,6 +177,20 @@ public class EmpresaTest extends Base {
 		assertTrue(js, js.contains("g_clientes_encontrados = 1"));
 	}
 
+	@Test
+	public void j57_boton_empresa_del_registro_de_un_cliente_abre_el_menu_de_la_empresa() {
+		// A database of the older business kind, whose customers are a table of records
+		String t = RegistrosTest.gente("C1");
+		sql("CREATE TABLE Customers_des (field_id TEXT)");
+		sql("UPDATE tablas SET tabla_id='Customers' WHERE tabla_id='" + t + "'");
+		sql("ALTER TABLE tabla_" + t + " RENAME TO tabla_Customers");
+		sql("ALTER TABLE tabla_" + t + "_des RENAME TO tabla_Customers_des");
+		sql("ALTER TABLE tabla_Customers RENAME COLUMN campo_1 TO customer_id");
+		sql("UPDATE tabla_Customers_des SET campo_id='customer_id' WHERE campo_id='campo_1'");
+		String html = peticion(boton(RegistrosTest.registro("Customers", "1"), "EMPRESA. Pantalla menu"));
+		assertTrue(html, html.contains("Empresa - menu") && html.contains("EMPRESA. Inventario"));
+	}
+
 	/** Invoice tables of a generic database named to the business roles by the settings requests. */
 	void facturas(String rol, String tabla, String detalle) {
 		sql("CREATE TABLE tabla_" + tabla + " (quien TEXT, fra TEXT, fecha TEXT)");
@@ -259,6 +274,38 @@ public class EmpresaTest extends Base {
 		assertTrue(js, i > 0 && js.contains("1 - 6 (7)"));
 		js = pide(js.substring(i, js.indexOf("\\x27", i)));
 		assertTrue(js, js.contains("7 - 7 (7)"));
+	}
+
+	/** What the ticket's text layouts draw (the host has no text rendering for the bitmap that the printer gets). */
+	@org.robolectric.annotation.Implements(android.text.Layout.class)
+	public static class Trazo {
+		static final java.util.List<String> textos = new java.util.ArrayList<>();
+		@org.robolectric.annotation.RealObject android.text.Layout real;
+		@org.robolectric.annotation.Implementation
+		protected void draw(android.graphics.Canvas c) { textos.add(real.getText().toString()); }
+	}
+	@org.robolectric.annotation.Implements(android.text.StaticLayout.class)
+	public static class Trazo_estatico extends Trazo {}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = {Trazo.class, Trazo_estatico.class})
+	public void j58_menu_de_la_esquina_del_albaran_imprime_su_ticket() throws Exception {
+		empresa_crear("Shop");
+		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.item_id.XXUIUXX.valor.==.R1");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.description.XXUIUXX.valor.==.Tornillo");
+		ByteArrayOutputStream recibido = ArchivosTest.impresora_emparejada();
+		pide("Impresora tickets escoger.XXUIUXX.valor.==.MyPrinter");	// the printer chosen on the ticket screen
+		String html = pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test");
+		// The header's ⋮ opens the corner menu, and its Ticket prints the note's lines
+		assertTrue(html, html.contains("onClick='fg_dialogo_esquina_sup_dcha_mostrar()'"));
+		Trazo.textos.clear();
+		peticion(boton(html, "EMPRESA. Albaran. Imprimir ticket"));
+		esperar_que(() -> { synchronized (recibido) { return recibido.size() > 100; } });
+		synchronized (recibido) { assertEquals(0x1B, recibido.toByteArray()[0]); }
+		assertTrue(Trazo.textos.toString(), Trazo.textos.contains("R1") && Trazo.textos.contains("Tornillo"));
 	}
 
 	// ---------------------------------------------------------------- J59
