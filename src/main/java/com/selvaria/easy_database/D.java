@@ -1201,6 +1201,7 @@ public class D {
 
                             "<br><br><input type='button' onClick='peticion(\"DEBUG. Pantalla visor memoria atras.XXUIUXX.evento.==.Pulsación botón MEMORIA ATRAS.XXUIUXX.donde.==." + p.donde + "\")' value='Memoria atrás'>" +
                             "<br><br><input type='button' onClick='peticion(\"DEBUG. Pantalla visor CSV importar.XXUIUXX.evento.==.Pulsación botón CSV IMPORTAR VISOR.XXUIUXX.donde.==." + p.donde + "\")' value='CSV importar'>" +
+                            "<br><br><input type='button' onClick='peticion(\"Pantalla Sharedpreferences ver.XXUIUXX.evento.==.Pulsación botón SHAREDPREFERENCES VISOR.XXUIUXX.donde.==." + p.donde + "\")' value='SharedPreferences'>" +
                             "<br><br>";
 
         } catch (Exception ex) {

@@ -49,6 +49,7 @@ public class Pantallas {
 					"<span id='id_span_servidor' style='color:black;background-color:#ffffff;border-radius:50%;padding:0 0.15em'>&#9679;</span>");
 			if (botones.contains(",submenu,")) derecha += cab_boton("fg_dialogo_esquina_sup_dcha_mostrar()", "&#8942;");
 			if (botones.contains(",submenu_res,")) derecha += cab_boton("menu_ver()", "&#8942;");
+			if (cli.g.memo("boton_debug_ver").equals("true")) derecha += cab_boton("dialogo_pruebas_mostrar()", "&#128027;");
 
 			String fondo = botones.contains(",invisible,") ? "transparent" : Ser.CABECERA_COLOR_FONDO;
 			html = "<table id='table_cabecera' class='cabecera" + (fija ? " cabecera_fija" : "") + "' style='background-color:" + fondo + "'><tr>" + izquierda +
@@ -173,6 +174,7 @@ public class Pantallas {
 						"Personalizar", opcion(p.c(), "Pantalla personalizar"),
 						"Colaborar", opcion(p.c(), "Pantalla colaborar"),
 						"Estadisticas", opcion(p.c(), "Pantalla estadisticas"),
+						"Actualizaciones", opcion(p.c(), "APP. Actualizaciones ver operacion inicio"),
 						"Salir", opcion(p.c(), "APP. Salir de la app")}) +
 
 				menu(p.c(), "dialogo_pruebas", new String[] {

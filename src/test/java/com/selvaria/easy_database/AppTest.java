@@ -106,6 +106,13 @@ public class AppTest extends Base {
 	}
 
 	@Test
+	public void actualizaciones_desde_el_segundo_nivel_del_menu() {
+		String base = shadowOf(Ser.mWebView).getLastLoadDataWithBaseURL().data;
+		String html = peticion(boton(base, "APP. Actualizaciones ver operacion inicio"));
+		assertTrue(html, html.contains("cargando.gif") && html.contains("peticion('APP. Pantalla actualizaciones"));
+	}
+
+	@Test
 	public void salir_de_la_app_cierra_la_actividad() {
 		pagina_scripts(menu("APP. Salir de la app"));
 		assertTrue(aa.isFinishing());

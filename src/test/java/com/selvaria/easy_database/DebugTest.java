@@ -78,6 +78,17 @@ public class DebugTest extends ConServidorInternet {
 	}
 
 	@Test
+	public void debugsi_pone_el_menu_de_pruebas_en_la_cabecera_y_sus_visores_las_preferencias() {
+		// The word typed in the search box (f_buscar_en_todo)
+		pagina("peticion.==.BUSCAR. Busqueda sencilla operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.buscar.==.*debugsi.XXUIUXX.modo.==..XXUIUXX.donde.==.test");
+		String html = peticion("peticion.==.Pantalla buscador.XXUIUXX.evento.==.test");
+		String base = shadowOf(Ser.mWebView).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("onClick='dialogo_pruebas_mostrar()'") && base.contains("<div id='dialogo_pruebas'"));
+		html = peticion(boton(peticion(boton(base, "DEBUG. Pantalla visores menu")), "Pantalla Sharedpreferences ver"));
+		assertTrue(html, html.contains("<b>boton_debug_ver</b></td><td>true</td>"));
+	}
+
+	@Test
 	public void log_por_email() {
 		peticion("peticion.==.DEBUG. Log enviar email.XXUIUXX.evento.==.test");
 		idle();
