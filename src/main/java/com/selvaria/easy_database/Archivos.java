@@ -3100,6 +3100,11 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
 				" style='width:1.3em'></td>" +
 			"<td>" + cli.g.lg(p.c(), "importar") +
 					"</td></tr>\n";
+			salida = salida + "<tr class='tr_boton' onClick='peticion(\"" + "Pantalla CSV ofuscando.XXUIUXX.evento.==.Pulsacion opci\u00f3n CSV OFUSCAR.XXUIUXX.path.==." + path + "/" + cli.g.jsp(archivo) + ".XXUIUXX.donde.==." + p.donde + "\")'>" +
+			"<td align='center'><img src='graficos/copiar_negro.png'" +
+				" style='width:1.3em'></td>" +
+			"<td>" + cli.g.lg(p.c(), "archivo_galimatias") +
+					"</td></tr>\n";
 		}
 		if (tipo.equals("sqlite")) {
 			salida = salida + "<tr onClick='peticion(\"" + "BD. BD importar operacion inicio.XXUIUXX.evento.==.Pulsacion boton BD icono.XXUIUXX.path.==." + path + ".XXUIUXX.archivo.==." + cli.g.jsp(archivo) + ".XXUIUXX.donde.==." + p.donde + "\")'" +
@@ -3208,6 +3213,12 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
 			" class='tr_boton'>" +
 		"<td style='width:1.7'><img src='graficos/carpeta_" + Ser.icono_coletilla + ".png' style='width:1.1em'></td>" +
 		"<td>" + cli.g.lg(p.c(), "Importar_carpeta") +
+				"</td></tr>\n" +
+		"\n" +
+		"<tr onClick='peticion(\"Pantalla archivo/s importar.XXUIUXX.evento.==.Pulsaci\u00f3n opci\u00f3n IMPORTAR men\u00fa dcho.XXUIUXX.donde.==." + p.donde + "\")'" +
+			" class='tr_boton'>" +
+		"<td style='width:1.7'><img src='graficos/importar_" + Ser.icono_coletilla + ".png' style='width:1.1em'></td>" +
+		"<td>" + cli.g.lg(p.c(), "importar") +
 				"</td></tr>\n" +
 
 		"\n" +

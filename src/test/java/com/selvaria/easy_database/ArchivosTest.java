@@ -177,6 +177,19 @@ public class ArchivosTest extends Base {
 		assertTrue(html, html.contains("nota.txt"));
 	}
 
+	@Test
+	public void copia_ofuscada_de_un_csv_desde_su_menu() throws Exception {
+		esperar_que(() -> !Ser.fs_files.bd_archivos_buscando);	// the scan of the start
+		File csv = escribir(new File(Device.almacenamiento_interno_compartido_path(), "Easy_Database/Files/gente.csv"), "name;age\nAna;31\n");
+		pagina("peticion.==.ARCHIVOS. Archivos buscar" + R + "evento.==.test");
+		esperar_que(() -> indexado("gente.csv") && !Ser.fs_files.bd_archivos_buscando);
+		String js = peticion("peticion.==.ARCHIVOS. Archivo buscar" + R + "archivo.==.gente").replace("\\x22", "\"");
+		pagina(boton(peticion(boton(js, "ARCHIVOS. Archivo dialogo menu")), "Pantalla CSV ofuscando"));
+		File copia = new File(csv.getParent(), "ofuscado_gente.csv");
+		esperar_que(() -> copia.exists() && !cli().proceso.proceso_en_curso);
+		assertEquals("name;age\nXxx;11\n", new String(Files.readAllBytes(copia.toPath()), StandardCharsets.UTF_8));
+	}
+
 	/** The paired printer "MyPrinter"; returns what it receives through the SPP socket the app opens. */
 	static ByteArrayOutputStream impresora_emparejada() {
 		BluetoothAdapter adaptador = BluetoothAdapter.getDefaultAdapter();
@@ -257,6 +270,13 @@ public class ArchivosTest extends Base {
 		java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(capturas[0]);
 		assertEquals(480, png.getWidth());
 		assertEquals(800, png.getHeight());
+	}
+
+	@Test
+	public void importar_del_menu_del_explorador_de_archivos_abre_la_camara() {
+		String html = peticion("peticion.==.ARCHIVOS. Pantalla buscador archivos" + R + "evento.==.test" + R + "inicio_todo.==.true");
+		pagina(boton(peticion(boton(html, "Pantalla archivo/s importar")), "Foto importar operacion inicio"));
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(aa).getNextStartedActivity().getAction());
 	}
 
 	@Test
