@@ -147,6 +147,7 @@ public class BDTest extends Base {
 		pagina("peticion.==.ARCHIVOS. Archivo picker.XXUIUXX.evento.==.*Pulsación botón EN ESTE DISPOSITIVO.XXUIUXX.proCorto.==.true.XXUIUXX.request_code.==.26.XXUIUXX.donde.==.test");
 		Intent pedido = shadowOf(aa).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, pedido.getAction());
+		scripts(); // the picker's own screen already names "Pantalla BD importar" (peticion_sig)
 		shadowOf(aa).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		String js = esperar("Pantalla BD importar");
 		assertEquals("b.sqlite", cli().f_bd_imp.archivo);
