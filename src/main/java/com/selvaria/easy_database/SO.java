@@ -126,6 +126,10 @@ public class SO {
             BD_datos BD = new BD_datos();
             cli.bd_alias_trabajo = BD.alias;
         }
+        // El navegador que abrió su WebSocket antes de haber BD activa aún no la tiene activada
+        if (cli.bd_id_activa == -1 && !cli.g.memo("BD_activa_id").equals("")) {
+            Ser.bd.BD_activar(context.c(), cli.g.memo_int("BD_activa_id", "0"));
+        }
         String cambiar_base = cli.g.valor(context.c(), "bd_id_activa");
         if (!cambiar_base.equals("")) {
             Ser.bd.BD_activar(context.c(), Integer.parseInt(cambiar_base));

@@ -180,6 +180,19 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
+	public void J42_el_navegador_conectado_antes_de_activar_la_BD_ve_sus_tablas() throws Exception {
+		encender();
+		LinkedBlockingQueue<String> mensajes = new LinkedBlockingQueue<>();
+		WebSocketClient ws = websocket(mensajes);
+		assertEquals("CID:1", mensajes.poll(10, TimeUnit.SECONDS));
+		// The database becomes active on the device after the browser got its CID
+		tabla_people();
+		String tablas = http("AJAX /?peticion.==.TABLAS.%20Pantalla%20tablas.XXUIUXX.evento.==.*Pulsaci%C3%B3n%20TABLAS.XXUIUXX.cid.==.1.XXUIUXX.fin.==.fin HTTP/1.1");
+		assertTrue(tablas, tablas.contains("people</b>"));
+		ws.closeBlocking();
+	}
+
+	@Test
 	public void J42_nombre_del_servidor_contadores_y_apagar_sin_encender() throws Exception {
 		// Turning off a server that is not on only shows its screen again, with the button to turn it on
 		String js = ver(APAGAR);
