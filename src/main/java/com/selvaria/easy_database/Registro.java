@@ -458,7 +458,7 @@ public class Registro {
 	    if (c.f_res.resultados[c.f_res.nivel] > 1 && !c.operaciones.operacion.equals("Registro añadir")) entre_parentesis = " <span style=\'display:inline;white-space:nowrap;\'>(" + (c.f_res.reg_punt[c.f_res.nivel]+1) + " - <font style=\'font-size:80%\'>" + c.f_res.resultados[c.f_res.nivel] + "</font>)</span>\n";
 	    if (pre.length() > 30) pre = pre.substring(0, 30) + "...";		// Los nombres largos agrandan demasiado el título
 
-	    String titulo = texto_buscado + c.g.html_entities(donde_llego);
+	    String titulo = texto_buscado + donde_llego;
 	    String pre_escapado = c.g.html_escape(pre);
 	    html.append(c.pant.cab(p.c(), titulo + "<b><font color=\'#ffffff\'>" + c.g.url_decodificar(c.f_res.tabla_pre[c.f_res.nivel]) + ":</font></b>", pre_escapado + entre_parentesis, ",menu,buscar_en_tabla,submenu_res,resultados,", true));
 	    

@@ -243,6 +243,19 @@ public class TablasTest extends Base {
 	}
 
 	@Test
+	public void J15_la_cabecera_del_registro_relacionado_muestra_de_donde_viene() {
+		bd_nueva("Stock");
+		tabla("Clientes", "Nombre", "Ciudad");
+		tabla("Ciudades", "Ciudad", "Pais");
+		sql("INSERT INTO tabla_1 (campo_1, campo_2) VALUES ('Ana', 'Lugo')");
+		sql("INSERT INTO tabla_2 (campo_1, campo_2) VALUES ('Lugo', 'ES')");
+		peticion("peticion.==.Tablas relacionar.XXUIUXX.evento.==.*Pulsación botón RELACIONAR.XXUIUXX.tabla1_id.==.1.XXUIUXX.campo1_id.==.campo_2.XXUIUXX.tabla2_id.==.2.XXUIUXX.campo2_id.==.campo_1.XXUIUXX.donde.==.test");
+		peticion("peticion.==.Resultados: Ver.XXUIUXX.evento.==.Pulsación botón TABLA NOMBRE.XXUIUXX.tabla_id.==.1.XXUIUXX.donde.==.test");
+		String html = peticion("peticion.==.Relación ir.XXUIUXX.evento.==.*Pulsación enlace RELACION IR.XXUIUXX.relacion_id.==.1.XXUIUXX.direccion.==.2.XXUIUXX.reg_id_origen.==.1.XXUIUXX.tabla_id_origen.==.1.XXUIUXX.campo_id_origen.==.campo_2.XXUIUXX.tabla_id_destino.==.2.XXUIUXX.campo_id_destino.==.campo_1.XXUIUXX.donde.==.test");
+		assertTrue(html, html.contains("<span id='titulo1'><font size='-1'>Clientes: </font><font size='-1' color='#ffbc5e'>Ana</font>"));
+	}
+
+	@Test
 	public void J16_actualizar_una_tabla_desde_otra() {
 		bd_nueva("Stock");
 		tabla("Precios", "Codigo", "Precio");
