@@ -3623,10 +3623,10 @@ public class Empresa {
 		String record_id_pre = Ser.bd.BD_memo(contexto .c(), "importar__" + tabla_destino_id + "__" + "record_id");
 		String record_id_id = cli.campos.campo_get_id (contexto .c(), BD_origen_id, tabla_origen_id, record_id_pre);
 		String SQL_duplicados = "SELECT " + record_id_id + ", COUNT(*) c FROM BD_origen_datos.tabla_" + tabla_origen_id + " GROUP BY " + record_id_id + " HAVING c > 1";
-		int n = Ser.bd.sql_res(contexto .c(), SQL_duplicados).getCount();
+		int n = record_id_id.equals("") ? 0 : Ser.bd.sql_res(contexto .c(), SQL_duplicados).getCount();
 		D.debug(contexto .ci(), "#importar1", "Duplicados: " + n + ". SQL buscar duplicados: " + SQL_duplicados);
 		if (n == 0) {
-			String SQL_borrar = "DELETE FROM Customers WHERE (1)";
+			String SQL_borrar = "DELETE FROM " + sql_identificador(tabla_destino_id) + " WHERE (1)";
 			Ser.bd.sql(contexto .c(), SQL_borrar);
 			String insert2 = "INSERT INTO " + sql_identificador(tabla_destino_id) + " (" + cpos_ID + ") SELECT " + cpos_origen
 					+ " FROM BD_origen_datos.tabla_" + tabla_origen_id;

@@ -356,6 +356,21 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
+	public void j61_importar_articulos_deja_los_clientes() {
+		bd_generica_con_clientes("Fuente");
+		sql("INSERT INTO tabla_1 VALUES ('R1', 'Tornillo'), ('R2', 'Tuerca')");
+		empresa_crear("Shop");
+		sql("INSERT INTO Customers (sys_id, company_name) VALUES ('x', 'Vieja')");
+		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__bd.XXUIUXX.valor.==.Fuente");
+		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Items.XXUIUXX.valor.==.Clientes");
+		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Items__item_id.XXUIUXX.valor.==.Codigo");
+		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Items__description.XXUIUXX.valor.==.Nombre");
+		assertEquals("ALERTA:OK", pide("EMPRESA. Importar. Tabla importar datos.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.Items"));
+		assertEquals("Tuerca", dato("SELECT description FROM Items WHERE item_id='R2'"));
+		assertEquals("Vieja", dato("SELECT company_name FROM Customers"));
+	}
+
+	@Test
 	public void j61_plantilla_de_ajustes_escrita_y_usada() throws Exception {
 		bd_generica_con_clientes("Fuente");
 		empresa_crear("Shop");
