@@ -1025,6 +1025,7 @@ public class AA extends Activity {
 				if (buscar == true) {
 
 					Buscar clase = new Buscar();
+					cli.inicio_todo(p.c(), false);
 					new SO().respuesta_local(p.c(), clase.pantalla_BD_s_buscar_en_todo(p.c(),leido));
 				} else {
 					D.debug(p.ci(),"#nfc","Editando. <b>Leido:</b> "+leido+". " +Device.input2.getText());

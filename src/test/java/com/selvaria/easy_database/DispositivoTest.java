@@ -189,4 +189,15 @@ public class DispositivoTest extends Base {
 		assertTrue(js().contains("04A1B2"));
 		assertEquals("04A1B2", cli().f_res.buscar);
 	}
+
+	@Test
+	public void J54_etiqueta_nfc_abre_su_registro_y_no_el_ultimo_visto() {
+		String t = RegistrosTest.gente("04A1B2", "Luis");
+		RegistrosTest.registro(t, "2");
+		scripts();
+		Tag tag = Tag.createMockTag(new byte[]{0x04, (byte) 0xA1, (byte) 0xB2}, new int[0], new android.os.Bundle[0], 0);
+		aa.onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		String js = js();
+		assertTrue(js, js.contains("resaltado'>04A1B2") && !js.contains("Luis"));
+	}
 }
