@@ -772,7 +772,7 @@ public class Ajustes {
 					
 					D.debug(xx.ci(), "", "No mostrar explicación. Pedir el permiso");
 					
-					ActivityCompat.requestPermissions(AA.aa, new String[]{Manifest.permission.READ_PHONE_STATE}, 28);
+					ActivityCompat.requestPermissions(AA.aa, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG}, 28);
 					
 					return "";
 				}

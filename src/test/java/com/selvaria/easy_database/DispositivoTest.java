@@ -179,6 +179,25 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
+	public void J53_el_interruptor_pide_lo_que_la_identificacion_necesita() throws Exception {
+		RegistrosTest.gente("600111222");
+		pagina("peticion.==.Preferencia.XXUIUXX.evento.==.test.XXUIUXX.id.==.id_llamada.XXUIUXX.donde.==.test");
+		String[] pedidos = shadowOf(aa).getLastRequestedPermission().requestedPermissions;
+		shadowOf(aa.getApplication()).grantPermissions(pedidos);
+		aa.onRequestPermissionsResult(28, pedidos, new int[pedidos.length]);
+		shadowOf(aa.getApplication()).clearNextStartedActivities();
+		aa.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "600111222"));
+		idle();
+		Intent i = null;
+		for (long fin = System.currentTimeMillis() + 10000; i == null && System.currentTimeMillis() < fin; Thread.sleep(50)) {
+			i = shadowOf(aa.getApplication()).getNextStartedActivity();
+		}
+		assertEquals(Numero_identificar.class.getName(), i.getComponent().getClassName());
+	}
+
+	@Test
 	public void J54_etiqueta_nfc_busca_su_id() {
 		RegistrosTest.gente("04A1B2");
 		// The tag's intent is delivered to AA (singleTask: onNewIntent)
