@@ -269,6 +269,7 @@ public class Pantallas {
 	String pantalla_inicio(P p) {
 		p.donde("Pantallas (pantalla_inicio)");
 		Cli cli = Ser.cli[p.pd.cid];
+		if (Ser.password_pedido == false && !cli.g.memo("contra").equals("")) return pantalla_password_pre(p.c());
 		String html = "";
 		try {
 			String inicio = cli.g.memo("peticion_bd_generica_Pantalla_inicio", "TABLAS. Pantalla tablas");

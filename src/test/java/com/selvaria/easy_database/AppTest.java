@@ -252,6 +252,19 @@ public class AppTest extends Base {
 		assertTrue(Ser.password_pedido);
 	}
 
+	@Test
+	public void password_no_se_salta_con_atras_ni_con_inicio() throws Exception {
+		instalada();
+		G.memo_in("contra", "1234");
+		Ser.password_pedido = false;
+		aa = Robolectric.buildActivity(AA.class).setup().get();
+		pagina_cargada();
+		String js = pagina_scripts(req("DEVICE. Atras", "*Pulsación botón ATRAS DEL DISPOSITIVO", ".XXUIUXX.proCorto.==.true"));
+		js += pagina_scripts(req("Pantalla inicio", "*JavaScript. Lanzar HOME", ".XXUIUXX.memoria_borrar.==.true.XXUIUXX.inicio.==.true"));
+		assertTrue(js, js.contains("Pantallas (pantalla_password_pre)"));
+		assertFalse(js, js.contains("Tablas (pantalla_tablas_y_menu)"));
+	}
+
 	//******************************************  J65  ******************************************
 
 	@Test
