@@ -90,7 +90,7 @@ public class ArchivosTest extends Base {
 		String tabla_id = campo_ficheros();
 		File foto = escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg");
 		adjuntar(foto);
-		esperar_que(() -> "31\nf.jpg".equals(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1")));
+		esperar_que(() -> "31\nf.jpg".equals(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1")) && indexado("f.jpg"));	// the picker's thread writes the field, then the index
 		assertEquals("31\nf.jpg", valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1"));
 		Cursor a = BD_SYS.db.rawQuery("SELECT path FROM archivos WHERE nombre='f.jpg'", null);
 		assertTrue(a.moveToFirst());
@@ -364,7 +364,7 @@ public class ArchivosTest extends Base {
 	public void renombrar_un_archivo_adjunto_en_disco_indice_y_registros() throws Exception {
 		String tabla_id = campo_ficheros();
 		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
-		esperar_que(() -> "31\nf.jpg".equals(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1")));
+		esperar_que(() -> "31\nf.jpg".equals(valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1")) && indexado("f.jpg"));	// the picker's thread writes the field, then the index
 		Cursor a = BD_SYS.db.rawQuery("SELECT path FROM archivos WHERE nombre='f.jpg'", null);
 		a.moveToFirst();
 		File dir = new File(a.getString(0));
