@@ -160,19 +160,25 @@ public class DispositivoTest extends Base {
 		assertTrue(tts.getLastSpokenText(), tts.getLastSpokenText().contains(cli().g.lg(new P(), "si")));
 	}
 
-	@Test
-	public void J53_llamada_entrante_abre_la_identificacion() throws Exception {
-		String t = RegistrosTest.gente("600111222");
-		cli().g.memo_in("id_llamada", "true");
-		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+	/** A call from numero rings; returns the screen the app opens for it (waiting up to 10 s), or null. */
+	Intent llamada(String numero) throws InterruptedException {
 		aa.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "600111222"));
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, numero));
 		idle();
 		Intent i = null;
 		for (long fin = System.currentTimeMillis() + 10000; i == null && System.currentTimeMillis() < fin; Thread.sleep(50)) {
 			i = shadowOf(aa.getApplication()).getNextStartedActivity();
 		}
+		return i;
+	}
+
+	@Test
+	public void J53_llamada_entrante_abre_la_identificacion() throws Exception {
+		String t = RegistrosTest.gente("600111222");
+		cli().g.memo_in("id_llamada", "true");
+		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+		Intent i = llamada("600111222");
 		assertNotNull(i);
 		assertEquals(Numero_identificar.class.getName(), i.getComponent().getClassName());
 		assertEquals("600111222", i.getStringExtra("numero"));
@@ -186,14 +192,7 @@ public class DispositivoTest extends Base {
 		shadowOf(aa.getApplication()).grantPermissions(pedidos);
 		aa.onRequestPermissionsResult(28, pedidos, new int[pedidos.length]);
 		shadowOf(aa.getApplication()).clearNextStartedActivities();
-		aa.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "600111222"));
-		idle();
-		Intent i = null;
-		for (long fin = System.currentTimeMillis() + 10000; i == null && System.currentTimeMillis() < fin; Thread.sleep(50)) {
-			i = shadowOf(aa.getApplication()).getNextStartedActivity();
-		}
+		Intent i = llamada("600111222");
 		assertEquals(Numero_identificar.class.getName(), i.getComponent().getClassName());
 	}
 
