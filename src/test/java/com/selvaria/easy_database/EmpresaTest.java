@@ -383,6 +383,15 @@ public class EmpresaTest extends Base {
 
 	// ---------------------------------------------------------------- J61
 
+	// The import screen's choices: database Fuente, its table Clientes, Codigo as the key and Nombre as the name
+	private static String importar_de_Fuente(String tabla, String clave, String nombre) {
+		String v = "EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__";
+		pide(v + "bd.XXUIUXX.valor.==.Fuente");
+		pide(v + tabla + ".XXUIUXX.valor.==.Clientes");
+		pide(v + tabla + "__" + clave + ".XXUIUXX.valor.==.Codigo");
+		return pide(v + tabla + "__" + nombre + ".XXUIUXX.valor.==.Nombre");
+	}
+
 	@Test
 	public void j61_importar_clientes_de_una_bd() {
 		bd_generica_con_clientes("Fuente");
@@ -391,10 +400,7 @@ public class EmpresaTest extends Base {
 		sql("INSERT INTO Customers (sys_id, company_name) VALUES ('x', 'Vieja')");
 		String html = pide("EMPRESA. Importar. Pantalla config.XXUIUXX.evento.==.test");
 		assertTrue(html, html.contains("<option value='Fuente'>Fuente</option>"));
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__bd.XXUIUXX.valor.==.Fuente");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Customers.XXUIUXX.valor.==.Clientes");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Customers__record_id.XXUIUXX.valor.==.Codigo");
-		html = pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Customers__company_name.XXUIUXX.valor.==.Nombre");
+		html = importar_de_Fuente("Customers", "record_id", "company_name");
 		assertTrue(html, html.contains("<option value='Nombre' selected>Nombre</option>"));
 		String ret = pide("EMPRESA. Importar. Tabla importar datos.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.Customers");
 		assertEquals("ALERTA:OK", ret);
@@ -408,10 +414,7 @@ public class EmpresaTest extends Base {
 		sql("INSERT INTO tabla_1 VALUES ('C1', 'Ana'), ('C1', 'Luis')");
 		empresa_crear("Shop");
 		sql("INSERT INTO Customers (sys_id, company_name) VALUES ('x', 'Vieja')");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__bd.XXUIUXX.valor.==.Fuente");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Customers.XXUIUXX.valor.==.Clientes");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Customers__record_id.XXUIUXX.valor.==.Codigo");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Customers__company_name.XXUIUXX.valor.==.Nombre");
+		importar_de_Fuente("Customers", "record_id", "company_name");
 		pide("EMPRESA. Importar. Tabla importar datos.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.Customers");
 		assertEquals("Vieja", dato("SELECT company_name FROM Customers"));
 		assertEquals("1", dato("SELECT count(*) FROM Customers"));
@@ -427,10 +430,7 @@ public class EmpresaTest extends Base {
 		sql("INSERT INTO tabla_1 VALUES ('R1', 'Tornillo'), ('R2', 'Tuerca')");
 		empresa_crear("Shop");
 		sql("INSERT INTO Customers (sys_id, company_name) VALUES ('x', 'Vieja')");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__bd.XXUIUXX.valor.==.Fuente");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Items.XXUIUXX.valor.==.Clientes");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Items__item_id.XXUIUXX.valor.==.Codigo");
-		pide("EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__Items__description.XXUIUXX.valor.==.Nombre");
+		importar_de_Fuente("Items", "item_id", "description");
 		assertEquals("ALERTA:OK", pide("EMPRESA. Importar. Tabla importar datos.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.Items"));
 		assertEquals("Tuerca", dato("SELECT description FROM Items WHERE item_id='R2'"));
 		assertEquals("Vieja", dato("SELECT company_name FROM Customers"));
