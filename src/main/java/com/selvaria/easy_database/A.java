@@ -305,7 +305,7 @@ public class A extends Application{
 
                 D.debug(p.ci(), "", "<b>Memoria última:</b> " + ultima_metido);
                 //Si está repetido en memoria, lo borro de memoria
-                if (p.pd.peticion.equals(ultima_metido)) {
+                if (variables.equals(ultima_metido)) {
                     D.debug(p.ci(), "", "Memoria quitar última");
                     aaa.memoria_quitar_ultimo(p.c());
                 }
