@@ -280,6 +280,7 @@ public class Actualizar {
 								    url = URL_ACTUALIZAR + "?modo=3&tabla="+tabla_nombre+"&tabla_bd="+tablabd+"&ultimo="+ultimo+"&usu_id="+client.g.memo("usuario_id")+"&usu_pass="+client.g.memo("usuario_pass");
 								    D.debug(p.ci(), "#act", "Traer cambios desde la ultima modificación (" + ultimo + "). <b>URL</b>: " + url + ". La tabla existe: " + sql);
 								} else {
+								    mayor = 0;
 								    url = URL_ACTUALIZAR + "?modo=3&tabla="+tabla_nombre+"&tabla_bd="+tablabd+"&cargo_id="+organizacion+"&usu_id="+client.g.memo("usuario_id")+"&usu_pass="+client.g.memo("usuario_pass");
 								    D.debug(p.ci(), "#act", "Traer TODOS los datos. <b>URL:</b> " + url + ". La tabla NO existe: " + sql);
 								}
@@ -333,6 +334,7 @@ public class Actualizar {
 														error = true;
 														error_tipo = "error lectura fichero";
 														fin = true;
+														salir = true;
 														e.printStackTrace();
 		  											}
 									    		}
@@ -372,6 +374,7 @@ public class Actualizar {
 											    		
 											    		int numero = 0;
 											    		while (rs.moveToNext()) numero++;
+											    		rs.close();
 											    		
 											    		if (numero == 1) {
 											    			sql ="UPDATE "+nombre_sql("tabla_"+tabla_bd_nombre)+" SET "+ zcampos.substring(1)+" WHERE (sys_id_info='"+id_registro+"')";
@@ -413,7 +416,9 @@ public class Actualizar {
 								    			}
 									    			
 								       	 	}
+										    br.close();
 								       	}
+										con.disconnect();
 
 									    sql="UPDATE tablas SET last='"+mayor+"' WHERE (tabla_id="+texto_sql(tabla_bd_nombre)+")"; 
 								    	D.debug(p.ci(), "#act", "SQL mayor: " + sql);								    			
@@ -443,7 +448,13 @@ public class Actualizar {
 							}
 
 						} catch (Exception e) {
-							// Un error termina la carga sin avisar
+							// Un error termina la carga y se avisa
+							error = true;
+							error_tipo = "desconocido";
+							e.printStackTrace();
+							Bundle bundle7 = new Bundle();
+							bundle7.putString("varios", "error");
+							handler( p.c(), bundle7);
 						}
 
 			       		D.debug(p.ci(), "#act", "<u>SALIENDO</u>. <b>Error:</b> " + error);
@@ -660,6 +671,7 @@ public class Actualizar {
 
             for (int i=0; i < arrayTablas2.length; i++) {
 				String[] arrayTabla2 = arrayTablas2[i].split(",");
+				if (arrayTabla2.length < 3) continue;
               tabla(p.c(), arrayTabla2[0], arrayTabla2[1], arrayTabla2[2]); // arrayTabla2[1] es tabla_nombre
             }
 
@@ -699,7 +711,7 @@ public class Actualizar {
 					    }
 					}
 					
-					String campos_datos = campos_sin_no.substring(1);		            
+					String campos_datos = campos_sin_no.isEmpty() ? "" : campos_sin_no.substring(1);		            
 					D.debug(p.ci(), "#busi33", "Tabla ID: " + tabla_nombre + ". <b>Campos:</b> " + campos_canti + ". <b>Cabecera campos original:</b> " + arrayLinea[0] + ". <b>Cabecera campos final:</b> " + aux + ". <b>Campos datos Empresa:</b> " + campos_datos);
 
 		    		String ultimo = client.tb.tabla_existe(p.c(), tabla_nombre);
