@@ -396,6 +396,7 @@ public class Ajustes {
    			   			
    				path = res.getString(res.getColumnIndex("path")) + "/" +nom;
    				
+   				res.close();
    				salida += "@font-face {\n" +
    								"\tfont-family: '" +nom_quitada_ext+ "';\n" +
    								"\tsrc: url('" +path+ "');\n" +
@@ -408,6 +409,7 @@ public class Ajustes {
    			
    			
    			
+   			c_res.close();
    			ttf_assets = A.aaa.getAssets().list("www/fonts");
    			fuentes_totales = 0;
    			for (i=0; i<ttf_assets.length; i++) {
@@ -481,6 +483,7 @@ public class Ajustes {
    			   			
    				path = res.getString(res.getColumnIndex("path")) + "/" +nom;
    				
+   				res.close();
    				pant = "";
    				if (path.equals(fuente_path)) {
    					pant= " id='fuente_seleccionada'";
@@ -500,6 +503,7 @@ public class Ajustes {
    			}
    			
    			
+   			c_res.close();
    			salida += "<tr><td colspan='2'>&nbsp;</td></tr>";
 
    			ttf_assets = A.aaa.getAssets().list("www/fonts");
