@@ -184,7 +184,9 @@ public class Archivos {
                 File file = new File(path_canonico);
                 D.debug(c.ci(), "#bddes #ed_server", "<b>Enviando archivo NO ASSET al cliente</b>. <b>Path archivo:</b> " + path_archivo + ". <b>Tipo:</b> " + tipo + ". <b>Socket:</b> " + salida + ". <b>Socket cerrado:</b> " + salida.isClosed() + ". <b>Existe:</b> " + file.exists());
                 BufferedOutputStream outStream = new BufferedOutputStream(salida.getOutputStream());
-                FileInputStream inFile = new FileInputStream(file);
+                FileInputStream inFile = null;
+                try {
+                inFile = new FileInputStream(file);
                 BufferedInputStream inByte = new BufferedInputStream(inFile);
                 byte[] buffer = new byte[262144];
                 long tamaño_archivo = file.length();
@@ -207,9 +209,11 @@ public class Archivos {
                 }
                 inByte.close();
                 outStream.flush();
-                outStream.close();
-                inFile.close();
                 D.debug(c.ci(), "#bddes", "<font color='#00AB00'><b>Archivo enviado CON EXITO</b></font>. <b>Enviados:</b> " + bytes_2_GB(total) + ". <b>Borrar copia:</b> " + borrar_copia);
+                } finally {
+                    if (inFile != null) inFile.close();
+                    outStream.close();
+                }
             }
             // Archivo del ASSETS
             else {
@@ -546,8 +550,10 @@ public class Archivos {
             }
         } catch (IOException e) {
             D.error_Exception(processSource.c(), e, false);
+            bien = false;
         } catch (Exception e) {
             D.error_Exception(processSource.c(), e, false);
+            bien = false;
         }
         return bien;
     }
@@ -592,8 +598,10 @@ public class Archivos {
             out.close();
         } catch (IOException e) {
             D.error_Exception(processSource.c(), e, false);
+            return false;
         } catch (Exception e) {
             D.error_Exception(processSource.c(), e, false);
+            return false;
         }
         return true;
     }
@@ -1094,7 +1102,7 @@ public class Archivos {
             D.debug(ctx.ci(),"#flv","<u>ENTRANDO</u>. <b>Path archivo:</b> " + path_archivo + ". <b>Tipo:</b> " + tipo + ". <b>Uri:</b> " + uri + ". <b>Uri path:</b> " + uri.getPath());
 
             // A type not handled below keeps this MIME value and the message key "error".
-            String mimeType ="*.*";
+            String mimeType ="*/*";
 
             switch(tipo) {
                 case "audio":
@@ -1532,7 +1540,7 @@ public class Archivos {
     String archivo_renombrar_todos_tratar(P ctx) {
         ctx.donde("Archivos (archivo_renombrar_todos_tratar)");
         final Cli cli = Ser.cli[ctx.pd.cid];
-        // Every return below stops the process again, apart from the duplicate-name alert.
+        // Every return below stops the process again.
         cli.proceso.proceso_start(ctx.c(),false);
 
         String variable = cli.g.valor(ctx.c(),"variable");
@@ -1574,6 +1582,8 @@ public class Archivos {
             // known which one to rename. The rename stops here, before any file or row changes.
             if (Cur.getCount()>1)
             {
+                Cur.close();
+                cli.proceso.proceso_stop();
                 return "ALERTA:<b>**Hay más de un archivo con ese nombre</b>";
             }
 
@@ -1844,7 +1854,10 @@ public class Archivos {
     }
 
     void archivos_buscar_th(P p, boolean esperar) {
-        if (Ser.fs_files.bd_archivos_buscando) return;
+        synchronized (Archivos.class) {
+            if (Ser.fs_files.bd_archivos_buscando) return;
+            Ser.fs_files.bd_archivos_buscando = true;
+        }
         p.donde("Archivos (archivos_buscar_th)");
         Cli cli = Ser.cli[p.pd.cid];
         p.tipo = "Sistema";
@@ -1881,7 +1894,7 @@ public class Archivos {
                     int cantidad_arch = cur.getCount();
 
                     long tf = Fecha.timestamp();
-                    double ti_tf = (tf - ti) / 100;
+                    double ti_tf = (tf - ti) / 1000.0;
 
                     D.debug(p.ci(), "#fibus000", "<b>Tiempo:</b> " + ti_tf + ". <b>Archivos:</b> " + Ser.fs_files.archivos_cont + ". <b>Archivos contador:</b> " + Ser.fs_files.archivos_interes_cont + ". <b>Archivos BD:</b> " + cantidad_arch + ". <b>Repetidos:</b> " + Ser.fs_files.archivo_repetido + ". <b>Profundidad:</b> " + Ser.fs_files.profundidad_max + ". <b>Carpetas:</b> " + Ser.fs_files.carpetas);
 
@@ -1949,6 +1962,7 @@ public class Archivos {
                 } else {
                     file = null;
                 }
+                cur.close();
 
                 if (existe) {
                     String thumb, dl, ancho;
@@ -2881,9 +2895,8 @@ public class Archivos {
 			while ((cnt = cipher_in.read(buffer)) != -1) {
 				D.debug(p.ci(), "#bytes", "Leidos: " + cnt);
 				total = total + 1;
-				// writes the count of bytes read, not the bytes themselves
-				caracter = (char)cnt;
-				dest.write(caracter);
+				// writes the bytes read
+				dest.write(buffer, 0, cnt);
 				dest.flush();
 			}
 			D.debug(p.ci(), "#escritos", "Escritos: " + total + ". Resto: " + (total%16));
@@ -2942,17 +2955,17 @@ public class Archivos {
 			CipherInputStream cipher_in = new CipherInputStream(src, cipher);
 
 
-			// only full buffers are written; the loop stops at the first short read
+			// every chunk read is written; the loop stops at the end of the stream
 			int bytes = 1;
 			cnt = 0;
 			while (bytes != 0) {
 				cnt = cnt + 1;
 				bytes = cipher_in.read(buffer);
 				D.debug(p.ci(), "#bytes", "Bytes: " + bytes);
-				if (bytes < buffer.length) {
+				if (bytes == -1) {
 					bytes = 0;
 				} else {
-					dest.write(buffer);
+					dest.write(buffer, 0, bytes);
 				}
 			}
 			cipher.doFinal();
@@ -4278,7 +4291,7 @@ D.error_Exception(p.c(), ex, false,  "Vuelta: " + cnt );
             res = "<script id='javascript_local'>\n" +
                     "var archivos_resultados = -2;\n" +
                     "function inicio() {\n" +
-                    "   var buscar = '" + archivo_buscar + "';\n" +
+                    "   var buscar = '" + cli.g.js(archivo_buscar) + "';\n" +
                     "\thtml_cargado(0, '" + p.donde + "');\n" +
                     "   ifb = document.getElementById('input_archivo_buscar');\n" +
                     "   ifb.focus();\n" +
