@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.IOException;
+import java.io.Closeable;
 import android.database.sqlite.SQLiteException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -73,7 +74,7 @@ public class BD {
                     "'ed_v4.sqlite', " +
                     "'"+ cli.g.memo("base_datos") +"', " +
                     "'"+ BDst(preld.c(), path) +"', " +
-                    "'"+ cli.g.memo("ftp_servidor") +"', " +
+                    "'"+ BDst(preld.c(), cli.g.memo("ftp_servidor")) +"', " +
                     "'"+ BDst(preld.c(), cli.g.memo("ftp_usuario")) +"', " +
                     "'"+ BDst(preld.c(), cli.g.memo("ftp_contra")) +"', " +
                     "'"+ cli.g.memo("ftp_puerto") +"', " +
@@ -88,7 +89,7 @@ public class BD {
             //PARTE 3: DIRECTORIOS
             if (cli.archivos.carpeta_no_vacia(preld.c(),path_raiz + "Files_Audios")) {
                 String sql = "INSERT INTO directorios (bd_id, notas, fichero_tipo, path, escribir) VALUES (" +
-                        "'"+ cli.g.memo("bd__id_activa") +"', " +
+                        "'"+ cli.bd_id_trabajo +"', " +
                         "'', " +
                         "'audios', " +
                         "'"+ BDst(preld.c(), path_raiz) +"Files_Audios', " +
@@ -220,6 +221,7 @@ public class BD {
 
         cli.g.memo_in("base_datos_fichero", cursor.getString(cursor.getColumnIndex("fichero_sqlite")));
         cli.g.memo_in("base_datos_path", cursor.getString(cursor.getColumnIndex("path")) + "/" + cursor.getString(cursor.getColumnIndex("fichero_sqlite")));
+        cursor.close();
 
         D.debug(preld.ci(), "#bd_activar #bd_crear #busi8", "<b>BD ID activa:</b> " + cli.g.memo("BD_activa_id") + ". <b>BD presentador:</b> " + cli.g.memo("bd_pre_activa") + ". <b>BD activa nombre archivo:</b> " + cli.g.memo("base_datos_fichero", "??") + ". <b>BD activa ubicación:</b> " + cli.g.memo("base_datos_path", "??"));
 
@@ -263,8 +265,8 @@ public class BD {
         String bd_sql = "UPDATE bds SET " +
                 "bd_pre='"+ BDst(preld.c(), bd_datos.presentador) +"', " +
                 "ubicacion='"+ BDst(preld.c(), bd_datos.path) +"', " +
-                "ftp_servidor='"+ cli.g.memo("ftp_servidor") +"', " +
-                "ftp_usuario='"+ cli.g.memo("ftp_usuario") +"', " +
+                "ftp_servidor='"+ BDst(preld.c(), cli.g.memo("ftp_servidor")) +"', " +
+                "ftp_usuario='"+ BDst(preld.c(), cli.g.memo("ftp_usuario")) +"', " +
                 "ftp_puerto='"+ cli.g.memo("ftp_puerto", "21") +"', " +
                 "boton_subir='"+ cli.g.memo("boton_subir") +"', " +
                 "boton_bajar='"+ cli.g.memo("boton_bajar") +"', " +
@@ -566,6 +568,8 @@ public class BD {
 		p.donde("BD (BD_backup)");
 		BD_datos datos1 = new BD_datos();
 		Cli cli = Ser.cli[p.pd.cid];
+		SQLiteDatabase d = null;
+		Cursor c = null;
 		try {
 
 			datos1 = BD_get_datos(p.c(), bd_id);
@@ -597,12 +601,12 @@ public class BD {
 
 // Create backup and attach main database
 			BD_openHelper bd = new BD_openHelper(p.c(), db_copia_path);
-			SQLiteDatabase d = bd.getWritableDatabase();
+			d = bd.getWritableDatabase();
 			d.execSQL("ATTACH DATABASE '" + datos1.path_archivo + "' AS BD_original");
 
 // Copy every table from the source, except sqlite_sequence and temp tables
 			String sql = "SELECT name FROM sqlite_master WHERE (type='table')";
-			Cursor c = sql_res(p.c(), sql, bd_id); // Tables
+			c = sql_res(p.c(), sql, bd_id); // Tables
 			while (c.moveToNext()) {
 				String tabla = c.getString(c.getColumnIndex("name"));
 
@@ -626,6 +630,7 @@ public class BD {
 				}
 
 			}
+			c.close();
 			d.execSQL("DETACH BD_original");
 
 // Make database unreadable (overwrite the field data)
@@ -670,6 +675,7 @@ public class BD {
 					}
 					c2.close();
 				}
+				c.close();
 			}
 			d.close();
 			Ser.bd.db_copia_lock[bd_id] = false;
@@ -694,6 +700,8 @@ public class BD {
 
 		} catch (Exception e) {
 			D.error_Exception(p.c(), e, false);
+			if (c != null) c.close();
+			if (d != null && d.isOpen()) d.close();
 		}
 // Global release
 		Ser.bd.db_copia_lock[bd_id] = false;
@@ -1219,6 +1227,8 @@ public class BD {
         Cli cli = Ser.cli[context.pd.cid];
 
         D.debug(context.ci(), "#flujo12", "<u>ENTRANDO</u>");
+        InputStream myInput_assets = null;
+        OutputStream myOutput_data = null;
 
         try {
             //Traigo la BD de ASSETS a sistema
@@ -1230,12 +1240,12 @@ public class BD {
             String path_copia = path_carpeta + "/" + path_archivo;
             D.debug(context.ci(), "#assets", "Path BD origen: " + "sistema/" + BD_original + ". Archivo path: " + BD_or_file.getAbsolutePath() + ". Tamaño: " + BD_or_file.length() + ". Nombre: " + BD_or_file.getName() + ". Path BD COPIA: " + path_copia);
 
-            InputStream myInput_assets = A.aaa.getAssets().open("sistema" + "/" + BD_original); // Open your local db as the input stream
+            myInput_assets = A.aaa.getAssets().open("sistema" + "/" + BD_original); // Open your local db as the input stream
             // available() is an estimate of readable bytes, used only for the log.
             D.debug(context.ci(), "#assets", "ASSETS path archivo: sistema" + "/" + BD_original + ". Tamaño: " + cli.archivos.bytes_2_GB(myInput_assets.available()) + " (" + myInput_assets.available() + " bytes)");
             // FileOutputStream creates or overwrites the target, so an existing file at this path
             // is replaced by the template.
-            OutputStream myOutput_data = new FileOutputStream(path_copia); // Open the empty db as the output stream
+            myOutput_data = new FileOutputStream(path_copia); // Open the empty db as the output stream
             byte[] buffer = new byte[1024]; // transfer bytes from the inputfile to the outputfile
             int length;
             // read returns -1 at end of stream, which ends the copy.
@@ -1250,6 +1260,16 @@ public class BD {
             D.debug(context.ci(), "#assets", "Copia path: " + ff2.getAbsolutePath() + ". Es archivo: " + ff2.isFile() + ". Existe: " + ff2.exists() + ". Tamaño: " + ff2.length() + ". Nombre: " + ff2.getName());
         } catch (Exception e) {
             D.error_Exception(context.c(), e, false);
+            cerrar(myOutput_data);
+            cerrar(myInput_assets);
+        }
+    }
+
+    private static void cerrar(Closeable x) {
+        if (x == null) return;
+        try {
+            x.close();
+        } catch (IOException e) {
         }
     }
 
@@ -1300,6 +1320,7 @@ public class BD {
                     valor += valor_parcial + ";";
                 }
             }
+            cur.close();
             D.debug(context.ci(), "#bdmemo #busi", "<b>Resultados:</b> " + rds + ". <b>Variable:</b> " + variable + ". <b>Valor:</b> " + valor);
 
         } catch (Exception e) {
@@ -1345,6 +1366,7 @@ public class BD {
             String cons = "SELECT * FROM " + tabla + " WHERE (variable='" + variable_sql + "')";
             Cursor cur = sql_res(context.c(), cons, bd_id);
             int rds = cur.getCount();
+            cur.close();
 
             String sql = "";
             if (!variable.startsWith("m_")) {
@@ -1925,7 +1947,7 @@ public class BD {
 
         try {
             String consulta = "SELECT * FROM " + tabla_tablas;
-            Cursor res_bd = sql_res(ctx.c(), consulta);
+            Cursor res_bd = sql_res(ctx.c(), consulta, bd_id);
             res = res_bd.getCount();
             res_bd.close();
         } catch (Exception e) {
@@ -2025,7 +2047,7 @@ public class BD {
 
                     // Listar los campos de la tabla
                     String sql_campos = "PRAGMA table_info('" + tabla_id + "')";
-                    Cursor res_campos = Ser.bd.sql_res(ctx.c(), sql_campos);
+                    Cursor res_campos = Ser.bd.sql_res(ctx.c(), sql_campos, bd_id);
                     while (res_campos.moveToNext()) {
                         String campo =  res_campos.getString(res_campos.getColumnIndex("name"));
                         D.debug(ctx.ci(), "#bd_com", "Tabla ID: " + tabla_id + ". Campo: " + campo);
@@ -2151,7 +2173,7 @@ public class BD {
 				html += "<hr><hr><hr><h3>Resumen. <b>BD:</b> " + cid + "- <font color='#ffbc5e'>" + datos.getString(datos.getColumnIndex("bd_pre")) + "</font>.</h3>" +
 					"<b>BD archivo nombre:</b> " + datos.getString(datos.getColumnIndex("fichero_sqlite")) + ".";
 					html += "<br> <b>BD versi&oacute;n:</b> " + BD_memo_int(p.c(), cid, "bd_version") + " (7)." +
-						" <b>Actualizada:</b> " + BD_memo(p.c(), "bd_version_actualizada") + ".<br>";				
+						" <b>Actualizada:</b> " + BD_memo(p.c(), cid, "bd_version_actualizada") + ".<br>";				
 					html +=	" <b>Base de datos ubicaci\u00f3n:</b> " + datos.getString(datos.getColumnIndex("path")) + "/" + datos.getString(datos.getColumnIndex("fichero_sqlite")) + ".<br>";	
 					html +=	"<b>Tama\u00f1o:</b> " + tamano_humano + ".<br>"; 
 					html +=	"<b>Archivos:</b> " +  FS_files.archivos_total + ". <b>Carpetas:</b> " + FS_files.carpetas_total + "<br>";
@@ -2302,6 +2324,7 @@ public class BD {
 			}
 		}
 			
+		datos.close();
 		if (estado==1) return true;
 		
 		D.debug(p.ci(), "#campo111", "NO EXISTE. Campo: " + nombre_campo);
@@ -2857,7 +2880,7 @@ public class BD {
                             "\tvar reemplazar = '';\n" +
                             "\tif (obj_existe(checkbox)) {\n" +
                                 "\t\tif (checkbox.checked) {\n" +
-                                    "\t\t\treemplazar = 'Si';\n" +
+                                    "\t\t\treemplazar = 'true';\n" +
                                 "\t\t}\n" +
                             "\t}\n" +
                             "\tpeticion('BD importar" +
@@ -3369,7 +3392,7 @@ public class BD {
             D.debug(p.ci(), "#hello", "<b>Línea "+i+":</b> "+parte[i]);
         }
         
-        respuesta_servidor = parte[0];
+        respuesta_servidor = html_texto(parte[0]);
         
         bds = "<select id='select_bd'>";
         for (int i=1; i < parte.length; i++) {              
@@ -4277,12 +4300,15 @@ public class BD {
                 // The statements run inside one transaction, so the updates are committed together
                 // at endTransaction.
                 db[bd_id].beginTransaction();
-                for (String query: q)
-                {
-                    db[bd_id].execSQL(query);
+                try {
+                    for (String query: q)
+                    {
+                        db[bd_id].execSQL(query);
+                    }
+                    db[bd_id].setTransactionSuccessful();
+                } finally {
+                    db[bd_id].endTransaction();
                 }
-                db[bd_id].setTransactionSuccessful();
-                db[bd_id].endTransaction();
 
                 // Clearing the list keeps these statements from being kept around after they have
                 // run.
