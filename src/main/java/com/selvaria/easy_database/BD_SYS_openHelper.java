@@ -60,11 +60,15 @@ public class BD_SYS_openHelper extends SQLiteOpenHelper {
 		boolean existe = false;
 		String[] campo_definicion_divido = campo_definicion.split(" ");
 		Cursor tabla_campos = db.rawQuery("PRAGMA table_info(" + tabla + ")",null);
-		while ( tabla_campos.moveToNext() ) {
-			if (tabla_campos.getString(1).equals(campo_definicion_divido[0])) {
-				existe = true;
-				break;
+		try {
+			while ( tabla_campos.moveToNext() ) {
+				if (tabla_campos.getString(1).equals(campo_definicion_divido[0])) {
+					existe = true;
+					break;
+				}
 			}
+		} finally {
+			tabla_campos.close();
 		}
 		return existe;
 	}
