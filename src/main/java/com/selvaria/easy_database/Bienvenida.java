@@ -13,9 +13,11 @@ public class Bienvenida {
 		String donde = "Bienvenida (esperando)";
 		p.donde(donde);
 		final Cli c = Ser.cli[p.pd.cid];
+		final Timer temporizador = new Timer();
 		TimerTask utilidad = new TimerTask() {
 			@Override
 			public void run() {
+				temporizador.cancel();
 				D.debug_evento(p.ci(), "Iniciado por un temporizador", "JAVA");
 				
 				//Marca si ha pasado por primera vez
@@ -27,7 +29,7 @@ public class Bienvenida {
 				new SO().peticion(p.c());
 			}
 		};
-		new Timer().schedule(utilidad, 1000);
+		temporizador.schedule(utilidad, 1000);
 	}
 	
 	String EULA_aceptado(P p) {
