@@ -140,8 +140,8 @@ public class Bluetooth {
 					D.debug(p.ci(), "#bt", "<b>Dispositivo " + contador + ":</b> " + dispositivo.getName() + ". <b>MAC:</b> " + dispositivo.getAddress() + ". <b>Tipo:</b> " + dispositivo.getType());
 				
 					// The match is on the exact name stored in "impresora". A device with a null
-					// name throws here, and the NullPointerException handler ends the search.
-					if (dispositivo.getName().equals(impresora)) {
+					// name is skipped.
+					if (dispositivo.getName() != null && dispositivo.getName().equals(impresora)) {
 						btDevice = dispositivo;
 						D.debug(p.ci(), "#bt", "<b>Impresora encontrada:</b> " + impresora);
 						// The result of openBT is not checked. True means only that the device was
@@ -206,6 +206,7 @@ public class Bluetooth {
 					// A failed connection shows an alert in the web view and returns false.
 					btSocket.connect();
 				} catch (Exception e2) {
+					try { btSocket.close(); } catch (IOException e3) { }
 					String cadena = "dialogo_alerta_mostrar('" + cli.g.lg(p.c(), "Bluetooth_impresora_comunicacion_error") + "')";
 					AA.aa.jrun(p.c(), cadena);
 					return false;
@@ -272,7 +273,7 @@ public class Bluetooth {
 		    								
 		    							}
 		    						}
-		    						else {
+		    						else if (readBufferPosition < readBuffer.length) {
 		    							readBuffer[readBufferPosition++] = b;
 		    						}
 		    					}
@@ -306,8 +307,8 @@ public class Bluetooth {
 			ESC_POS pos = new ESC_POS();
 			
 			try {
-		    	// Waits one second before writing. It then sends printer init and centre
-		    	// justification, each followed by a line feed.
+		    	// Waits one second before writing. It then sends printer init, centre
+		    	// justification and the message, each followed by a line feed.
 		    	Thread.sleep(1000);
 		    } catch (InterruptedException e) {
 		    	e.printStackTrace();
@@ -315,6 +316,7 @@ public class Bluetooth {
 			
 			print(pos.init_printer());
 			print(pos.justification_center());			
+			print(convertExtendedAscii(mensaje));
 			
 			new Printer();
 			
