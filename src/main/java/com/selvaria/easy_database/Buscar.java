@@ -15,7 +15,7 @@ public class Buscar {
 		Cli c = Ser.cli[p.pd.cid];
 		
 		if (c.p_dialogo_confirmar==null) {
-			AA.aa.jrun(p.c(), "dialogo_confirmar_mostrar('" + c.g.lg(p.c(), "Busqueda_borrar") + "<br><br><b>" + c.f_ba.ba_pre + "</b>')");
+			AA.aa.jrun(p.c(), "dialogo_confirmar_mostrar('" + c.g.js(c.g.lg(p.c(), "Busqueda_borrar") + "<br><br><b>" + c.f_ba.ba_pre + "</b>") + "')");
 			c.p_dialogo_confirmar=p.c();
 			return "";
 		}
@@ -54,7 +54,7 @@ public class Buscar {
 				c.f_ba = new F_ba();
 				c.f_ba.ba_id = ba_id;
 				c.f_ba.ba_pre = cursor.getString(cursor.getColumnIndex("presentador"));
-				c.f_ba.tabla_id = cursor.getString(cursor.getColumnIndex("tabla"));
+				c.f_ba.tabla_id = cursor.getString(cursor.getColumnIndex("tablas"));
 				c.f_ba.condicion=cursor.getString(cursor.getColumnIndex("condicion"));
 				D.debug(p.ci(), "#ba_buscar", c.f_ba.var_ver(p.c()));
 				cursor.close();
@@ -151,7 +151,7 @@ public class Buscar {
 					comodin_anterior = "";
 					comodin_posterior = "%";
 				}
-				if (c.f_ba.condicion.equals("<") || c.f_ba.condicion.equals(">")) comillas = "";
+				if (c.f_ba.condicion.trim().equals("<") || c.f_ba.condicion.trim().equals(">")) comillas = "";
 				
 				String condi="";
 				String valor_aux="";
@@ -315,7 +315,8 @@ public class Buscar {
 					info+="Campo SI. ";
 					c.f_ba.campo_escojo(p.c());
 					c.f_ba.campo_datos = valor;
-					String cachos[] = valor.split(",");
+					String cachos[] = valor.split(",", 3);
+					if (cachos.length < 3) cachos = new String[]{"", "", ""};
 					c.f_ba.campo_id = cachos[0];
 					c.f_ba.campo_tipo = cachos[1];
 					c.f_ba.campo_pre = cachos[2];
@@ -407,6 +408,7 @@ public class Buscar {
 				Tabla tabla = c.tb.tabla_datos(p.c(), c.f_ba.tabla_id);
 				c.f_ba.tabla_pre = tabla.presentador;
 				D.debug(p.ci(), "#ba_form", "Presentador: " + c.f_ba.ba_pre + ". Tabla ID: " + c.f_ba.tabla_id + ". Campo ID: " + c.f_ba.campo_id + ". SQL: " + sql + ". Total: " + cursor.getCount());
+				cursor.close();
 
 			}
 			
@@ -1100,13 +1102,16 @@ public class Buscar {
 				pre_opciones=false;
 			}
 			
+			cursor_bds.close();
 			boolean resultados_archivos=false;
 			if (c.f_res.condi_universal.equals("")) {
 				String condi_arch = Condicion.condicion_buscar_archivos(p.c(), c.f_res.buscar);
 				
 				String sql2 = "SELECT * FROM archivos WHERE " + condi_arch;
 				
-				int tabla_archivos = Ser.bd_sys.sql_res(p.c(), sql2).getCount();
+				Cursor cursor_archivos = Ser.bd_sys.sql_res(p.c(), sql2);
+				int tabla_archivos = cursor_archivos.getCount();
+				cursor_archivos.close();
 				D.debug(p.ci(), "#condi #1492", "<b>BDs tablas con resultados:</b> " + bds_con_resultados + ". <b>Archivos condición:</b> " + condi_arch + ". <b>SQL:</b> " + sql2 + ". <b>Archivos:</b> " + tabla_archivos);
 				
 				if (tabla_archivos>0) {
