@@ -1,6 +1,7 @@
 package com.selvaria.easy_database;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -61,6 +62,7 @@ public class Business {
                 sql += "<option value='" + cursor.getString(cursor.getColumnIndex("campo_id")) + "'" + seleccionado + ">" +
                         cursor.getString(cursor.getColumnIndex("presentador")) + "</option>";
             }
+            cursor.close();
         }
         sql += "</select></td>";
 
@@ -131,6 +133,7 @@ public class Business {
                     sql_res.getString(sql_res.getColumnIndex("presentador")) + "</option>";
         }
         sql += "</select></td></tr>";
+        sql_res.close();
 
         // Campos de clientes
         sql = sql + "<tr id='span_BD_business_tabla_clientes__id_cliente'>" + campo_select(p,tabla_id, "BD_business_tabla_clientes__id_cliente", "BD_business_cliente_ID") + "</tr>";
@@ -154,6 +157,7 @@ public class Business {
                     sql_res.getString(sql_res.getColumnIndex("presentador")) + "</option>";
         }
         sql += "</select></td></tr>";
+        sql_res.close();
 
         // Campos facturas de clientes
         sql = sql + "<tr id='span_BD_business_tabla_fras_clientes__id_cliente'>" + campo_select(p,tabla, "BD_business_tabla_fras_clientes__id_cliente", "BD_business_cliente_ID") + "</tr>";
@@ -181,6 +185,7 @@ public class Business {
                     sql_res.getString(sql_res.getColumnIndex("presentador")) + "</option>";
         }
         sql += "</select></td></tr>";
+        sql_res.close();
 
         // Campos facturas de clientes detalle
         sql = sql + "<tr id='span_BD_business_tabla_fras_clientes_detalle__id_fra'>" + campo_select(p,tabla, "BD_business_tabla_fras_clientes_detalle__id_fra", "BD_business_fra_ID") + "</tr>";
@@ -210,6 +215,7 @@ public class Business {
                     sql_res.getString(sql_res.getColumnIndex("presentador")) + "</option>";
         }
         sql += "</select></td></tr>";
+        sql_res.close();
 
         // Campos proveedores
         sql = sql + "<tr id='span_BD_business_tabla_proveedores__id_proveedor'>" + campo_select(p,tabla_id, "BD_business_tabla_proveedores__id_proveedor", "BD_business_proveedor_ID") + "</tr>";
@@ -233,11 +239,12 @@ public class Business {
                     sql_res.getString(sql_res.getColumnIndex("presentador")) + "</option>";
         }
         sql += "</select></td></tr>";
+        sql_res.close();
 
         // Campos facturas de proveedores
         sql = sql + "<tr id='span_BD_business_tabla_fras_proveedores__id_proveedor'>" + campo_select(p,tabla, "BD_business_tabla_fras_proveedores__id_proveedor", "BD_business_proveedor_ID") + "</tr>";
         sql = sql + "<tr id='span_BD_business_tabla_fras_proveedores__id_fra'>" + campo_select(p,tabla, "BD_business_tabla_fras_proveedores__id_fra", "BD_business_fra_ID") + "</tr>";
-        sql = sql + "<tr id='span_BD_business_tabla_fras_proveedores__fecha'>" + campo_select(p,tabla, "BD_business_tabla_fras_proveedores__fecha", "BD_business_fra_fecha");
+        sql = sql + "<tr id='span_BD_business_tabla_fras_proveedores__fecha'>" + campo_select(p,tabla, "BD_business_tabla_fras_proveedores__fecha", "BD_business_fra_fecha") + "</tr>";
         sql = sql + "<tr id='span_BD_business_tabla_fras_proveedores__importe'>" + campo_select(p,tabla, "BD_business_tabla_fras_proveedores__importe", "BD_business_fra_importe") + "</tr>";
         sql += "</table><br><hr><br>";
         codigo += sql;
@@ -260,6 +267,7 @@ public class Business {
                     sql_res.getString(sql_res.getColumnIndex("presentador")) + "</option>";
         }
         sql += "</select></td></tr>";
+        sql_res.close();
 
         // Campos facturas de proveedores detalle
         sql = sql + "<tr id='span_BD_business_tabla_fras_proveedores_detalle__id_fra'>" + campo_select(p,tabla, "BD_business_tabla_fras_proveedores_detalle__id_fra", "BD_business_fra_ID") + "</tr>";
@@ -300,7 +308,7 @@ public class Business {
                 "}\n</script>\n";
 
         codigo = codigo + new Pantallas().cabecera(p.c(),
-                "<b>" + cliente_pre + "</b>. " + G.lg(p.c(), "BD_business_compras"), false) + "\n";
+                "<b>" + texto_html(cliente_pre) + "</b>. " + G.lg(p.c(), "BD_business_compras"), false) + "\n";
 
         String sql = "SELECT DISTINCT " + identificador_sql(bd.BD_memo(p.c(), "BD_business_tabla_fras_clientes_detalle__detalle")) + " AS detalle FROM " +
                 identificador_sql("tabla_" + bd.BD_memo(p.c(), "BD_business_tabla_fras_clientes_detalle")) + " WHERE (" +
@@ -315,7 +323,7 @@ public class Business {
         Cursor sql_res = Ser.bd.sql_res(p.c(), sql);
 
         while (sql_res.moveToNext()) {
-            codigo += "<hr>\n<a onClick='peticion(\"BD business cliente detalles.XXUIUXX.evento.==.Pulsación botón <b>Cliente detalles</b>.XXUIUXX.cliente_id.==." + cliente_id + ".XXUIUXX.cliente_pre.==." + cliente_pre + ".XXUIUXX.detalle.==." + sql_res.getString(sql_res.getColumnIndex("detalle")) + ".XXUIUXX.donde.==." + p.donde + "\")'>" +
+            codigo += "<hr>\n<a onClick='peticion(\"BD business cliente detalles.XXUIUXX.evento.==.Pulsación botón <b>Cliente detalles</b>.XXUIUXX.cliente_id.==." + texto_js_html(cliente_id) + ".XXUIUXX.cliente_pre.==." + texto_js_html(cliente_pre) + ".XXUIUXX.detalle.==." + sql_res.getString(sql_res.getColumnIndex("detalle")) + ".XXUIUXX.donde.==." + p.donde + "\")'>" +
                     sql_res.getString(sql_res.getColumnIndex("detalle")) + "</a>\n";
         }
         sql_res.close();
@@ -350,8 +358,8 @@ public class Business {
                 "\thtml_cargado('" + p.donde + "');\n" +
                 "}\n</script>\n";
 
-        codigo = codigo + new Pantallas().cabecera(p.c(),"<b>" + cliente_pre + "</b> **Cliente detalles",false);
-        if (!detalle.equals("")) codigo = codigo + "<b>" + "Buscando:" + "</b> " + detalle + "<br><br>";
+        codigo = codigo + new Pantallas().cabecera(p.c(),"<b>" + texto_html(cliente_pre) + "</b> **Cliente detalles",false);
+        if (!detalle.equals("")) codigo = codigo + "<b>" + "Buscando:" + "</b> " + texto_html(detalle) + "<br><br>";
 
         BD bd = new BD();
 
@@ -540,7 +548,7 @@ public class Business {
             bd.BD_memo_in(p.c(), tabla, valor);
 
             // Vaciamos los campos dependientes de la tabla.
-            sql = "UPDATE memo SET valor='' WHERE variable LIKE '" + tabla + "__%'";
+            sql = "UPDATE memo SET valor='' WHERE variable LIKE '" + tabla.replace("_", "\\_") + "\\_\\_%' ESCAPE '\\'";
             D.debug(p.ci(), "#busi", "Vacio campos penden de tabla. <b>SQL actualizar:</b> " + sql);
             Ser.bd.sql(p.c(), sql);
         }
@@ -571,6 +579,7 @@ public class Business {
                 D.debug(p.ci(), "", "<b>SQL insertar:</b> " + sql);
                 Ser.bd.sql(p.c(), sql);
             }
+            sql_res.close();
         }
 
         return pantalla_ajustes(p);
@@ -608,5 +617,17 @@ public class Business {
     static String texto_sql (String texto) {
         if (texto == null) return null;
         return texto.replace("'", "''");
+    }
+
+    // Escapa el texto para mostrarlo dentro de HTML
+    private static String texto_html (String texto) {
+        if (texto == null) return null;
+        return TextUtils.htmlEncode(texto);
+    }
+
+    // Escapa el texto para una cadena JavaScript entre comillas dobles dentro de un atributo HTML
+    private static String texto_js_html (String texto) {
+        if (texto == null) return null;
+        return TextUtils.htmlEncode(texto.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r"));
     }
 }
