@@ -653,7 +653,7 @@ public class CSV {
 								}
 							} else {
 								D.debug(c.ci(), "", "Error en la primera línea");
-								incidencia = "error_primera_linea";
+								incidencia = "error primera línea";
 								if (modo_imp.equals("")) {
 									incidencia_info = TextUtils.htmlEncode(registro_texto);
 								} else {
@@ -747,7 +747,7 @@ public class CSV {
 											Fecha f = new Fecha();
 
 											if (f.es_fecha(c.c(), valor_campo, cli.g.memo("cf_formato_fecha_tipo")) == false) {
-												incidencia = "Error fecha";
+												incidencia = "error fecha";
 												D.debug(c.ci(), "", "Error de tipo fecha");
 												incidencia_info = TextUtils.htmlEncode(lin);
 												D.debug(c.ci(), "#imp8888", "CSV (importar). <b>valor_campo:</b> "+valor_campo+". <b>incidencia:</b> "+incidencia+". <b>incidencia_info:</b> "+incidencia_info);
@@ -824,6 +824,7 @@ public class CSV {
 
 								cli.proceso.proceso_stop();
 								fin_archivo = true;
+								continuar = false;
 							}
 						}
 					}
@@ -903,7 +904,10 @@ public class CSV {
 
 					// si la tabla no llego a crearse se borran tambien sus datos
 					String sql_existe = "SELECT name FROM sqlite_master WHERE type='table' AND name='tabla_"+tabla_id+"'";
-					if (Ser.bd.sql_res(c.c(), sql_existe).getCount() == 0) {
+					Cursor cur_existe = Ser.bd.sql_res(c.c(), sql_existe);
+					int registros_existe = cur_existe.getCount();
+					cur_existe.close();
+					if (registros_existe == 0) {
 						D.debug(c.ci(), "", "<b>Importación sin éxito 2</b>. <b>A donde:</b> "+adonde+". <b>Tabla ID:</b> "+tabla_id);
 						if (adonde.equals("tabla_nueva")) {
 							Ser.bd.sql(c.c(), "DELETE FROM tablas WHERE (tabla_id='"+tabla_id+"')");
@@ -920,7 +924,7 @@ public class CSV {
 				}
 			}
 
-			if (omitir_limpieza == false) {
+			if (buffer != null) {
 				try {buffer.close();} catch (IOException e) {}
 			}
 
@@ -1105,6 +1109,8 @@ public class CSV {
 				}
 			}
 
+			try {buffer.close();} catch (IOException e) {}
+
 			codigo_html_muestra = muestra + "</table>";
 
 		} // si existe
@@ -1186,6 +1192,7 @@ public class CSV {
 			} catch (IOException e) {
 				D.error_Exception(c.c(), e, false);
 			}
+			try {buffer.close();} catch (IOException e) {}
 		}
 
 		// un separador al final deja un ultimo campo vacio
@@ -2296,7 +2303,7 @@ public class CSV {
 
 		if (campos == 0) {
 			cli.html_tablas_exportar_progreso = "<hr><b>"+cli.g.lg(c.c(), "tabla")+":</b> "+cli.tb.tabla_datos(c.c(), que_tabla_id).presentador+". <font color='red'>"+cli.g.lg(c.c(), "tabla_sin_campos")+".</font>"+cli.html_tablas_exportar_progreso;
-			cli.proceso.proceso_stop();
+			if (modo_export.equals("uno")) cli.proceso.proceso_stop();
 
 			A.aaa.memoria_quitar_ultimo(c.c());
 			return;
@@ -2326,6 +2333,8 @@ public class CSV {
 					nombre_campos_array.add("\""+cur.getString(cur.getColumnIndex("presentador"))+"\"");
 					tipos_array.add(cur.getString(cur.getColumnIndex("tipo")));
 				}
+
+				cur.close();
 
 				String sql_campos = cad_nombres_sql_id.substring(1);
 				String primera_linea = cad_nombres.substring(1);
@@ -2437,6 +2446,8 @@ public class CSV {
 					if (cli.proceso.proceso_cancelar) {
 						cli.proceso.proceso_stop();
 						D.debug(c.ci(), "", "<b>Modo:</b> "+modo_export+". <b>Cancelar:</b> SI");
+						cur_datos.close();
+						writer.close();
 						return;
 					}
 				}
@@ -2483,7 +2494,8 @@ public class CSV {
 			}
 		}
 
-		cli.proceso.proceso_stop();
+		// en lote el proceso sigue: tablas_exportando_a_CSV_proLargo lo para
+		if (modo_export.equals("uno")) cli.proceso.proceso_stop();
 	}
 
 
@@ -2565,9 +2577,15 @@ public class CSV {
 			try {
 				SO.crupier(c.c(), cli.html_tablas_exportar_progreso, false);
 
-				for (int i = 0; i < tablas_size; i++) {
+				for (int i = 0; (i < tablas_size) && (cli.proceso.proceso_cancelar == false); i++) {
 					cli.html_tablas_exportar_progreso = "<br><b>"+cli.g.lg(c.c(), "tabla")+":</b> "+tablas_tabla_pre.get(i)+cli.html_tablas_exportar_progreso;
 					tabla_exportando_a_CSV_proLargo(c.c(), "lote", dtb_folderColector, tablas_id.get(i), "(1)", "");
+				}
+
+				if (cli.proceso.proceso_cancelar) {
+					SO.crupier(c.c(), cli.html_tablas_exportar_progreso, true);
+					cli.proceso.proceso_stop();
+					return;
 				}
 
 				SO.crupier(c.c(), cli.html_tablas_exportar_progreso, false);
