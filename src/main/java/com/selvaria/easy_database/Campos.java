@@ -90,7 +90,7 @@ public class Campos {
 		valor_sql = valor_sql.replaceAll("XXcomilla_simpleXX", "''");
 
 		// Registro guardar cambios
-		String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + cli.f_res.campo_id_edit + "='" + valor_sql + "' WHERE (rowid='" + cli.f_res.reg_id_edit + "')";
+		String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + columna(cli.f_res.campo_id_edit) + "='" + valor_sql + "' WHERE (rowid='" + BD.BDst(p.c(), cli.f_res.reg_id_edit) + "')";
 	
 		D.debug(p.ci(), "#editar9", "Registro guardar cambios. <b>Nuevo valor:</b> " + valor_sql + ". <b>SQL:</b> " + sql);
 		
@@ -99,7 +99,7 @@ public class Campos {
 
 
 		// Cargo nuevo valor
-		String sql_temp = "SELECT " + cli.f_res.campo_id_edit + " FROM tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " WHERE (rowid='" + cli.f_res.reg_id_edit + "')";
+		String sql_temp = "SELECT " + columna(cli.f_res.campo_id_edit) + " FROM tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " WHERE (rowid='" + BD.BDst(p.c(), cli.f_res.reg_id_edit) + "')";
 		Cursor registroC_temp = Ser.bd.sql_res(p.c(), sql_temp);
 		registroC_temp.moveToFirst();
 		String valor_nuevo = registroC_temp.getString(registroC_temp.getColumnIndex(cli.f_res.campo_id_edit));
@@ -107,6 +107,7 @@ public class Campos {
 	
 	// Compruebo guardo bien
 	D.debug(p.ci(), "#edit", "Comprobando que se ha grabado correctamente. <b>Campo tipo:</b> " + "texto" + ". <b>Nuevo valor en BD (cadena):</b> " + valor_nuevo + ". <b>Nuevo valor en BD (double):</b> " + registroC_temp.getDouble(registroC_temp.getColumnIndex(cli.f_res.campo_id_edit)) + ". <b>SQL:</b> " + sql_temp);
+	registroC_temp.close();
 
         String campo_es = "";
         String presentador="";
@@ -128,22 +129,24 @@ public class Campos {
 			}
 		}
 	}
+	registroC_tabla_hal.close();
 	D.debug(p.ci(), "", "<b>Campos:</b> " + campos_todos_registro);
 
 
-	String sql_g_todo_r = "SELECT " + campos_todos_registro + " FROM tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " WHERE (rowid='" + cli.f_res.reg_id_edit + "')";
+	String sql_g_todo_r = "SELECT " + campos_todos_registro + " FROM tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " WHERE (rowid='" + BD.BDst(p.c(), cli.f_res.reg_id_edit) + "')";
 
 	D.debug(p.ci(), "", "<b>SQL todo registro:</b> " + sql_g_todo_r);
 
 
 	Cursor registroC_todo_registro = Ser.bd.sql_res(p.c(), sql_g_todo_r);
 	registroC_todo_registro.moveToFirst();
+	registroC_todo_registro.close();
 
 // Control Modificaciones
         Ser.bd.BD_modificacion_timestamp(p.c());
 
 	// Compruebo guardado bien el valor
-        if (!valor.equals(valor_nuevo))  {
+        if (!valor.replaceAll("xSALTO_LINEAx", "\n").replaceAll("XXcomilla_dobleXX", "\"").replaceAll("XXcomilla_simpleXX", "'").equals(valor_nuevo))  {
 		cli.g.dialogo_alerta(p.c(), cli.g.lg(p.c(),"atencion"), valor+" ---> "+valor_nuevo+" ");
  	}
 
@@ -696,8 +699,9 @@ public class Campos {
                 String sql = "SELECT * FROM tabla_" + tabla_id + "_des WHERE (campo_id='" + BD.BDst(p.c(), campo_id) + "') AND (usar='true')";
                 Cursor c = Ser.bd.sql_res(p.c(), sql, bd_id);
                 if (c != null) {
+                    boolean existe = c.getCount() > 0;
                     c.close();
-                    return true;
+                    return existe;
                 }
             }
             return false;
@@ -1102,11 +1106,13 @@ public class Campos {
                     // Comprobar si se quiere cancelar el proceso
                     if (cli.proceso.proceso_cancelar) {
                         D.debug(p.ci(), "#tcambiar", "Proceso cancelar");
+                        cursor.close();
+                        cli.proceso.proceso_stop();
                         return "JS: fg_id_ocultar('boton_cancelar');fg_id_html(\"mensajes\", \"" + cli.g.lg(p.c(), "Proceso_cancelado") + ".\")";
                     }
                     cont++;
                     texto = cursor.getString(cursor.getColumnIndex(cli.editar_campo_id));
-                    if (!texto.equals("")) {
+                    if (texto != null && !texto.equals("")) {
                         if (!fecha.es_fecha(p.c(), texto, formato_fecha)) {
                             String jesusid = cursor.getString(cursor.getColumnIndex("jesusid"));
                             sql = "UPDATE tabla_" + cli.editar_tabla_id + " SET sys_eti='error' WHERE (rowid='" + jesusid + "')";
@@ -1150,12 +1156,16 @@ public class Campos {
                             // Mostrar mensajes
                             AA.aa.jrun(p.c(), "fg_id_ocultar('boton_cancelar');");
                             AA.aa.jrun(p.c(), "fg_id_html(\"mensajes\", \"" + cli.g.lg(p.c(), "Proceso_cancelado") + ".\")");
+                            cursor.close();
+                            Ser.bd.sql(p.c(), "DROP TABLE tabla_" + tabla_tmp);
+                            Ser.bd.sql(p.c(), "UPDATE tabla_" + cli.editar_tabla_id + "_des SET tipo='texto' WHERE (campo_id='" + cli.editar_campo_id + "')");
                             // Marcar el inicio del proceso en false
                             cli.proceso.proceso_stop();
                             return "";
                         }
                         cont++;
                         texto = cursor.getString(cursor.getColumnIndex(cli.editar_campo_id));
+                        if (texto == null) texto = "";
                         fecha = new Fecha();
                         if (fecha.es_fecha(p.c(), texto, formato_fecha)) {
                             texto = fecha.fecha_mili;
@@ -1283,6 +1293,8 @@ public class Campos {
                     cont++;
                     long tiempo = cursor.getLong(cursor.getColumnIndex(cli.editar_campo_id));
                     texto = Fecha.mili2fecha(p.c(), tiempo, tipo_formato);
+                    String crudo = cursor.getString(cursor.getColumnIndex(cli.editar_campo_id));
+                    if (crudo == null || crudo.equals("")) texto = "";
 
                     sql_tmp = "UPDATE tabla_" + cli.editar_tabla_id + " SET " + cli.editar_campo_id + "='" + texto + "' WHERE (rowid='" + cursor.getInt(cursor.getColumnIndex("jesusid")) + "')";
                     D.debug(p.ci(), "#fechat", "<b>Fecha a texto</b>. <b>SQL:</b> " + sql_tmp);
@@ -1458,6 +1470,7 @@ public class Campos {
                                  error_formula = true;
                                  valor = "";
                               }
+                              rv.close();
                            } catch (Exception ex) {
                               // Ha dado error al ejecutar la SQL
                               D.error_Exception(p.c(), ex, false);
@@ -1488,7 +1501,9 @@ public class Campos {
                   }
                }
             }
+            rc.close();
          }
+         rt.close();
          
       } catch (Exception ex) {
          D.error_Exception(p.c(), ex, false);
@@ -1625,7 +1640,9 @@ public class Campos {
             campo_id = contenido.get(i);
             nombre = nombres.get(i);
             if (nombre.length() > 25) {
-               nombre = nombre.substring(0, 25) + "...<span style='font-size:70%'>(+"+ (nombre.length()-25) + ")</span>";
+               nombre = TextUtils.htmlEncode(nombre.substring(0, 25)) + "...<span style='font-size:70%'>(+"+ (nombre.length()-25) + ")</span>";
+            } else {
+               nombre = TextUtils.htmlEncode(nombre);
             }
             contenidos = contenidos + "<tr><td onClick='cambiar_campo("+i+")' class='dato_off' id='campo_pre_"+i+"'>"+ nombre +"</td></tr><span id='campo_id_"+i+"' style='display:none'>"+ campo_id +"</span>";
          }
@@ -1748,7 +1765,9 @@ public class Campos {
             String log_campo = "<b>Cont:</b> "+ cont +". <b>Campo ID:</b> "+ campo_id +". <b>Campo presentador:</b> "+ campo_pre +". <b>Campos escogidos:</b> "+ campos_escogidos;
             D.debug(p.ci(), "#contenido #pdf1", log_campo);
             if (campo_pre.length() > 25) {
-               campo_pre = campo_pre.substring(0, 25) + "...<span style='font-size:70%'>(+"+ (campo_pre.length()-25) + ")</span>";
+               campo_pre = TextUtils.htmlEncode(campo_pre.substring(0, 25)) + "...<span style='font-size:70%'>(+"+ (campo_pre.length()-25) + ")</span>";
+            } else {
+               campo_pre = TextUtils.htmlEncode(campo_pre);
             }
             contenidos = contenidos + "<tr><td onClick='cambiar_campo("+cont+")' class='"+ cual_clase +"' id='campo_pre_"+cont+"'>"+ campo_pre +"</td></tr><span id='campo_i_"+cont+"' style='display:none'>"+ campo_id +"</span>";
          }
@@ -2032,7 +2051,7 @@ public class Campos {
 			}
 			cursor.close();
 			if (separador) resultado+= "<option value=''>----</option>";
-			sql = "SELECT * FROM variables WHERE (tipo='texto') ORDER BY presentador";
+			sql = "SELECT * FROM variables ORDER BY presentador";
 			cursor = Ser.bd.sql_res(processContext.c(),sql);
 			if (cursor.getCount()>0) {
 				while (cursor.moveToNext()) {
@@ -3373,7 +3392,7 @@ public class Campos {
 		Ser.calendario_abierto = false;
 		String dato = Fecha.fecha_para_mostrar(p.c(), datos_temp);
 		D.debug(p.ci(), "#fguardar", "Fecha: "+dato);
-		if (cli.g.memo("registro_editar", "1").equals("1")) {
+		if ((!registro_info.modo.equals("listado")) && campo.editable.equals("true") && (!campo.calculado.equals("true")) && cli.g.memo("registro_editar", "1").equals("1")) {
 			cli.g.memo_in(campo.campo_id+"_editar", datos_temp);
 			cad.append("onClick='peticion(\"Campo editar dialogo mostrar.XXUIUXX.evento.==.*Pulsación botón PRESENTADOR CAMPO PARA EDITAR."+  // Continuo más abajo
 					"XXUIUXX.proCorto.==.true.XXUIUXX.campo_id.==."+campo.campo_id+
@@ -3392,7 +3411,7 @@ public class Campos {
 		StringBuilder cad = new StringBuilder();
 		try {
 			String dato_string = registro_info.reg.getString(registro_info.reg.getColumnIndex(campo.campo_id));
-			if (!"".equals(dato_string)) {
+			if (dato_string != null && !"".equals(dato_string)) {
 				if (tipo_dato.equals("entero")) {
 					dato_string = entero_a_cadena(p.c(), registro_info.reg.getLong(registro_info.reg.getColumnIndex(campo.campo_id)), campo.formato, "");
 				}
@@ -3563,8 +3582,8 @@ public class Campos {
 		if (variable.moveToFirst()) {
 			variable.getString(variable.getColumnIndex("presentador"));
 
-			variable.close();
 		}
+		variable.close();
 		cad.append("&nbsp;&nbsp;"+registro_info.html_relacion+"</td></tr></table>");
 		return cad;
 	}
