@@ -89,6 +89,7 @@ public class Cliente_web {
                 if (bytes_leidos_vuelta <= 0) {
                     salir = true;
                     salir_motivo = "InputStream terminado";
+                    if (recibiendo_archivo) fos_cerrar();
                     D.debug(p.ci(), "#cliweb", ">> <b>InputStream terminado</b>");
                     break;
                 }
@@ -150,7 +151,7 @@ public class Cliente_web {
 
             D.debug(p.ci(), "#salirw", "<b>Saliendo del WHILE</b>. <b>Caso:</b> " + caso + ". <b>Modo:</b> " + modo + ". <b>POST:</b> " + post + ". <b>Salir:</b> " + salir + ". <b>Salir motivo:</b> " + salir_motivo);
 
-            Ser.ed_server_peticion_in_bytes += bytes_leidos_total;
+            synchronized (Ser.class) { Ser.ed_server_peticion_in_bytes += bytes_leidos_total; }
             respuesta_del_servidor(p.c());
 
             D.debug(p.ci(), "#cliweb", "<u>SALIENDO</u>. <b>Petición contador:</b> " + Ser.ed_server_peticion_in);
@@ -261,7 +262,7 @@ public class Cliente_web {
 
         if (linea.startsWith("Host:")) {
             Ser.host = linea.substring(6);
-            Ser.host_ip = Ser.host.substring(0, Ser.host.indexOf(":"));
+            Ser.host_ip = Ser.host.contains(":") ? Ser.host.substring(0, Ser.host.indexOf(":")) : Ser.host;
             Ser.host = Ser.host.replaceAll("\\r|\\n", "");
 
             D.debug(p.ci(), "#hostip", "<b>Host:</b> " + Ser.host + ". <b>Host IP:</b> " + Ser.host_ip + ". <b>Server IP:</b> " + Ser.servidor_IP_red_local);
@@ -279,7 +280,7 @@ public class Cliente_web {
                 D.debug(p.ci(), "#ramiro1 #utf", "Archivo nombre pre: " + archivo_recibido_nombre_pre + ". Archivo nombre: " + archivo_recibido_nombre + ". Archivo path: " + directorio + ". Carpeta total: " + path_destino + "/" + directorio);
 
                 File lnk = new File(path_destino + "/" + directorio);
-                if (!lnk.exists()) lnk.mkdirs();
+                if (!lnk.exists() && !tiene_padre(path_destino + "/" + directorio)) lnk.mkdirs();
 
                 carpeta = directorio + "/";
             }
@@ -287,7 +288,7 @@ public class Cliente_web {
             archivo_nombre = c.archivos.get_name_from_path_name(archivo_recibido_nombre_pre); // solo el nombre sin la ruta
             archivo_nombre = archivo_nombre.trim();
 
-            guardar_en_tabla_archivos = false;
+            guardar_en_tabla_archivos = true;
 
             if (path_destino.equals("")) {
                 path_destino = Device.almacenamiento_interno_compartido_path();
@@ -298,6 +299,7 @@ public class Cliente_web {
             D.debug(p.ci(), "#ramiro", "<b>Path archivo:</b> " + file_path + ".  <b>Nombre del archivo recibido:</b> " + archivo_recibido_nombre + ".  <b>Acción:</b> " + archivo_subir_accion + ". <b>Nombre del ARCHIVO en el cliente:</b> " + archivo_nombre + ". <b>Archivo path:</b> " + path_destino);
 
             try {
+                if (tiene_padre(file_path)) throw new FileNotFoundException(file_path);
                 fos = new FileOutputStream(file_path);
             }
             catch (FileNotFoundException e) {
@@ -578,7 +580,7 @@ public class Cliente_web {
                     catch (SocketException e) { D.error_Exception(p.c(), e, true); }
                     dos.close();
                     D.debug(p.ci(), "#respuesta8", "<b>Respuesta distinta de vacio</b>. <b>Respuesta bytes:</b> " + respuesta.length() + ". <b>Modo:</b> " + modo);
-                    Ser.ed_server_respuesta_out_bytes += respuesta.length();
+                    synchronized (Ser.class) { Ser.ed_server_respuesta_out_bytes += respuesta.length(); }
                 }
             }
 
@@ -599,7 +601,7 @@ public class Cliente_web {
                 D.debug(p.ci(), "#ed_server", "<u>SALIENDO</u>. <b>Generador del HTML:</b> " + html_ucid + ". <b>HTML bytes:</b> " + bytes_html.size());
             }
 
-            Ser.ed_server_respuesta_out++;
+            synchronized (Ser.class) { Ser.ed_server_respuesta_out++; }
             String ed_server_respuesta_out_format = Ser.ed_server_respuesta_out + " (" + c.archivos.bytes_2_GB(Ser.ed_server_respuesta_out_bytes) + ")";
             AA.aa.jrun_local(p.c(), "fg_id_html('ed_server_respuesta_out', '" + ed_server_respuesta_out_format + "')");
 
@@ -643,7 +645,7 @@ public class Cliente_web {
                 bytes_archivo.clear();
 
                 // Fin??  fin de archivo
-                if (bytes_leidos[bytel + 1] == 45 && bytes_leidos[bytel + 2] == 45) {
+                if (boundary_sigue(bytel + 1)) {
                     salir = true;
                     recibiendo_archivo = false;
                     aux_comienzo = 2; // Después de un salto de línea
@@ -653,7 +655,7 @@ public class Cliente_web {
 
                     if (guardar_en_tabla_archivos) c.archivos.archivo_meter_en_BD_SYS_tabla_archivos(p.c(), path_destino, archivo_nombre);
 
-                    D.debug(p.ci(), "#upload6", "FIN ARCHIVO. Grabando archivo 1. CID: " + p.pd.cid + ". SQL: No se guarda en 'archivos'. Grabados bytes: " + tamano + ". Vez: " + vez + ". Bytes leidos total: " + bytes_leidos_total + ". Bytes grabados total: " + bytes_tratados_hasta_ahora + ". Salir: " + salir);
+                    D.debug(p.ci(), "#upload6", "FIN ARCHIVO. Grabando archivo 1. CID: " + p.pd.cid + ". SQL: Se guarda en 'archivos'. Grabados bytes: " + tamano + ". Vez: " + vez + ". Bytes leidos total: " + bytes_leidos_total + ". Bytes grabados total: " + bytes_tratados_hasta_ahora + ". Salir: " + salir);
                 }
                 else {
                     D.debug(p.ci(), "#upload", "ARCHIVO GRABADO PARCIAL. Grabados bytes: " + tamano + ". Vez: " + vez + ". Bytes leidos total: " + bytes_leidos_total + ". Bytes grabados total: " + bytes_tratados_hasta_ahora + ". Salir: " + salir);
@@ -668,7 +670,7 @@ public class Cliente_web {
 
             if (boundary_pos == boundary.length() && !tratado) {
                 boundary_pos = 0;
-                if (bytes_leidos[bytel + 1] == 45) salir = true;
+                if (bytel + 1 < bytes_leidos_vuelta && bytes_leidos[bytel + 1] == 45) salir = true;
                 recibiendo_archivo = false;
                 modo = "archivo/s subido/s";
 
@@ -705,11 +707,40 @@ public class Cliente_web {
                     c.proceso.proceso_stop();
 
                 }
-                catch (Exception e) { salir = true; }
+                catch (Exception e) { archivo_error(p, e); }
             }
         }
-        // Los errores se ignoran, p. ej. un índice fuera de bytes_leidos
+        // Los errores se registran y detienen la recepción del archivo
+        catch (Exception e) { archivo_error(p, e); }
+    }
+
+    private void archivo_error(final P p, Exception e) {
+        D.error_Exception(p.c(), e, false);
+        salir = true;
+        recibiendo_archivo = false;
+        modo = "archivo error";
+        fos_cerrar();
+        c.proceso.proceso_stop();
+    }
+
+    private void fos_cerrar() {
+        try { if (fos != null) fos.close(); }
         catch (Exception e) { }
+    }
+
+    private boolean boundary_sigue(int desde) {
+        if (boundary.length() == 0 || desde + boundary.length() > bytes_leidos_vuelta) return false;
+        for (int k = 0; k < boundary.length(); k++) {
+            if (bytes_leidos[desde + k] != boundary.charAt(k)) return false;
+        }
+        return true;
+    }
+
+    private boolean tiene_padre(String ruta) {
+        for (String parte : ruta.split("[/\\\\]")) {
+            if (parte.equals("..")) return true;
+        }
+        return false;
     }
 
 } // End Cliente_web
