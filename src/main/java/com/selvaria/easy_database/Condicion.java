@@ -25,7 +25,7 @@ public class Condicion {
                         D.debug(context.ci(),"#condicion", cadena);
                         return_condi+="LOWER ("+campos.get(j)+") GLOB '*"+cadena+"*'";
                     } else {
-                        return_condi+=campos.get(j)+" LIKE '%"+BD.BDst(context.c(), palabra[i])+"%'";
+                        return_condi+=campos.get(j)+" LIKE '%"+palabra[i]+"%'";
                     } //if (acentos)
                 } //for (int j=0;j
             } //for (int i=0;i<
@@ -56,7 +56,7 @@ public class Condicion {
                     if (i>0) return_condi+=")) AND ((";
                     for (int j=0;j<campos.size();j++) {
                         if (j!=0) return_condi+=") OR (";
-                        return_condi+=campos.get(j)+" LIKE '%"+BD.BDst(context.c(), palabra[i])+"%'";
+                        return_condi+=campos.get(j)+" LIKE '%"+palabra[i]+"%'";
                     } //for (int j=0;j
                 } //for (int i=0;i<
                 return_condi+=")))";
@@ -219,7 +219,7 @@ public class Condicion {
             D.debug(context.ci(),"#cmh","<b>Condición modular cachos:</b> "+condi_cachos.length);
             for (int i=0;i<=condi_cachos.length-1;i++) {
                 D.debug(context.ci(),"#cmh","<b>Condición modular cacho "+i+":</b> "+condi_cachos[i]);
-                String condi_array[] = condi_cachos[i].split("#separa#");
+                String condi_array[] = condi_cachos[i].split("#separa#", -1);
                 Campo c = cli.campos.campo_datos(context.c(),id_tabla,condi_array[0]);
                 String condicion="";
                 if (condi_array[1].equals(" like ")) condicion = cli.g.lg(context.c(),"contiene");
@@ -232,7 +232,7 @@ public class Condicion {
                 String valor = condi_array[2].replace("XXX","").replace("%","").replace("'","");
                 if ((c.tipo.equals("fecha")) && (!valor.equals("#usuario#")) && (!valor.equals("")))
                     valor = Fecha.mili2fecha(context.c(), Long.parseLong(valor), cli.g.memo("cf_formato_fecha_tipo"));
-                if (valor.equals("''")) valor=cli.g.lg(context.c(),"Vacio");
+                if (valor.equals("")) valor=cli.g.lg(context.c(),"Vacio");
                 if (valor.equals("#usuario#")) valor=cli.g.lg(context.c(),"Pedir_usuario");
                 if (Campos.campo_tipo(context.c(),id_tabla,condi_array[0]).equals("fecha"))
                     D.debug(context.ci(),"#cmh","<b>Valor:</b> "+valor+". <b>Formato fecha:</b> "+cli.g.memo("cf_formato_fecha_tipo",""));
@@ -293,7 +293,7 @@ public class Condicion {
         if (!condi_modul.equals("")) {
             condi_modul = condi_modul.substring(1);
             String condi_cachos[]=condi_modul.split("#YcondiY#");
-            String condi_array[] = condi_cachos[i].split("#separa#");
+            String condi_array[] = condi_cachos[i].split("#separa#", -1);
 
             D.debug(context.ci(),"#mh","<b>Condición modular cacho "+i+":</b> "+condi_cachos[i]+". <b>Condición:</b> "+condi_array[1]);
             String campo_pre = cli.campos.campo_datos(context.c(),id_tabla,condi_array[0]).presentador;
@@ -307,7 +307,7 @@ public class Condicion {
             if (condi_array[1].equals(" < ")) condicion = cli.g.lg(context.c(),"menor_que");
             String valor_origen = condi_array[2];
             String valor_tipo = "fijo"; if (valor_origen.contains("#usuario#")) valor_tipo = "pedir";
-            String valor = condi_array[2].replace("XXX","").replace("%","").replace("#usuario#","");
+            String valor = condi_array[2].replace("XXX","").replace("%","").replace("#usuario#","").replace("'","");
             if (Campos.campo_tipo(context.c(),id_tabla,condi_array[0]).equals("fecha")) {
                 D.debug(context.ci(), "#mh", "<b>Valor:</b> " + valor + ". <b>Formato fecha:</b> " + cli.g.memo("cf_formato_fecha_tipo", ""));
                 valor = Fecha.mili2fecha(context.c(), cli.g.cadena_a_long(context.c(),valor), cli.g.memo("cf_formato_fecha_tipo",""));
@@ -332,7 +332,7 @@ public class Condicion {
             String condi_cachos[]=condi_modular.split("#YcondiY#");
             String return_condi_temp="";
             for (int i=0;i<=condi_cachos.length-1;i++) {
-                String condi_array[] = condi_cachos[i].split("#separa#");
+                String condi_array[] = condi_cachos[i].split("#separa#", -1);
                 String condi_normal = "("+condi_array[0]+condi_array[1]+condi_array[2]+")";
                 D.debug(context.ci(),"","<b>Condición modular "+i+":</b> "+condi_cachos[i]+". <b>Condición SQL "+i+":</b> "+condi_normal);
                 if (cual_int!=i) {
@@ -358,7 +358,7 @@ public class Condicion {
             String condi_normal;
             return_condi = "";
             for (int i=0;i<=condi_cachos.length-1;i++) {
-                String condi_array[] = condi_cachos[i].split("#separa#");
+                String condi_array[] = condi_cachos[i].split("#separa#", -1);
                 condi_normal="("+condi_array[0]+condi_array[1]+condi_array[2]+")";
                 D.debug(context.ci(),"","<b>Subcondición modular "+i+":</b> "+condi_cachos[i]+". <b>Subcondición SQL "+i+":</b> "+condi_normal);
                 if (i==cual) {
@@ -382,7 +382,7 @@ public class Condicion {
             String condi_normal;
             return_condi = "";
             for (int i1=0;i1<=condi_cachos.length-1;i1++) {
-                String condi_array[] = condi_cachos[i1].split("#separa#");
+                String condi_array[] = condi_cachos[i1].split("#separa#", -1);
                 condi_normal="("+condi_array[0]+condi_array[1]+condi_array[2]+")";
                 D.debug(context.ci(),"","<b>Condición modular "+i1+":</b> "+condi_cachos[i1]+". <b>Condición SQL "+i1+":</b> "+condi_normal);
                 if (i1==i) {
@@ -407,7 +407,7 @@ public class Condicion {
             String condi_normal;
             return_tipo = "fijo";
             for (int i1=0;i1<=condi_cachos.length-1;i1++) {
-                String condi_array[] = condi_cachos[i1].split("#separa#");
+                String condi_array[] = condi_cachos[i1].split("#separa#", -1);
                 condi_normal="("+condi_array[0]+condi_array[1]+condi_array[2]+")";
                 D.debug(context.ci(),"","<b>Condición modular "+i1+":</b> "+condi_cachos[i1]+". <b>Condición SQL "+i1+":</b> "+condi_normal);
                 if (i1==i) {
@@ -431,7 +431,7 @@ public class Condicion {
             String condi_cachos[]=condi_modular.split("#YcondiY#");
             String condi_normal;
             for (int i=0;i<=condi_cachos.length-1;i++) {
-                String condi_array[] = condi_cachos[i].split("#separa#");
+                String condi_array[] = condi_cachos[i].split("#separa#", -1);
                 condi_normal="("+condi_array[0]+condi_array[1]+condi_array[2]+")";
                 D.debug(context.ci(),"#muv","<b>Condición modular "+i+":</b> "+condi_cachos[i]+". <b>Condición SQL "+i+":</b> "+condi_normal);
                 String condi_array1[] = condi_cachos[i].split("#separa#");
