@@ -270,7 +270,7 @@ public class D {
                 email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 email.setAction(Intent.ACTION_SEND_MULTIPLE);
                 email.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                email.setType("image/png");
+                email.setType("text/html");
 
                 try {
                     AA.aa.startActivity(Intent.createChooser(email, c.g.lg(p.c(), "Email_enviar_por")));
@@ -401,19 +401,19 @@ public class D {
                 email.putExtra(Intent.EXTRA_SUBJECT, "INFO: " + c.g.app_nombre() + " " + Device.ed_version_get_nombre(p.c()));
                 email.putExtra(Intent.EXTRA_TEXT, c.error);
 
-                // Adjuntar archivos info.html, log.txt y log_historic.txt
+                // Adjuntar archivos info.html, ed_log.html y ed_log_historic.html (los que escribe D.log)
                 ArrayList<Uri> uris = new ArrayList<>();
                 File file = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "info.html");
                 if (file.exists() && file.canRead()) {
                     Uri uri = FileProvider.getUriForFile(AA.aa, "com.selvaria.easy_database.fileprovider", file);
                     uris.add(uri);
                 }
-                File file1 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "log.txt");
+                File file1 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "ed_log.html");
                 if (file1.exists() && file1.canRead()) {
                     Uri uri1 = FileProvider.getUriForFile(AA.aa, "com.selvaria.easy_database.fileprovider", file1);
                     uris.add(uri1);
                 }
-                File file2 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "log_historic.txt");
+                File file2 = new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System", "ed_log_historic.html");
                 if (file2.exists() && file2.canRead()) {
                     Uri uri2 = FileProvider.getUriForFile(AA.aa, "com.selvaria.easy_database.fileprovider", file2);
                     uris.add(uri2);
@@ -422,7 +422,7 @@ public class D {
                 email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 email.setAction(Intent.ACTION_SEND_MULTIPLE);
                 email.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                email.setType("image/png");
+                email.setType("text/html");
 
                 try {
                     AA.aa.startActivity(Intent.createChooser(email, c.g.lg(p.c(), "Email_enviar_por")));
