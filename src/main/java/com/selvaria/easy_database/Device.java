@@ -68,6 +68,8 @@ public class Device {
 
     static AlertDialog editar;      // Diálogo nativo de edición abierto (NFC escribe en él)
     static EditText input2;         // Caja de texto de ese diálogo
+    static SensorEventListener sensor_listener;    // Listener del acelerómetro registrado
+    static ToneGenerator tono;      // Generador de tonos de beep
 
     static final String AUTORIDAD = "com.selvaria.easy_database.fileprovider";
 
@@ -233,14 +235,16 @@ public class Device {
         Sensor acelerometro = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         D.debug(p.ci(), "#sensores", "<b>Sensores:</b> " + sm.getSensorList(Sensor.TYPE_ALL) + ". <b>Acelerómetro:</b> " + acelerometro);
         if (acelerometro == null) return;
-        sm.registerListener(new SensorEventListener() {
+        if (sensor_listener != null) sm.unregisterListener(sensor_listener);
+        sensor_listener = new SensorEventListener() {
             public void onSensorChanged(SensorEvent event) {
                 AA.aa.jrun(p.c(), "fg_id_html('div_info', '<b>X:</b> " + event.values[0] + "<br><b>Y:</b> " + event.values[1] + "<br><b>Z:</b> " + event.values[2] + "')");
             }
 
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
-        }, acelerometro, SensorManager.SENSOR_DELAY_UI);
+        };
+        sm.registerListener(sensor_listener, acelerometro, SensorManager.SENSOR_DELAY_UI);
     }
 
     //*****************************************  RED  *****************************************
@@ -457,7 +461,8 @@ public class Device {
 
     static void beep(int milis) {
         try {
-            new ToneGenerator(AudioManager.STREAM_ALARM, 100).startTone(ToneGenerator.TONE_PROP_BEEP, milis);
+            if (tono == null) tono = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+            tono.startTone(ToneGenerator.TONE_PROP_BEEP, milis);
         } catch (Exception e) {
             D.error_Exception(new P(), e, true);
         }
@@ -547,13 +552,12 @@ public class Device {
             public void run() {
                 try {
                     File apk = new File(almacenamiento_interno_compartido_path() + "/Easy_Database/Download", url.substring(url.lastIndexOf('/') + 1));
-                    InputStream in = new URL(url).openStream();
-                    FileOutputStream out = new FileOutputStream(apk);
-                    byte[] datos = new byte[8192];
-                    int n;
-                    while ((n = in.read(datos)) > 0) out.write(datos, 0, n);
-                    in.close();
-                    out.close();
+                    try (InputStream in = new URL(url).openStream();
+                         FileOutputStream out = new FileOutputStream(apk)) {
+                        byte[] datos = new byte[8192];
+                        int n;
+                        while ((n = in.read(datos)) > 0) out.write(datos, 0, n);
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(FileProvider.getUriForFile(AA.aa, AUTORIDAD, apk), "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -808,9 +812,9 @@ public class Device {
                 try {
                     Bitmap bitmap = Bitmap.createBitmap(Ser.mWebView.getWidth(), Ser.mWebView.getHeight(), Bitmap.Config.ARGB_8888);
                     Ser.mWebView.draw(new Canvas(bitmap));
-                    FileOutputStream out = new FileOutputStream(path);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                     D.debug(p.ci(), "#screen", "<b>Captura:</b> " + path);
                     if (enviar) {
                         new Thread() {
@@ -871,18 +875,22 @@ public class Device {
             // Escribir y leer 10 MB en el almacenamiento compartido
             File file = new File(almacenamiento_interno_compartido_path() + "/Easy_Database/System/test_velocidad.tmp");
             byte[] datos = new byte[1024 * 1024];
-            long t0 = System.nanoTime();
-            FileOutputStream out = new FileOutputStream(file);
-            for (int i = 0; i < 10; i++) out.write(datos);
-            out.getFD().sync();
-            out.close();
-            long t1 = System.nanoTime();
-            FileInputStream in = new FileInputStream(file);
-            while (in.read(datos) > 0) {
+            long t0, t1, t2;
+            try {
+                t0 = System.nanoTime();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    for (int i = 0; i < 10; i++) out.write(datos);
+                    out.getFD().sync();
+                }
+                t1 = System.nanoTime();
+                try (FileInputStream in = new FileInputStream(file)) {
+                    while (in.read(datos) > 0) {
+                    }
+                }
+                t2 = System.nanoTime();
+            } finally {
+                file.delete();
             }
-            in.close();
-            long t2 = System.nanoTime();
-            file.delete();
             double escritura = Math.round(10 * 10 / ((t1 - t0) / 1e9)) / 10.0;
             double lectura = Math.round(10 * 10 / ((t2 - t1) / 1e9)) / 10.0;
             D.debug(p.ci(), "#velocidad", "<b>Escritura:</b> " + escritura + " MB/s. <b>Lectura:</b> " + lectura + " MB/s");
