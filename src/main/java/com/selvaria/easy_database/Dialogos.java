@@ -1,6 +1,7 @@
 package com.selvaria.easy_database;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -135,11 +136,12 @@ public class Dialogos {
 		Ser.menu_abierto_set(p.c(), true);
 		String mensaje_salida = "";
 
+		Cursor cu1 = null;
 		try {
 
 			ArrayList<String> campos_pre = new ArrayList<String>();
 			String sql = "SELECT * FROM tabla_"+cli.res_tabla_id[cli.res_nivel]+"_des WHERE (presentador != '') AND (tipo!='') AND (usar='true') ORDER BY pos";
-			Cursor cu1 = Ser.bd.sql_res(p.c(), sql);
+			cu1 = Ser.bd.sql_res(p.c(), sql);
 
 			while (cu1.moveToNext()){
 				campos_pre.add(cu1.getString(cu1.getColumnIndex("presentador")));
@@ -182,7 +184,8 @@ public class Dialogos {
 
 				String campo = campos_pre.get(i);
 
-				if (campo.length()>25) campo = campo.substring(0, 25)+"...<span style='font-size:70%'>(+"+(campo.length()-25)+")</span>";
+				if (campo.length()>25) campo = TextUtils.htmlEncode(campo.substring(0, 25))+"...<span style='font-size:70%'>(+"+(campo.length()-25)+")</span>";
+				else campo = TextUtils.htmlEncode(campo);
 
 				html_campos += "<tr><td onClick='cambiar_campo("+i+")' class='"+color+"' id='campo_pre_"+i+"'>"+campo+"</td></tr><span id='campo_i_"+i+"' style='display:none'>"+i+"</span>";
 			}
@@ -277,7 +280,10 @@ public class Dialogos {
 
 			return html;
 
-		} catch (Exception e) {D.error_Exception_void(p.c(), e);}
+		} catch (Exception e) {
+			D.error_Exception_void(p.c(), e);
+			if (cu1 != null && !cu1.isClosed()) cu1.close();
+		}
 
 		return mensaje_salida;
 	}
