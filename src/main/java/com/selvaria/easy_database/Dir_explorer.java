@@ -244,6 +244,9 @@ public class Dir_explorer {
                 this.path=Device.almacenamiento_interno_compartido_path();
                 file=new File(this.path);
                 files=file.listFiles();
+                path_humanizado=cli.archivos.path_humanizar(p.c(), this.path);
+                on_click="onClick='peticion(\""+js_texto(this.peticion_sig)+".XXUIUXX.evento.==.*Escoger carpeta.XXUIUXX.variable.==." +
+                js_texto(this.variable)+".XXUIUXX.valor.==."+js_texto(this.path)+".XXUIUXX.donde.==."+p.donde+"\")'";
             }
 
             String escritura="false";
