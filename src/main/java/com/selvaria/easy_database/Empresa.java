@@ -18,6 +18,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import android.text.TextUtils;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -433,11 +434,15 @@ public class Empresa {
 
 
                 StaticLayout mTextLayou4 = new StaticLayout(precio, mTextPaint_azul, tam_col4, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
-                int x4 = mTextLayou3.getHeight();
+                int x4 = mTextLayou4.getHeight();
 
-                inicio += x;
-                if (x2 > inicio) {
-                    inicio = x2;
+                int alto = Math.max(Math.max(x, x2), Math.max(x3, x4));
+                if (inicio + alto > bitmap2.getHeight()) {
+                    Bitmap bitmap_mayor = Bitmap.createBitmap(puntos_ancho_int, inicio + alto, Bitmap.Config.RGB_565);
+                    canvas2 = new Canvas(bitmap_mayor);
+                    canvas2.drawColor(Color.WHITE);
+                    canvas2.drawBitmap(bitmap2, 0, 0, null);
+                    bitmap2 = bitmap_mayor;
                 }
 
 
@@ -460,6 +465,7 @@ public class Empresa {
                 canvas2.translate(450, inicio);
                 mTextLayou4.draw(canvas2);
                 canvas2.restore();
+                inicio += alto;
             }
             res4.close();
 
@@ -556,7 +562,7 @@ public class Empresa {
             //Cliente
             output += "<div align='center'><b>Cliente ID:</b> " + cli.f_clientes.cliente_id + "<br>";
 
-            sql = "SELECT * FROM Customers WHERE sys_id='"+cli.f_clientes.cliente_id+"'";
+            sql = "SELECT * FROM Customers WHERE sys_id='"+sql_escapar(cli.f_clientes.cliente_id)+"'";
             Cursor res = Ser.bd.sql_res(p.c(), sql);
             D.debug(p.ci(), "#error", "SQL: " + sql + ". Total: " + res.getCount());
             res.moveToFirst();
@@ -564,7 +570,7 @@ public class Empresa {
 
 
 
-            output += "<table align='center'><tr><td align='center'><div class='autocomplete'><input type='text' id='input_registro_buscar' placeholder='" + cli.g.lg(p.c(), "Buscar") + "' style='width:9em;font-size:1.1em;padding:0.3em;text-transform:lowercase' class='input_bonito' results='0' value='"+cli.f_clientes_albaranes.buscar+"' onKeyUp='albaranes_buscar()'></div></td> <td onClick='input_texto_borrar()' style='cursor:pointer'>&nbsp;<img src='graficos/borrar_negro.png' style='width:1.3em'></td></tr></table>";
+            output += "<table align='center'><tr><td align='center'><div class='autocomplete'><input type='text' id='input_registro_buscar' placeholder='" + cli.g.lg(p.c(), "Buscar") + "' style='width:9em;font-size:1.1em;padding:0.3em;text-transform:lowercase' class='input_bonito' results='0' value='"+texto_html(cli.f_clientes_albaranes.buscar)+"' onKeyUp='albaranes_buscar()'></div></td> <td onClick='input_texto_borrar()' style='cursor:pointer'>&nbsp;<img src='graficos/borrar_negro.png' style='width:1.3em'></td></tr></table>";
 
 
 
@@ -668,7 +674,7 @@ public class Empresa {
             // -----------------------------------------------------------------------------------------------------
             if (reset.equals("true")) {
                 cli.f_clientes_albaranes.albaran_id = "" + Math.random();
-                String sql = "INSERT INTO Customers_delivery_notes (sys_id, customer_id) VALUES ('" + cli.f_clientes_albaranes.albaran_id + "', '" + cli.f_clientes.cliente_id + "')";
+                String sql = "INSERT INTO Customers_delivery_notes (sys_id, customer_id) VALUES ('" + cli.f_clientes_albaranes.albaran_id + "', '" + sql_escapar(cli.f_clientes.cliente_id) + "')";
                 Ser.bd.sql(p.c(), sql);
                 D.debug(p.ci(), "#nuevo #editar", "Albarán nuevo. " + "Cliente ID: " + cli.f_clientes.cliente_id + ". SQL: " + sql);
 
@@ -679,7 +685,7 @@ public class Empresa {
             // -----------------------------------------------------------------------------------------------------
             String myDescription = "";
             myDescription += "<div align='center'><b>Cliente ID:</b> " + cli.f_clientes.cliente_id + "<br>";
-            String sql = "SELECT * FROM Customers WHERE sys_id='" + cli.f_clientes.cliente_id + "'";
+            String sql = "SELECT * FROM Customers WHERE sys_id='" + sql_escapar(cli.f_clientes.cliente_id) + "'";
             Cursor res_sql = Ser.bd.sql_res(p.c(), sql);
             D.debug(p.ci(), "#error", "SQL: " + sql + ". Total: " + res_sql.getCount());
             res_sql.moveToFirst();
@@ -974,7 +980,7 @@ public class Empresa {
         // -----------------------------------------------------------------------------------------------------
         // Para saber el total busco antes el total de resultados.
         // -----------------------------------------------------------------------------------------------------
-        String STsql2 = "SELECT * FROM Customers_delivery_notes WHERE " + cli.f_clientes_albaranes.condicion_cab + " AND (customer_id='" + cli.f_clientes.cliente_id + "')";
+        String STsql2 = "SELECT * FROM Customers_delivery_notes WHERE " + cli.f_clientes_albaranes.condicion_cab + " AND (customer_id='" + sql_escapar(cli.f_clientes.cliente_id) + "')";
         Cursor res_sql = Ser.bd.sql_res(p.c(), STsql2);
         int myTotal = res_sql.getCount();
         D.debug(p.ci(), "#search", "Resultados: " + myTotal + ". SQL: " + STsql2);
@@ -989,7 +995,7 @@ public class Empresa {
             // -------------------------------------------------------------------------------------------------
             if (myTotal > 6) {
                 // Debo buscar sólo los resultados necesarios.
-                String qq = "SELECT * FROM Customers_delivery_notes WHERE " + cli.f_clientes_albaranes.condicion_cab + " AND (customer_id='" + cli.f_clientes.cliente_id + "') LIMIT " + myPointer + ", 6";
+                String qq = "SELECT * FROM Customers_delivery_notes WHERE " + cli.f_clientes_albaranes.condicion_cab + " AND (customer_id='" + sql_escapar(cli.f_clientes.cliente_id) + "') LIMIT " + myPointer + ", 6";
                 res_sql  = Ser.bd.sql_res(p.c(), qq);
                 int res2    = res_sql.getCount();
                 D.debug(p.ci(), "#buscar", "Res2: " + res2 + ". SQL: " + qq);
@@ -1165,7 +1171,7 @@ public class Empresa {
                 // OBTENER NUEVO LINEA ID ALEATORIO
                 cli.f_clientes_albaranes.linea_id = (Math.random() + "");
                 // ANADIR LINEA EN BBDD
-                String sql = "INSERT INTO Customers_delivery_notes_lines (customer_id, delivery_note_id, sys_id) VALUES ('" + cli.f_clientes.cliente_id + "', '" + cli.f_clientes_albaranes.albaran_id + "', '" + cli.f_clientes_albaranes.linea_id + "')";
+                String sql = "INSERT INTO Customers_delivery_notes_lines (customer_id, delivery_note_id, sys_id) VALUES ('" + sql_escapar(cli.f_clientes.cliente_id) + "', '" + sql_escapar(cli.f_clientes_albaranes.albaran_id) + "', '" + sql_escapar(cli.f_clientes_albaranes.linea_id) + "')";
                 Ser.bd.sql(atts.c(), sql);
                 D.debug(atts.ci(), "#nuevo #editar", "Linea albarán nueva. Cliente ID: " + cli.f_clientes.cliente_id + ". Albarán ID: " + cli.f_clientes_albaranes.albaran_id + ". SQL: " + sql);
             }
@@ -1176,7 +1182,7 @@ public class Empresa {
             html = html + "<div align='center'><b>Cliente ID:</b> " + cli.f_clientes.cliente_id + "<br>";
 
             // CLIENTE NOMBRE
-            String sql = "SELECT * FROM Customers WHERE sys_id='" + cli.f_clientes.cliente_id + "'";
+            String sql = "SELECT * FROM Customers WHERE sys_id='" + sql_escapar(cli.f_clientes.cliente_id) + "'";
             Cursor c = Ser.bd.sql_res(atts.c(), sql);
             D.debug(atts.ci(), "#error", "SQL: " + sql + ". Total: " + c.getCount());
             c.moveToFirst();
@@ -1295,7 +1301,7 @@ public class Empresa {
         // EXTRAER SUBTOTAL
         String html = "";
         float subtotal = 0;
-        String sql = "SELECT * FROM Customers_delivery_notes_lines WHERE " + cli.f_clientes_albaranes.condicion_lineas;
+        String sql = "SELECT * FROM Customers_delivery_notes_lines WHERE " + cli.f_clientes_albaranes.condicion_lineas + " AND (delivery_note_id = '" + sql_escapar(cli.f_clientes_albaranes.albaran_id) + "')";
         Cursor c = Ser.bd.sql_res(atts.c(), sql);
         while (c.moveToNext()) { // RECORRER TODOS LOS REGISTROS
             float cantidad = c.getFloat(c.getColumnIndex("quantity"));
@@ -1305,7 +1311,7 @@ public class Empresa {
 
 
         // CONSULTA
-        sql = "SELECT * FROM Customers_delivery_notes_lines WHERE " + cli.f_clientes_albaranes.condicion_lineas;
+        sql = "SELECT * FROM Customers_delivery_notes_lines WHERE " + cli.f_clientes_albaranes.condicion_lineas + " AND (delivery_note_id = '" + sql_escapar(cli.f_clientes_albaranes.albaran_id) + "')";
         c = Ser.bd.sql_res(atts.c(), sql);
         int res1 = c.getCount();
         D.debug(atts.ci(), "#search", "Resultados: " + res1 + ". SQL: " + sql);
@@ -1317,7 +1323,7 @@ public class Empresa {
 
             if (res1 > 6) {
                 // CONSULTA
-                sql = "SELECT * FROM Customers_delivery_notes_lines WHERE " + cli.f_clientes_albaranes.condicion_lineas + " LIMIT " + pt + ", 6";
+                sql = "SELECT * FROM Customers_delivery_notes_lines WHERE " + cli.f_clientes_albaranes.condicion_lineas + " AND (delivery_note_id = '" + sql_escapar(cli.f_clientes_albaranes.albaran_id) + "') LIMIT " + pt + ", 6";
                 c = Ser.bd.sql_res(atts.c(), sql);
                 int lineas = c.getCount();
                 D.debug(atts.ci(), "#buscar", "Líneas: " + lineas + ". SQL: " + sql);
@@ -1644,7 +1650,7 @@ public class Empresa {
 
             if (res1 > max) {
                 res.close();
-                sql = "SELECT * FROM archivos WHERE "+buscar + " ORDER BY nombre LIMIT "+punt+", "+max;
+                sql = "SELECT * FROM Items WHERE "+buscar + " ORDER BY item_id LIMIT "+punt+", "+max;
                 res = Ser.bd_sys.sql_res(p.c(), sql);
                 res2 = res.getCount();
             } else {
@@ -1753,11 +1759,11 @@ public class Empresa {
                     "function inicio() {\n" +
                     "   var buscar = '" + cli.g.js(cli.f_res.buscar) + "';\n" +
                     "\thtml_cargado(0, '" + p.donde + "');\n" +
-                    "   ifb = document.getElementById('input_archivo_buscar');\n" +
+                    "   ifb = document.getElementById('input_articulo_buscar');\n" +
                     "   ifb.focus();\n" +
                     "   if (buscar != '') {\n" +
                     "       ifb.value = buscar;\n" +
-                    "       archivo_buscar();\n" +
+                    "       articulo_buscar();\n" +
                     "   }\n" +
                     "}\n\n\n" +
                     "function articulo_buscar() {\n" +
@@ -1782,7 +1788,7 @@ public class Empresa {
                     "\t}\n" +
                     "}\n\n\n" +
                     "function input_texto_borrar() {\n" +
-                    "   var obj = document.getElementById('input_articulos_buscar');\n" +
+                    "   var obj = document.getElementById('input_articulo_buscar');\n" +
                     "   var articulos = document.getElementById('div_articulos');\n" +
                     "   obj.value = '';\n" +
                     "   obj.className = 'input_bonito';\n" +
@@ -2578,7 +2584,7 @@ public class Empresa {
 		//Leer valores
 		String almacen = sql_escapar(cli.g.valor(process.c(), "almacen"));
 		float cantidad = cli.g.valor_float(process.c(), "cantidad", 0f);
-		DecimalFormat decimales = new DecimalFormat("#.000");
+		DecimalFormat decimales = new DecimalFormat("#.000", new DecimalFormatSymbols(Locale.ROOT));
 		String id = sql_escapar(cli.g.valor(process.c(), "id"));
 		D.debug(process.ci(), "#inventario7777", "<b>ID:</b> " + id + ". <b>Almacén:</b> " + almacen + ". <b>Cantidad:</b> " + cantidad);
 		//Comprobando si 'id' es un código de barras o un ID
@@ -2629,7 +2635,7 @@ public class Empresa {
 			// rewrites the same total.
 			float cantidad_actualizada = cantidad_actual + cantidad;
 			// The #.000 pattern always gives three decimals and drops a leading zero: 7.5 gives
-			// "7.500" and 0.25 gives ".250". The separator follows the default locale.
+			// "7.500" and 0.25 gives ".250". The separator is always a dot.
 			String cantidad_actualizada_str = decimales.format(cantidad_actualizada);
 			sql = "UPDATE tabla_physical_inventory SET ammount='" + cantidad_actualizada_str + "' WHERE (reference LIKE '" + referencia + "') AND (barcode LIKE '" + id + "') AND (store_reference LIKE '" + almacen + "')";
 			if (!articulo_existe) {
@@ -3220,7 +3226,7 @@ public class Empresa {
 		String salida = "", proveedor_id = cli.g.valor(contexto .c(), "proveedor_id");
 		String proveedor_pre = cli.g.valor(contexto .c(), "proveedor_pre");		
 		D.debug(contexto .ci(), "", "<u>ENTRANDO</u>. <b>Proveedor ID:</b> " + proveedor_id + ". <b>Proveedor pre:</b> " + proveedor_pre);
-		String titulo = "<b>" + proveedor_pre + "</b> **Proveedor facturas";
+		String titulo = "<b>" + html_texto(proveedor_pre) + "</b> **Proveedor facturas";
 		ArrayList<String> mas = new ArrayList<String>();
 		boolean orientacion = Device.pantalla_orientacion(contexto .c()).equals("horizontal");
 
@@ -3289,11 +3295,11 @@ public class Empresa {
 		Cursor rs_fras = Ser.bd.sql_res(contexto .c(), SQL_fras);
 		while (rs_fras.moveToNext()) {
 			salida += "<hr>\n<a onClick='peticion(\"" + "BD business proveedor detalles.XXUIUXX.evento.==.Pulsación botón PROVEEDOR DETALLES"
-					+ ".XXUIUXX.proveedor_id.==." + proveedor_id
-					+ ".XXUIUXX.proveedor_pre.==." + proveedor_pre
-					+ ".XXUIUXX.detalle.==." + rs_fras.getString(rs_fras.getColumnIndex("detalle"))
+					+ ".XXUIUXX.proveedor_id.==." + js_texto(proveedor_id)
+					+ ".XXUIUXX.proveedor_pre.==." + js_texto(proveedor_pre)
+					+ ".XXUIUXX.detalle.==." + js_texto(rs_fras.getString(rs_fras.getColumnIndex("detalle")))
 					+ ".XXUIUXX.donde.==." + contexto .donde
-					+ "\")'>" + rs_fras.getString(rs_fras.getColumnIndex("detalle")) + "</a>\n";
+					+ "\")'>" + html_texto(rs_fras.getString(rs_fras.getColumnIndex("detalle"))) + "</a>\n";
 		}
 		rs_fras.close();
 		return salida;
@@ -3345,8 +3351,10 @@ public class Empresa {
 		while (rs_tablas.moveToNext()) {
 			n_tabla++;
 			String tabla = rs_tablas.getString(rs_tablas.getColumnIndex("name"));
+			Cursor rs_cuenta = Ser.bd.sql_res(contexto .c(), "SELECT * FROM " + tabla);
 			salida += "<b>" + n_tabla + ":</b> " + tabla + ". <b>"
-					+ Ser.bd.sql_res(contexto .c(), "SELECT * FROM " + tabla).getCount() + "</b><br>";
+					+ rs_cuenta.getCount() + "</b><br>";
+			rs_cuenta.close();
 		}
 		salida += "<hr><hr><hr><hr>";
 		rs_tablas.close();
@@ -3361,8 +3369,10 @@ public class Empresa {
 				n_campo++;
 				salida += "<b>" + n_campo + ":</b> " + rs_campos.getString(rs_campos.getColumnIndex("name")) + "<br>";
 			}
+			rs_campos.close();
 			salida += "<hr><hr><hr><hr>";
 		}
+		rs_tablas2.close();
 		// Propiedades de los campos de cada tabla
 		Cursor rs_tablas3 = Ser.bd.sql_res(contexto .c(), "SELECT * FROM sqlite_master WHERE type='table' ORDER BY name COLLATE NOCASE ASC");
 		while (rs_tablas3.moveToNext()) {
@@ -3377,6 +3387,7 @@ public class Empresa {
 				String nombre_campo = rs_info.getString(1);
 				D.debug(contexto .ci(), "#campo11", "Mirar campo: " + nombre_campo);
 			}
+			rs_info.close();
 			salida += "<hr>";
 		}
 		salida += "</td></tr></table>";
@@ -3436,6 +3447,7 @@ public class Empresa {
 			}
 			
 		} catch (Exception _ErrContext) {	
+			D.error_Exception(contexto .c(), _ErrContext, false);
 		}
 		
 	}	
@@ -3600,11 +3612,13 @@ public class Empresa {
 		String cpo_origen_id = "";
 		String cpos_ID = "";
 		String cpos_origen = "";
+		boolean campos_ok = true;
 		while (rs_cpos.moveToNext()) {
 			cpo_destino_id = rs_cpos.getString(rs_cpos.getColumnIndex("field_id"));
 			cpo_origen_pre = Ser.bd.BD_memo(contexto .c(), "importar__" + tabla_destino_id + "__" + cpo_destino_id);
 			cpo_origen_id = cli.campos.campo_get_id (contexto .c(), BD_origen_id, tabla_origen_id, cpo_origen_pre);
 			D.debug(contexto .ci(), "#importar11 #vv", "<b>Campo memo ID:</b> importar__" + tabla_destino_id + "__" + cpo_destino_id+ ". <b>Campo ID destino:</b> " + cpo_destino_id+ ". <b>Campo pre origen:</b> " + cpo_origen_pre);
+			if (! cpo_origen_pre.equals("") && (cpo_origen_id == null || cpo_origen_id.equals(""))) campos_ok = false;
 			if (! cpo_origen_pre.equals("")) {
 				if (cpos_ID.equals("")) {
 					cpos_ID += cpo_destino_id;
@@ -3626,7 +3640,7 @@ public class Empresa {
 		String SQL_duplicados = "SELECT " + record_id_id + ", COUNT(*) c FROM BD_origen_datos.tabla_" + tabla_origen_id + " GROUP BY " + record_id_id + " HAVING c > 1";
 		int n = record_id_id.equals("") ? 0 : Ser.bd.sql_res(contexto .c(), SQL_duplicados).getCount();
 		D.debug(contexto .ci(), "#importar1", "Duplicados: " + n + ". SQL buscar duplicados: " + SQL_duplicados);
-		if (n == 0) {
+		if (n == 0 && campos_ok && ! cpos_ID.equals("")) {
 			String SQL_borrar = "DELETE FROM " + sql_identificador(tabla_destino_id) + " WHERE (1)";
 			Ser.bd.sql(contexto .c(), SQL_borrar);
 			String insert2 = "INSERT INTO " + sql_identificador(tabla_destino_id) + " (" + cpos_ID + ") SELECT " + cpos_origen
@@ -4007,8 +4021,10 @@ public class Empresa {
                             }
                             //Final campo o no segun sea el total
                             if (contador == total_campos) {
+                                String creado = consult_create.toString().trim();
+                                if (creado.endsWith(",")) consult_create.setLength(creado.length() - 1);
                                 consult_create.append(")");
-                            } else {
+                            } else if (tipo_ok != -1) {
                                 consult_create.append(", ");
                             }
                         }
@@ -4151,12 +4167,10 @@ public class Empresa {
 
             bd.BD_memo_in(p.c(), tabla, valor);
 
-            // LIKE treats '_' as a one-character wildcard, so tabla + "__%" matches the table name
-            // followed by at least two more characters of any kind, such as
-            // "BD_business_table_customers__id_cliente". The underscores inside the table name are
-            // wildcards too. A variable equal to the bare table name has no extra characters, so
-            // it is not cleared.
-            sql = "UPDATE memo SET valor='' WHERE variable LIKE '" + tabla + "__%'";
+            // The underscores are escaped, so only the table name followed by "__" matches, such as
+            // "BD_business_table_customers__id_cliente". A variable equal to the bare table name
+            // has no extra characters, so it is not cleared.
+            sql = "UPDATE memo SET valor='' WHERE variable LIKE '" + tabla.replace("_", "\\_") + "\\_\\_%' ESCAPE '\\'";
             D.debug(p.ci(), "#busi", "Vacio campos penden de tabla. <b>SQL actualizar:</b> " + sql);
             Ser.bd.sql(p.c(), sql);
         }
@@ -4205,9 +4219,9 @@ public class Empresa {
         String html = "";
 
         //TABLA clientes
-        html += "<b>Tabla clientes:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_table_Customers");
-        html += ". <b>Tabla clientes. ID cliente:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_table_Customers__id_cliente");
-        html += ". <b>Tabla clientes. Presentador cliente:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_table_Customers__presentador");
+        html += "<b>Tabla clientes:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_table_customers");
+        html += ". <b>Tabla clientes. ID cliente:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_table_customers__id_cliente");
+        html += ". <b>Tabla clientes. Presentador cliente:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_table_customers__presentador");
 
         //TABLA fras clientes
         html += ". <b>Tabla facturas clientes:</b> " + Ser.bd.BD_memo(p.c(), "BD_business_tabla_fras_clientes");
