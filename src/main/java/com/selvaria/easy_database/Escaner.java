@@ -103,7 +103,14 @@ public class Escaner extends AppCompatActivity implements ZXingScannerView.Resul
             new Thread()  {
                 public void run() {
                     ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
-                    tg.startTone(93,200); // 200 is duration in ms
+                    try {
+                        tg.startTone(93,200); // 200 is duration in ms
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    } finally {
+                        tg.release();
+                    }
                 }
             }.start();
             Ser.activity=true;
