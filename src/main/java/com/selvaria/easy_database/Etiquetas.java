@@ -21,6 +21,21 @@ public class Etiquetas {
         return "\"tabla_" + String.valueOf(tabla_id).replace("\"", "\"\"") + "\"";
     }
 
+    // Convierte los caracteres especiales del texto en entidades HTML
+    private static String html_escapar(String texto) {
+        if (texto == null) return "";
+        return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;").replace("\\", "&#92;")
+                .replace("\r", "&#13;").replace("\n", "&#10;");
+    }
+
+    // Escapa el texto para usarlo dentro de un literal JavaScript entre comillas
+    private static String js_escapar(String texto) {
+        if (texto == null) return "";
+        return texto.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
+                .replace("\r", "\\r").replace("\n", "\\n");
+    }
+
 
     //--------------------------------------------------------------------------------------------------
     //--------------------------------------------------------------------------------------------------
@@ -42,6 +57,7 @@ public class Etiquetas {
             cursor_registro.moveToFirst();
             String registro_etiquetas=cursor_registro.getString(cursor_registro.getColumnIndex("etiquetas"));
             D.debug(p.ci(), "#check", "<b>SQL:</b> " + sql + ". <b>Etiquetas:</b> " + registro_etiquetas + ". <b>Color fondo:</b> " + tabla.color_fondo + ". <b>Resultados:</b> " + cursor_registro.getCount());
+            cursor_registro.close();
 
             // Encontrado
             if (!registro_etiquetas.contains("[**Checkbox_checked**]")) {
@@ -102,8 +118,10 @@ public class Etiquetas {
             // Buscar etiqueta
             sql="SELECT * FROM etiquetas WHERE (etiqueta='"+sql_escapar(etiqueta)+"')";
             Cursor cursor_etiqueta= Ser.bd.sql_res(p.c(), sql);
+            int tot_etiqueta= cursor_etiqueta.getCount();
+            cursor_etiqueta.close();
 
-            if (cursor_etiqueta.getCount()>0) {
+            if (tot_etiqueta>0) {
                 // ALERTA
                 c.g.dialogo_alerta(p.c(), c.g.lg(p.c(), "atencion"), c.g.lg(p.c(), "Etiqueta_existe"));
             } else {
@@ -161,7 +179,7 @@ public class Etiquetas {
                 // El Resultado: El borrado de la etiqueta ha finalizado y debemos mostrar pantalla etiquetas
                 return pantalla_etiquetas(p.c());  // Vuelve a la pantalla Etiqueta del registro
             } else {
-                AA.aa.jrun(p.c(), "dialogo_confirmar_mostrar('<b>"+ c.etiqueta +":</b> "+ c.g.lg(p.c(), "Etiqueta_borrar_de")+ " "+ c.g.lg(p.c(),"Tablas")+ ": "+tot_tablas+ ". "+ c.g.lg(p.c(),"Registros")+ ": "+tot_registros+ "<br><br>"+c.g.lg(p.c(), "Desea_continuar")+"')");
+                AA.aa.jrun(p.c(), "dialogo_confirmar_mostrar('<b>"+ html_escapar(c.etiqueta) +":</b> "+ c.g.lg(p.c(), "Etiqueta_borrar_de")+ " "+ c.g.lg(p.c(),"Tablas")+ ": "+html_escapar(tot_tablas)+ ". "+ c.g.lg(p.c(),"Registros")+ ": "+html_escapar(tot_registros)+ "<br><br>"+c.g.lg(p.c(), "Desea_continuar")+"')");
                 c.p_dialogo_confirmar=p.c();
             }
         } catch (Exception e) {
@@ -194,6 +212,7 @@ public class Etiquetas {
             // Encontrado
             cursor_registro.moveToFirst();
             String registro_etiquetas=cursor_registro.getString(cursor_registro.getColumnIndex("etiquetas"));
+            cursor_registro.close();
             if (!registro_etiquetas.contains("[**Favoritos**]")) {
                 // Variante ON
                 sql="UPDATE tabla_"+ c.f_res.tabla_id[c.f_res.nivel]+" SET etiquetas='"+sql_escapar(registro_etiquetas)+"[**Favoritos**]"+"' WHERE (rowid='"+ c.f_res.reg_id[c.f_res.nivel]+"')";
@@ -241,8 +260,9 @@ public class Etiquetas {
             Cursor cetqfil= Ser.bd.sql_res(p.c(), sql);
             cetqfil.getCount();
             if (cetqfil.getCount()==0) {
-                html="<br><table align='center'><tr><td class='boton b_azul' onClick='etiqueta_anadir()'> "+filtrar+" ("+c.g.lg(p.c(), "Etiqueta_crear_nueva")+ ")</td></tr></table><br>";
+                html="<br><table align='center'><tr><td class='boton b_azul' onClick='etiqueta_anadir()'> "+html_escapar(filtrar)+" ("+c.g.lg(p.c(), "Etiqueta_crear_nueva")+ ")</td></tr></table><br>";
             }
+            cetqfil.close();
             condicion="(etiqueta LIKE '%"+sql_escapar(filtrar)+"%')";
         } else {
             condicion="(1)";
@@ -257,15 +277,15 @@ public class Etiquetas {
         while (cursor_etiquetas.moveToNext()) {
             if (modo.equals("registro")) {
                 // MODO PONER el nombre etiqueta es usable para asignarla al registro
-                html2 = "<td valign='middle' class='etiqueta_grande' onClick='peticion(\"Etiqueta poner.XXUIUXX.evento.==.Pulsación botón ETIQUETA.XXUIUXX.etiqueta.==." + cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta")) + ".XXUIUXX.donde.==." + p.donde + "\")'>"
+                html2 = "<td valign='middle' class='etiqueta_grande' onClick='peticion(\"Etiqueta poner.XXUIUXX.evento.==.Pulsación botón ETIQUETA.XXUIUXX.etiqueta.==." + html_escapar(js_escapar(cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta")))) + ".XXUIUXX.donde.==." + p.donde + "\")'>"
                         + "<table align='center'  width='100%'><tr><td align='center' style='width:1.4em'><img src='graficos/tag_" + Ser.icono_coletilla + ".png' style='width:1.4em'></td>"
-                        + "<td class='etiqueta' align='center'>" + cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta")) + "</td></tr></table>"
+                        + "<td class='etiqueta' align='center'>" + html_escapar(cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta"))) + "</td></tr></table>"
                         + "</td>";
             } else {
                 // MODO menu al pulsar la etiqueta entramos en la Pantalla_etiqueta_menu para gestionarla
-                html2 = "<td valign='middle' class='etiqueta_grande' onClick='peticion(\"Pantalla etiqueta menu.XXUIUXX.etiqueta.==." + cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta")) + ".XXUIUXX.donde.==." + p.donde + "\")'>"
+                html2 = "<td valign='middle' class='etiqueta_grande' onClick='peticion(\"Pantalla etiqueta menu.XXUIUXX.etiqueta.==." + html_escapar(js_escapar(cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta")))) + ".XXUIUXX.donde.==." + p.donde + "\")'>"
                         + "<table align='center'  width='100%'><tr><td align='center' style='width:1.6em'><img src='graficos/config.png' style='width:1.4em'></td>"
-                        + "<td class='etiqueta' align='center'>" + cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta")) + "</td></tr></table>"
+                        + "<td class='etiqueta' align='center'>" + html_escapar(cursor_etiquetas.getString(cursor_etiquetas.getColumnIndex("etiqueta"))) + "</td></tr></table>"
                         + "</td>";
             }
             lshtml.add(html2);
@@ -316,6 +336,7 @@ public class Etiquetas {
             Cursor cursor_registro = Ser.bd.sql_res(p.c(), sql);
             cursor_registro.moveToFirst();
             String etiquetas_hay = cursor_registro.getString(cursor_registro.getColumnIndex("etiquetas"));
+            cursor_registro.close();
 
             if (etiquetas_hay.contains("[" + etiqueta + "]")) {
                 // ALERTA porque ya existe la etiqueta
@@ -353,6 +374,7 @@ public class Etiquetas {
 
             cur.moveToFirst();
             String etiquetas_hay = cur.getString(cur.getColumnIndex("etiquetas"));
+            cur.close();
             D.debug(p.ci(), "#tag", "<b>etiqueta:</b> " + etiqueta + ". <b>etiquetas_hay:</b> " + etiquetas_hay);
             etiquetas_hay=etiquetas_hay.replace("["+etiqueta+"]", "");
 
@@ -391,8 +413,9 @@ public class Etiquetas {
             Cursor cetq_existe= Ser.bd.sql_res(p.c(), sql);
 
             if (cetq_existe.getCount() == 0) {
+                cetq_existe.close();
                 // Renombrar la etiqueta en la tabla etiquetas
-                sql = "UPDATE etiquetas SET etiqueta = '" + sql_escapar(nuevo_valor) + "' WHERE (etiqueta LIKE '" + sql_escapar(etiqueta_valor_anterior) + "')";
+                sql = "UPDATE etiquetas SET etiqueta = '" + sql_escapar(nuevo_valor) + "' WHERE (etiqueta = '" + sql_escapar(etiqueta_valor_anterior) + "')";
                 D.debug(p.ci(), "", "Renombrando la etiqueta en la tabla etiquetas. <b>SQL:</b> " + sql + ".");
                 Ser.bd.sql(p.c(), sql);
 
@@ -445,11 +468,15 @@ public class Etiquetas {
                 +"<table width='86%' align='center' cellpading=0 cellspacing=0><tr><td>";
 
         sql="SELECT * FROM "+ sql_tabla(tabla_id) +" WHERE (etiquetas LIKE '%[**Checkbox_checked**]%')";
-        int checked= Ser.bd.sql_res(p.c(), sql).getCount();
+        Cursor cchecked= Ser.bd.sql_res(p.c(), sql);
+        int checked= cchecked.getCount();
+        cchecked.close();
         String plural_checked="";
         if (checked!=1) {plural_checked="s";}
         sql="SELECT * FROM "+ sql_tabla(tabla_id) +" WHERE (etiquetas NOT LIKE '%[**Checkbox_checked**]%')";
-        int unchecked= Ser.bd.sql_res(p.c(), sql).getCount();
+        Cursor cunchecked= Ser.bd.sql_res(p.c(), sql);
+        int unchecked= cunchecked.getCount();
+        cunchecked.close();
         String plural_unchecked="";
         if (unchecked!=1) {plural_unchecked="s";}
 
@@ -569,6 +596,7 @@ public class Etiquetas {
                 totregs += totcondition_registros;
             }
         }
+        ctablas.close();
 
         String html="";
  
@@ -580,7 +608,7 @@ public class Etiquetas {
                     + "\n\n"
                     + "</script>\n\n\n";
 
-            html=html+ c.pant.cab(p.c(), c.g.lg(p.c(), "Etiqueta")+": <font color='#ffbc5e'>" + c.etiqueta + "</font>", false);
+            html=html+ c.pant.cab(p.c(), c.g.lg(p.c(), "Etiqueta")+": <font color='#ffbc5e'>" + html_escapar(c.etiqueta) + "</font>", false);
 
             html=html+ "<br><br>"
                     // Renombrar etiqueta
@@ -596,7 +624,7 @@ public class Etiquetas {
                     + "<tr>"
                     + "<td align='center' style='word-wrap:break-word;'>"
                     + c.g.lg(p.c(), "Nombre_actual") + ":" + Ser.lapiz_icono + "<br>"
-                    + "<span class='editable'>" + c.etiqueta + "</span></td></tr></table>"
+                    + "<span class='editable'>" + html_escapar(c.etiqueta) + "</span></td></tr></table>"
                     + "<br><br>"
                     + "<table align='center'>"
                     + "<tr><td valign='middle' class='boton b_negro' onClick='peticion(\"Etiqueta borrar.XXUIUXX.evento.==.*Pulsación botón ETIQUETA BORRAR"
@@ -683,7 +711,7 @@ public class Etiquetas {
 
                         + "<table align='center'  width='100%'><tr>"
                         + "<td align='center' style='width:1.6em'><img src='graficos/lupa_gris.png' style='width:1.2em'></td>"
-                        + "<td class='etiqueta' align='center'>" + cetqs.getString(cetqs.getColumnIndex("etiqueta")) + "</td></tr></table>"
+                        + "<td class='etiqueta' align='center'>" + html_escapar(cetqs.getString(cetqs.getColumnIndex("etiqueta"))) + "</td></tr></table>"
                         + "</td>";
                 lshtml.add(html2);
             }
