@@ -86,6 +86,8 @@ public class Exportar {
 				// Comenzamos el proceso.
 				cli.proceso_comienzo = Fecha.timestamp_ahora();
 				cli.var = "";
+				cli.html_tablas_exportar_progreso = "";
+				cli.html_pantalla_tablas_exportar_progreso_ultima = "";
 				Thread hilo = new Thread() {
 					public void run(){				
 						new SO().cancelable(p.c(),false);
@@ -93,8 +95,6 @@ public class Exportar {
 					}
 				};
 				hilo.start();			
-				cli.html_tablas_exportar_progreso = "";
-				cli.html_pantalla_tablas_exportar_progreso_ultima = "";
 			}
 	//--------------------
 			String s;
@@ -581,10 +581,11 @@ public class Exportar {
 			String bd_campo = Ser.tb.tabla_hal_es(p.c(),tabla_id);
 			while (res.moveToNext()) {
 				sql = sql + "," + res.getString(res.getColumnIndex(bd_campo));
-				campos_pre_lista = campos_pre_lista + ",\""+res.getString(res.getColumnIndex("presentador"))+"\"";
+				campos_pre_lista = campos_pre_lista + ",\""+res.getString(res.getColumnIndex("presentador")).replace("\"", "\"\"")+"\"";
 				array_campo_pre.add("\""+res.getString(res.getColumnIndex("presentador"))+"\"");
 				array_campo_tipo.add(res.getString(res.getColumnIndex("tipo")));
 			}
+			res.close();
 			sql = sql.substring(1, sql.length());
 			campos_pre_lista = campos_pre_lista.substring(1, campos_pre_lista.length());
 			ArrayList <String> array = new ArrayList <String>();
@@ -606,7 +607,7 @@ public class Exportar {
 			D.debug(p.ci(),"#exp","<b>Exportar registros:</b> "+registros_total_aqui);
 			File archivo = new File(path, file);
 			FileWriter fileWriter;
-			BufferedWriter bufferWriter;
+			BufferedWriter bufferWriter = null;
 			try {
 				fileWriter = new FileWriter(archivo.getAbsoluteFile());
 				bufferWriter = new BufferedWriter(fileWriter);
@@ -728,12 +729,25 @@ public class Exportar {
 						"<b>"+presentador+"</b>. "+
 						"<b><font color='red'>"+G.lg(p.c(),"error")+"</font></b>.<br>"+
 						cli.html_tablas_exportar_progreso;
+				if (modo.equals("uno")) cli.html_tablas_exportar_progreso = "..."+cli.html_tablas_exportar_progreso;
+				cli.proceso_en_curso = false;
+				cli.proceso_cancelable = true;
 				return;
+			} finally {
+				if (!res2.isClosed()) res2.close();
+				if (bufferWriter != null) {
+					try {
+						bufferWriter.close();
+					} catch (IOException e) {
+						D.error_Exception_void(p.c(), e);
+					}
+				}
 			}
 		} catch (Exception e) {
 			D.error_Exception_void(p.c(), e, "AQUI 23");
 			cli.proceso_cancelar = true;
 		}
+		if (modo.equals("uno") && !cli.html_tablas_exportar_progreso.startsWith("...")) cli.html_tablas_exportar_progreso = "..."+cli.html_tablas_exportar_progreso;
 		cli.proceso_en_curso = false;
 		cli.proceso_cancelable = true;
 	}
@@ -779,8 +793,7 @@ public class Exportar {
 				if (!files_CSV.exists()) {
 					boolean success = false;
 					try {
-						files_CSV.mkdir();
-						success = true;
+						success = files_CSV.mkdirs();
 					} catch( Exception e ) {
 						D.debug(p.ci(),"#tepl", "<b>ERROR al crear el directorio Files_CSV:</b> " + path_temporal_files_CSV);
 						cli.html_tablas_exportar_progreso = "<br>"+G.lg(p.c(),"error") + ":</b> " + Archivos.path_humanizar(p.c(),path_temporal_files_CSV)+cli.html_tablas_exportar_progreso;
@@ -796,6 +809,13 @@ public class Exportar {
 					//------------
 					// Exportar CSV
 					this.tabla_exportar_proLargo(p.c(),"lote",path_temporal_files_CSV, tablas_id.get(t), "(1)", "");
+					if (cli.proceso_cancelar) {
+						cli.html_tablas_exportar_progreso = "..."+cli.html_tablas_exportar_progreso;
+						cli.html_pantalla_tablas_exportar_progreso_ultima = "";
+						cli.proceso_en_curso = false;
+						cli.proceso_cancelable = true;
+						return;
+					}
 				}
 				// Renombrar directorio
 				D.debug(p.ci(),"#tepl", "Renombrar directorio. <b>Dir provi:</b> "+path_temporal+". <b>Dir OK:</b> "+path_final+". ");
@@ -808,6 +828,9 @@ public class Exportar {
 			}
 		} catch (Exception e) {
 			D.error_Exception_void(p.c(),e);
+			cli.html_tablas_exportar_progreso = "...<b><font color='red'>"+G.lg(p.c(),"error")+"</font></b>."+cli.html_tablas_exportar_progreso;
+			cli.proceso_en_curso = false;
+			cli.proceso_cancelable = true;
 			return;
 		}
 		cli.proceso_en_curso = false;
