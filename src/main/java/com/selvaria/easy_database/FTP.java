@@ -134,12 +134,19 @@ class FTP {
 			try {
 				progreso(p.c(), cli.g.lg(p.c(), "Servidor_conectando") + ": " + cli.g.memo("ftp_servidor"));
 				FTPClient ftp = conectar(p.c());
-				InputStream entrada = new FileInputStream(d.path_archivo);
-				boolean bien = ftp.storeFile(d.archivo, entrada);
-				entrada.close();
-				String respuesta = ftp.getReplyString();
-				ftp.logout();
-				ftp.disconnect();
+				InputStream entrada = null;
+				boolean bien;
+				String respuesta;
+				try {
+					entrada = new FileInputStream(d.path_archivo);
+					bien = ftp.storeFile(d.archivo, entrada);
+					entrada.close();
+					respuesta = ftp.getReplyString();
+					ftp.logout();
+				} finally {
+					if (entrada != null) entrada.close();
+					ftp.disconnect();
+				}
 				progreso(p.c(), bien ? "<b>" + cli.g.lg(p.c(), "Hecho") + ":</b> " + d.archivo + " (" + cli.archivos.archivo_tamano(p.c(), d.path_archivo) + ")" : "<font color='red'>" + respuesta + "</font>");
 			} catch (Exception e) {
 				progreso(p.c(), "<font color='red'>" + cli.g.lg(p.c(), "Servidor_problema") + ": " + e + "</font>");
@@ -163,9 +170,13 @@ class FTP {
 
 		try {
 			FTPClient ftp = conectar(p.c());
-			FTPFile[] archivos = ftp.listFiles();
-			ftp.logout();
-			ftp.disconnect();
+			FTPFile[] archivos;
+			try {
+				archivos = ftp.listFiles();
+				ftp.logout();
+			} finally {
+				ftp.disconnect();
+			}
 
 			D.debug(p.ci(), "#ftp", "<b>Archivos en el servidor:</b> " + archivos.length);
 
@@ -211,12 +222,21 @@ class FTP {
 
 				progreso(p.c(), cli.g.lg(p.c(), "Servidor_conectando") + ": " + cli.g.memo("ftp_servidor"));
 				FTPClient ftp = conectar(p.c());
-				OutputStream salida = new FileOutputStream(path + "/" + nombre);
-				boolean bien = ftp.retrieveFile(archivo, salida);
-				salida.close();
-				String respuesta = ftp.getReplyString();
-				ftp.logout();
-				ftp.disconnect();
+				OutputStream salida = null;
+				boolean bien = false, completo = false;
+				String respuesta;
+				try {
+					salida = new FileOutputStream(path + "/" + nombre);
+					bien = ftp.retrieveFile(archivo, salida);
+					salida.close();
+					respuesta = ftp.getReplyString();
+					ftp.logout();
+					completo = true;
+				} finally {
+					if (salida != null) salida.close();
+					ftp.disconnect();
+					if (!completo) new File(path + "/" + nombre).delete();
+				}
 
 				if (bien) {
 					progreso(p.c(), "<b>" + cli.g.lg(p.c(), "Hecho") + ":</b> " + nombre);
