@@ -262,10 +262,10 @@ public class Fecha {
         String[] cachos = fecha.split("-");
         Calendar CALENDARIO = Calendar.getInstance();
         CALENDARIO.set(Calendar.YEAR, Integer.parseInt(cachos[0]));
-        CALENDARIO.set(Calendar.MONTH, Integer.parseInt(cachos[1]));
+        CALENDARIO.set(Calendar.MONTH, Integer.parseInt(cachos[1]) - 1);
         CALENDARIO.set(Calendar.DAY_OF_MONTH, Integer.parseInt(cachos[2]));
         CALENDARIO.get(Calendar.DAY_OF_MONTH);
-        String[] dias = {"Jueves", "Viernes", "Sábado", "Domingo", "Lunes", "Martes", "Miércoles"};
+        String[] dias = {"Domingo", "Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado"};
         return dias[CALENDARIO.get(Calendar.DAY_OF_WEEK) - 1];
     };
 	
@@ -932,6 +932,7 @@ public class Fecha {
             calendario.add(Calendar.MILLISECOND, zonaHoraria.getOffset(calendario.getTimeInMillis()));
 
             SimpleDateFormat formateador = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // super importante el HH mayúscula!
+            formateador.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             return formateador.format(calendario.getTime());
 
