@@ -27,6 +27,10 @@ public class Filtro {
 	private static String html_texto(String texto) {
 		return texto == null ? "" : TextUtils.htmlEncode(texto);
 	}
+	private static String html_js_texto(String texto) {
+		String s = texto == null ? "" : texto.replace("\\", "\\\\").replace("\"", "\\\"");
+		return html_texto(s);
+	}
 	public static class SpecialAdapter2 extends BaseAdapter implements Filterable {
 		private int layoutResource;
 		private List<String> originalItems;
@@ -246,7 +250,7 @@ public class Filtro {
 
 			//Con < y > el valor va sin las marcas XXX
 			String interro = "XXX";
-			if (condicion.equals("<") || condicion.equals(">")) {
+			if (condicion.trim().equals("<") || condicion.trim().equals(">")) {
 				interro = "";
 			}
 
@@ -398,11 +402,11 @@ public class Filtro {
 						String html1 = "<td valign='middle' class='"+clase+"' "+html_fondo+"onClick='"
 								+"peticion(\"Pantalla condicion modular"
 								+".XXUIUXX.evento.==.Pulsación botón tabla"
-								+cursor.getString(cursor.getColumnIndex("presentador"))
+								+html_js_texto(cursor.getString(cursor.getColumnIndex("presentador")))
 								+".XXUIUXX.tabla_id.==."
 								+cursor.getString(cursor.getColumnIndex("tabla_id"))
 								+".XXUIUXX.tabla_pre.==."
-								+cursor.getString(cursor.getColumnIndex("presentador"))
+								+html_js_texto(cursor.getString(cursor.getColumnIndex("presentador")))
 								+".XXUIUXX.donde.==."+p.donde+"\")'>"
 								+"<table align='center' "+width+"><tr><td align='center' width='"+G.letra_nu(1.6)+"' valign='middle'>"
 								+"<img src='graficos/tabla.png' width='"+G.letra_nu(1.2)+"'></td>"
@@ -416,11 +420,12 @@ public class Filtro {
 					html += G.tabla_html_botones(p.c(), 0, lista, G.tabla_columnas(p.c()), 5, "Tablas disponibles");
 				} else {
 					Cursor tabla = Ser.bd.sql_res(p.c(), "SELECT * FROM tablas");
-					tabla.moveToFirst();
-					c.res_aux_tabla_id = tabla.getString(tabla.getColumnIndex("tabla_id"));
-					c.res_aux_tabla_pre = tabla.getString(tabla.getColumnIndex("presentador"));
+					if (tabla.moveToFirst()) {
+						c.res_aux_tabla_id = tabla.getString(tabla.getColumnIndex("tabla_id"));
+						c.res_aux_tabla_pre = tabla.getString(tabla.getColumnIndex("presentador"));
+						c.operacion = "una_tabla";
+					}
 					tabla.close();
-					c.operacion = "una_tabla";
 				}
 			} //if (c.operacion.equals("varias_tablas"))
 
@@ -463,8 +468,8 @@ public class Filtro {
 					String tipo = row.getString(row.getColumnIndex("tipo"));
 					D.debug(p.ci(), "#tipo", "Tipo: "+tipo);
 
-					html += "<option value='"+row.getString(row.getColumnIndex(campo_id))+","+tipo+","+row.getString(row.getColumnIndex("presentador"))+"'>"+
-							row.getString(row.getColumnIndex("presentador"))+"</option>";
+					html += "<option value='"+row.getString(row.getColumnIndex(campo_id))+","+tipo+","+html_texto(row.getString(row.getColumnIndex("presentador")))+"'>"+
+							html_texto(row.getString(row.getColumnIndex("presentador")))+"</option>";
 				}
 				row.close();
 
@@ -802,10 +807,14 @@ public class Filtro {
 			+"\n\t\t} else {"
 			+"\n\t\t\taux = document.getElementById('campo').value;"
 			+"\n\t\t\tcachos = aux.split(',');"
-			+"\n\t\t\tid_ver('tr_valor_normal', '"+p.donde+". forma_escogida');"
+			+"\n\t\t\tif ((cachos[1] == 'entero') || (cachos[1] == 'real')) {"
+			+"\n\t\t\t\tid_ver('tr_valor_numero', '"+p.donde+". forma_escogida');"
+			+"\n\t\t\t} else {"
+			+"\n\t\t\t\tid_ver('tr_valor_texto', '"+p.donde+". forma_escogida');"
+			+"\n\t\t\t}"
 			+"\n\t\t\tid_ocultar('tr_valor_fecha');"
 			+"\n\t\t\tif (cachos[1] == 'fecha') {"
-			+"\n\t\t\t\tid_ocultar('tr_valor_normal');"
+			+"\n\t\t\t\tid_ocultar('tr_valor_texto');"
 			+"\n\t\t\t\tid_ver('tr_valor_fecha', '"+p.donde+". forma_escogida');"
 			+"\n\t\t\t}\n\t\t}\n"
 			+"   } catch(err) {\n\t    error(err, '"+p.donde+" forma_escogida');\n   }\n"
