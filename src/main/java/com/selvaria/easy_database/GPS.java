@@ -82,6 +82,7 @@ public class GPS {
         if (campo_id.equals("") == false) Ser.gps_campo_id = campo_id;
         Ser.gps_buscando = false;
 
+        if (Ser.gps_listener != null && Ser.locationManager2 != null) Ser.locationManager2.removeUpdates(Ser.gps_listener);
         Ser.gps_listener = new GPS_listener();
         try {
             if (Ser.locationManager == null) {
