@@ -25,7 +25,7 @@ class GPS_listener_track implements LocationListener {
 							double prec= location.getAccuracy();
 							double alt= location.getAltitude();
 
-							double rumbo = Math.atan2(Math.cos(x)*Math.sin(y-Ser.lon0), Math.cos(Ser.lat0)*Math.sin(x)-Math.sin(Ser.lat0)*Math.cos(y)*Math.cos(y-Ser.lon0));
+							double rumbo = Math.atan2(Math.cos(Math.toRadians(x))*Math.sin(Math.toRadians(y-Ser.lon0)), Math.cos(Math.toRadians(Ser.lat0))*Math.sin(Math.toRadians(x))-Math.sin(Math.toRadians(Ser.lat0))*Math.cos(Math.toRadians(x))*Math.cos(Math.toRadians(y-Ser.lon0)));
 							rumbo = Math.toDegrees(rumbo);
 							String s_rumbo = "";
 							if (location.hasBearing()) s_rumbo = " Bearing: " + location.getBearing();
