@@ -5,6 +5,7 @@ import android.os.Build;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,14 +41,14 @@ public class HTTP {
         String tipo = cli.archivos.archivo_get_tipo(cli.f_archivo.archivo);
         cli.f_archivo.path = cli.archivos.carpeta_defecto(process.c(), tipo);
         D.debug(process.ci(),"#net", "Operación: " + cli.operaciones.operacion + ". URL: " + url + ". Archivo: " + cli.f_archivo.archivo + ". Path destino: " + cli.f_archivo.path);
+        BufferedInputStream in = null;
+        FileOutputStream fout = null;
         try {
-            BufferedInputStream in = null;
             try {
                 in = new BufferedInputStream(new URL(url).openStream());
             } catch (MalformedURLException ex) {
                 return ("ALERTA:URL " + cli.g.lg(process.c(), "error"));
             }
-            FileOutputStream fout;
             fout = new FileOutputStream(cli.f_archivo.path + "/" + cli.f_archivo.archivo);
             final byte data[] = new byte[2048];
             int count;
@@ -58,6 +59,8 @@ public class HTTP {
             return cli.archivos.archivo_importado_o_escogido_tratar(process.c());
         } catch (Exception ex) {
             D.error_Exception(process.c(), ex, false);
+            cerrar(in);
+            cerrar(fout);
             return ("");
         }
     }
@@ -69,8 +72,9 @@ public class HTTP {
             File source = new File(exsistingFileName);
             String nameFile = source.getName(); // name file
             if (source.isFile()) {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = new FileInputStream(source);
+                    inputStream = new FileInputStream(source);
                     String urlString = "https://server.example/archivo_ed.php?"; // url of php
                     String twoHyphens = "--";
                     String boundary = "*****";
@@ -96,7 +100,7 @@ public class HTTP {
                     buffer = new byte[bufferSize];
                     bytesRead = inputStream.read(buffer, 0, bufferSize); // read file and write it into form...
                     while (bytesRead > 0) {
-                        outputStream.write(buffer, 0, bufferSize);
+                        outputStream.write(buffer, 0, bytesRead);
                         bytesAvailable = inputStream.available();
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = inputStream.read(buffer, 0, bufferSize);
@@ -120,7 +124,7 @@ public class HTTP {
                     inputStream.close();
                     outputStream.flush();
                     outputStream.close();
-                } catch (Exception ex) {ex.printStackTrace();}
+                } catch (Exception ex) {D.error_Exception(process.c(), ex, false);} finally {cerrar(inputStream);}
             }
         } catch (Exception ex) {ex.printStackTrace();}
     }
@@ -143,12 +147,13 @@ public class HTTP {
         String url = cli.g.valor(process.c(), "url");
         if (!url.equals("")) {cli.g.memo_in("ed_servidor_url", url);} else {url = cli.g.memo("ed_servidor_url");}
         String b = "";
+        Socket socket = null;
         try {
             String url_completa = url+"?"+cli.g.url_encode(process.pd.variables);
             D.debug(process.ci(),"#ver", "<u>ENTRANDO</u>. <b>Variables:</b> " + process.pd.variables + ". <b>URL string:</b> " + url + ". <b>URL:</b> " + url_completa + ". ESPERAR..");
             String serverAddress = "192.168.1.103";
             int port = 8080;
-            Socket socket = new Socket(serverAddress, port);
+            socket = new Socket(serverAddress, port);
             DataOutputStream outputStream = new DataOutputStream(socket.getOutputStream());
             outputStream.writeUTF(cli.g.url_encode(process.pd.variables));
             BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -164,7 +169,7 @@ public class HTTP {
             outputStream.close();
         } catch (Exception ex) {
             D.error_Exception(process.c(), ex, false);
-        }
+        } finally {cerrar(socket);}
         D.debug(process.ci(), "", "<u>SALIENDO</u>");
         return b;
     }
@@ -278,6 +283,8 @@ public class HTTP {
                 }
             }
         } catch (Exception ex) {
+            D.error_Exception(process.c(), ex, false);
+            b = "";
         } 
         return b;
     }
@@ -513,16 +520,20 @@ public class HTTP {
                     D.error_Exception(process.c(), ex, false);
                     return;
                 }
+                FileOutputStream fout = null;
+                BufferedInputStream in = null;
                 try {
                     int count;
-                    FileOutputStream fout = new FileOutputStream(f);
-                    BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+                    fout = new FileOutputStream(f);
+                    in = new BufferedInputStream(conn.getInputStream());
                     while ((count = in.read(data)) != -1) {fout.write(data, 0, count);}
                     // cierras la conexión y el stream
                     fout.flush();
                     fout.close();
                     in.close();
                 } catch (Exception ex) {
+                    cerrar(fout);
+                    cerrar(in);
                     try {
                         final StringWriter sw = new StringWriter();
                         final PrintWriter pw = new PrintWriter(sw);
@@ -534,6 +545,7 @@ public class HTTP {
                         D.error_Exception(process.c(), ex2, false);
                         return;
                     }
+                    return;
                 }
                 try {
                     AA.aa.jrun(process.c(), "ocupado('', 0, '"+process.donde+"')");
@@ -574,7 +586,7 @@ public class HTTP {
                     }
                     in.close();
                 } else {D.debug(process.ci(), "#prueba", "GET request no funciona");}
-            } catch (Exception ex) {}
+            } catch (Exception ex) {D.error_Exception(process.c(), ex, false); response = "";}
             Ser.noticias_leyendo_servidor = false;
         }
         return response;
@@ -623,28 +635,31 @@ public class HTTP {
                     Cursor rs0 = Ser.bd_sys.sql_res(process.c(), "SELECT * FROM bds");
                     int nubds= rs0.getCount();
                     int nutablas = 0, nureg = 0;
+                    try {
                     while (rs0.moveToNext()) {
                         int BD=rs0.getInt(rs0.getColumnIndex("bd_id"));
                         if (cli.tb.tabla_existe_realmente(process.c(), BD, "tablas")) {
                             Cursor rs = Ser.bd.sql_res(process.c(), "SELECT tabla_id FROM tablas",BD);
+                            try {
                             while (rs.moveToNext()) {
                                 int TBU = cli.tb.tabla_nu_resultados(process.c(), BD, "tabla_" + rs.getString(rs.getColumnIndex("tabla_id")),"","");
                                 nureg += TBU;
                                 nutablas++;
                             }
-                            rs.close();
+                            } finally {rs.close();}
                         }
                         if (cli.tb.tabla_existe_realmente(process.c(), BD, "sys_Tables")) {
                             Cursor rs = Ser.bd.sql_res(process.c(), "SELECT table_id FROM sys_Tables WHERE (use = 'true')",BD);
+                            try {
                             while (rs.moveToNext()) {
                                 int TBU = cli.tb.tabla_nu_resultados(process.c(), BD, rs.getString(rs.getColumnIndex( "table_id")),"","");
                                 nureg += TBU;
                                 nutablas++;
                             }
-                            rs.close();
+                            } finally {rs.close();}
                         }
                     }
-                    rs0.close();
+                    } finally {rs0.close();}
                     String buscados = cli.g.memo("buscados", "0");
                     cli.g.memo_mas_1("veces_noticias");
                     // Obtenemos los datos técnicos del dispositivo y la app
@@ -701,7 +716,7 @@ public class HTTP {
                         // Registramos la fecha de la última comprobación de noticias
                         cli.g.memo_in("noticias_ultima_vez_milis", "" + Fecha.timestamp());
                     } else {D.debug(process.ci(), "", "GET request no funciona");}
-                } catch (Exception ex) {}
+                } catch (Exception ex) {D.error_Exception(process.c(), ex, true);}
                 Ser.noticias_leyendo_servidor = false;
             }
         }
@@ -742,7 +757,7 @@ public class HTTP {
             con.setConnectTimeout(1500);
             con.connect();
             responseCode=con.getResponseCode();
-            res="";
+            res=(responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) ? "HTTP " + responseCode : "";
         } catch (FileNotFoundException ex) {res = "FileNotFoundException";
         } catch (MalformedURLException ex) {
         } catch (IOException ex) {res="IOException: "+ex.toString();
@@ -753,6 +768,11 @@ public class HTTP {
             D.debug(process.ci(), "#url", "<b>URL:</b> " + adreza + ". <b>Información:</b> " + res);}
         else {D.debug(process.ci(), "#url", "<b>URL:</b> " + adreza + ". <b>BIEN: </b>" + responseCode);}
         return ok;
+    }
+
+    private static void cerrar(Closeable c) {
+        if (c == null) {return;}
+        try {c.close();} catch (IOException ex) {}
     }
 
 }
