@@ -44,7 +44,7 @@ public class Historial {
 			return;
 		}
 
-		if(palabra.length()>40) palabra = palabra.substring(0, 39);
+		if(palabra.length()>40) palabra = palabra.substring(0, 40);
 		String historial = cli.g.memo("historial");
 
 		String res="";
