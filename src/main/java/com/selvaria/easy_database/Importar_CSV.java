@@ -1,6 +1,7 @@
 package com.selvaria.easy_database;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -173,6 +174,7 @@ public class Importar_CSV {
                 Hashtable<String, String> tt = new Hashtable<>();
                 tt = G.entradas(p.c(), c.var);
                 c.imp_adonde = G.entrada_get(tt, "adonde");
+                c.imp_append = G.entrada_get(tt, "append");
                 if (modo_imp.equals("lote")) c.imp_adonde = "tabla_existente";     // En lote vamos a usar siempre esta parte.
                 c.imp_codif = G.entrada_get(tt, "codif");
                 c.imp_path = G.entrada_get(tt, "dir");
@@ -261,7 +263,7 @@ public class Importar_CSV {
                 con.setRequestProperty("User-Agent", USER_AGENT);
                 int responseCode = con.getResponseCode();
                 if (responseCode == 200) {
-                    br = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    br = new BufferedReader(new InputStreamReader(con.getInputStream(), Charset.forName(c.imp_codif)));
                     StringBuffer response = new StringBuffer();
                     seguir = true;
                     errorFichero = 0;
@@ -343,7 +345,7 @@ public class Importar_CSV {
                                 }
                             } else {
                                 D.debug(p.ci(), "", "Error en la primera línea");
-                                c.imp_csv_incidencia = "error_primera_linea";
+                                c.imp_csv_incidencia = "error primera línea";
                                 if (modo_imp.equals("")) {
                                     c.imp_csv_incidencia_info = r.registro_texto;
                                 } else {
@@ -410,7 +412,7 @@ public class Importar_CSV {
                                                     s = fecha.fecha_mili;
                                                 } else {
                                                     seguir = false;
-                                                    c.imp_csv_incidencia = "Error fecha";
+                                                    c.imp_csv_incidencia = "error fecha";
                                                     c.imp_csv_incidencia_info = linea;
                                                     D.debug(p.ci(), "", "Error de tipo fecha");
                                                 }
@@ -419,6 +421,7 @@ public class Importar_CSV {
                                             }
                                         }
                                         // ---------------------
+                                        if (s.equals("")) s = "''";
                                         campos += "," + c.fi_campos_id.get(cual);
                                         valores += "," + s;
                                     }
@@ -427,7 +430,7 @@ public class Importar_CSV {
                                     valores = valores.substring(1);
                                     campos = campos.substring(1);
                                     // Registro completo sin acentos y etiquetas vacías
-                                    valores += ",'" + G.acentos(p.c(), r.registro_texto) + "'" + "," + "''";
+                                    valores += ",'" + BD.BDst(p.c(), G.acentos(p.c(), r.registro_texto)) + "'" + "," + "''";
                                     campos += ", acentos, etiquetas";
                                     reg_tabla_datos++;
                                     valores = "'" + reg_tabla_datos + "'," + valores;
@@ -443,12 +446,15 @@ public class Importar_CSV {
                                         }
                                         Ser.bd.BD_ini(p.c());
                                         Ser.bd.db[c.bd_id_trabajo].beginTransaction();
-                                        for (String s : v_sql) {
-                                            Ser.cargar_ultimo_sql = s;
-                                            Ser.bd.db[c.bd_id_trabajo].execSQL(s);
+                                        try {
+                                            for (String s : v_sql) {
+                                                Ser.cargar_ultimo_sql = s;
+                                                Ser.bd.db[c.bd_id_trabajo].execSQL(s);
+                                            }
+                                            Ser.bd.db[c.bd_id_trabajo].setTransactionSuccessful();
+                                        } finally {
+                                            Ser.bd.db[c.bd_id_trabajo].endTransaction();
                                         }
-                                        Ser.bd.db[c.bd_id_trabajo].setTransactionSuccessful();
-                                        Ser.bd.db[c.bd_id_trabajo].endTransaction();
                                         v_sql.clear();
                                     }
                                 }
@@ -504,11 +510,14 @@ public class Importar_CSV {
                 }
                 Ser.bd.BD_ini(p.c());
                 Ser.bd.db[c.bd_id_trabajo].beginTransaction();
-                for (String s : v_sql) {
-                    Ser.bd.db[c.bd_id_trabajo].execSQL(s);
+                try {
+                    for (String s : v_sql) {
+                        Ser.bd.db[c.bd_id_trabajo].execSQL(s);
+                    }
+                    Ser.bd.db[c.bd_id_trabajo].setTransactionSuccessful();
+                } finally {
+                    Ser.bd.db[c.bd_id_trabajo].endTransaction();
                 }
-                Ser.bd.db[c.bd_id_trabajo].setTransactionSuccessful();
-                Ser.bd.db[c.bd_id_trabajo].endTransaction();
                 // Copiar los registros de la tabla temporal en la tabla definitiva
                 if (c.imp_append.equals("Si")) {
                     D.debug(p.ci(), "#imp", "<b>Se AÑADEN los registros a la tabla existente</b>");
@@ -571,7 +580,7 @@ public class Importar_CSV {
                     // Borrar la tabla definitiva?
                     String s2 = "SELECT name FROM sqlite_master WHERE type='table' AND name=?";
                     Ser.bd.BD_ini(p.c());
-                    Cursor t = Ser.bd.db[c.bd_id_trabajo].rawQuery(s2, new String[]{"table_" + c.imp_tabla_id});
+                    Cursor t = Ser.bd.db[c.bd_id_trabajo].rawQuery(s2, new String[]{"tabla_" + c.imp_tabla_id});
                     if (t.getCount() == 0) {
                         D.debug(p.ci(), "", "<b>Importación sin éxito 2</b>. <b>A donde:</b> " + c.imp_adonde + ". <b>Tabla ID:</b> " + c.imp_tabla_id);
                         if (c.imp_adonde.equals("tabla_nueva")) {
@@ -583,6 +592,7 @@ public class Importar_CSV {
                             Ser.bd.sql(p.c(), s2);
                         }
                     }
+                    t.close();
                 }
                 D.debug(p.ci(), "", "<b>Importación sin éxito. Paso por aquí</b>. <b>Incidencia:</b> " + c.imp_csv_incidencia);
                 if (modo_imp.equals("")) {
@@ -602,6 +612,7 @@ public class Importar_CSV {
             }
 
         } catch (Exception e) {
+            if (c.imp_csv_incidencia.equals("")) c.imp_csv_incidencia = "no cargo";
             c.proceso_cancelable = true;
             D.error_Exception_void(p.c(), e);
         }
@@ -878,9 +889,11 @@ public class Importar_CSV {
             } catch (FileNotFoundException fic_no_ex) {
                 error_men = D.error_Exception(p.ci(), fic_no_ex);
                 seguir = false;
+                incidencia = "fichero no existe";
             } catch (UnsupportedEncodingException enc_ex) {
                 error_men = D.error_Exception(p.ci(), enc_ex);
                 seguir = false;
+                incidencia = "fichero no existe";
             }
         } else {
             D.debug(p.ci(), "#fiin", "<b>URL:</b> " + c.imp_url + ".");
@@ -916,7 +929,7 @@ public class Importar_CSV {
             // Extraer la primera línea del fichero CSV para presentar sus campos
             try {
                 primera_linea = br.readLine();
-                if (primera_linea != null) {
+                if (primera_linea != null && !primera_linea.isEmpty()) {
                     String sep = G.separador(p.c(), primera_linea);
                     String a[] = sep.split("&");
                     separador = a[0].charAt(0);
@@ -929,6 +942,12 @@ public class Importar_CSV {
                 }
             } catch (IOException e) {
                 error_men = D.error_Exception(p.ci(), e);
+                incidencia = "error lectura";
+            }
+            try {
+                br.close();
+            } catch (IOException e) {
+                D.error_Exception_void(p.c(), e);
             }
         }
 
@@ -1154,6 +1173,7 @@ public class Importar_CSV {
                 c.proceso_comienzo = Fecha.timestamp_ahora();   // Contador para establecer el tiempo invertido en un proceso.
                 c.proceso_cancelar = false;                     // Al principio no hay Cancelar
                 c.var = "";
+                c.html_pantalla_importando_lote = "";
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -1162,7 +1182,6 @@ public class Importar_CSV {
                     }
                 };
                 thread.start();
-                c.html_pantalla_importando_lote = "";
             }
             boolean seguir;
             if (c.html_pantalla_importando_lote.startsWith("...")) {
@@ -1281,6 +1300,7 @@ public class Importar_CSV {
             if (!op_auto_js.equals("Si")) {
                 c.proceso_cancelar = false;                     // Al principio no hay Cancelar
                 c.proceso_comienzo = Fecha.timestamp_ahora();   // Contador para establecer el tiempo invertido en un proceso.
+                c.html_pantalla_importando_csv = "";
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -1289,7 +1309,6 @@ public class Importar_CSV {
                     }
                 };
                 thread.start();
-                c.html_pantalla_importando_csv = "";
             }
 
             boolean seguir = !c.html_pantalla_importando_csv.startsWith("...");
@@ -1725,6 +1744,7 @@ public class Importar_CSV {
                             cont++;
                             D.debug(p.ci(), "#muestra", "Leo una línea del fichero CSV. <b>cont:</b> " + cont + ". <b>linea:</b> " + linea + ". " +
                                     "<b>No es fin de fichero.</b>");
+                            linea = TextUtils.htmlEncode(linea);
                             if (cont == 1) {
                                 html += "<tr><td style='display:inline; word-wrap:break-word; color:blue;'><b>" + linea + "</b><hr></td></tr>";
                             } else {
