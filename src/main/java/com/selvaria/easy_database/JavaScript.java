@@ -126,7 +126,7 @@ public class JavaScript {
 
 		//---------------------------------- tiempo_inicio
 		salida.append("function tiempo_inicio() {\n");
-		salida.append("	tiempo_ini = new Date().getMilliseconds();\n");
+		salida.append("	tiempo_ini = new Date().getTime();\n");
 		salida.append("}\n\n\n");
 		
 
@@ -257,7 +257,8 @@ public class JavaScript {
 
 		//---------------------------------- fg_webSocket_crear_reintentar
 		salida.append("function fg_webSocket_crear_reintentar() {\n");
-		salida.append("	setTimeout(function(){ fg_webSocket_crear(); }, 2000);\n");
+		salida.append("	if (g_ws_reintento != null) return;\n");
+		salida.append("	g_ws_reintento = setTimeout(function(){ g_ws_reintento = null; fg_webSocket_crear(); }, 2000);\n");
 		salida.append("}\n");
 
 		//---------------------------------- f_webSocket_control_crear
@@ -700,8 +701,8 @@ public class JavaScript {
 		//---------------------------------- js_string2
 		salida.append("function js_string2(dato) {\n");
  		salida.append(" 	dato = dato.replace(/xSALTO_LINEAx/g, '\\n');\n");	
- 		salida.append(" 	dato = dato.replace(/XXcomilla_dobleXX/g, '\\'');\n");
- 		salida.append(" 	dato = dato.replace(/XXcomilla_simpleXX/g, '\\\"');\n");	
+ 		salida.append(" 	dato = dato.replace(/XXcomilla_dobleXX/g, '\\\"');\n");
+ 		salida.append(" 	dato = dato.replace(/XXcomilla_simpleXX/g, '\\'');\n");	
 		salida.append("	return dato;\n");
 		salida.append("}\n\n\n");
 
@@ -709,8 +710,8 @@ public class JavaScript {
 		//---------------------------------- js_string_web
 		salida.append("function js_string_web(dato) {\n");
  		salida.append(" 	dato = dato.replace(/xSALTO_LINEAx/g, '\\n');\n");	
- 		salida.append(" 	dato = dato.replace(/XXcomilla_dobleXX/g, '\\'');\n");
- 		salida.append(" 	dato = dato.replace(/XXcomilla_simpleXX/g, '\\\"');\n");	
+ 		salida.append(" 	dato = dato.replace(/XXcomilla_dobleXX/g, '\\\"');\n");
+ 		salida.append(" 	dato = dato.replace(/XXcomilla_simpleXX/g, '\\'');\n");	
 		salida.append("	return dato;\n");
 		salida.append("}\n\n\n");
 
@@ -1132,6 +1133,7 @@ public class JavaScript {
 		salida.append("var pdf_titulo = '';\n");
 		salida.append("var url = 'http://"+Ser.host+"';\n");
 		salida.append("var g_ws = null;\n");
+		salida.append("var g_ws_reintento = null;\n");
 		salida.append("var g_ws_control = null;\n");
 		salida.append("var g_editar_html_id = '';\n");
 
