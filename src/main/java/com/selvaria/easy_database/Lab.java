@@ -46,7 +46,7 @@ public class Lab {
 					escrito += elemento.substring(pos + bs_size);
 
 
-					elementos += "<div class='autocomplete-list' onClick='sugerencia(\"" + elemento + "\")'>" + escrito + "</div>";
+					elementos += "<div class='autocomplete-list' onClick='sugerencia(\"" + escapar_atributo_js(elemento) + "\")'>" + escrito + "</div>";
 
 					resultados++;
 					sugerencia_existe=elemento;
@@ -108,6 +108,11 @@ public class Lab {
 				"</script>";
 
 		return "SUGERENCIAS:"+res_html+elementos;
+	}
+
+	private static String escapar_atributo_js(String s) {
+		String js = s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
+		return js.replace("&", "&amp;").replace("'", "&#39;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	String pantalla_aceleraciones(P p) {
