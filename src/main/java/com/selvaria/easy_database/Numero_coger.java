@@ -71,6 +71,7 @@ public class Numero_coger extends BroadcastReceiver {
 					while (rs1.moveToNext()) {
 						total = total + contar_en_tabla(p.c(), rs1.getString(rs1.getColumnIndex("tabla_id")));
 					}
+					rs1.close();
 
 					D.debug(p.ci(),"#tele11", "<b>Total registros encontrados:</b> " + total);
 
@@ -145,8 +146,8 @@ public class Numero_coger extends BroadcastReceiver {
 
 
 				String numero_a_buscar = numero;
-				String numero_espacios = numero.substring(0, 3)+" "+numero.substring(3, 6)+" "+numero.substring(6, 9);
-				String numero_espacios_dobles = numero.substring(0, 3)+" "+numero.substring(3, 5)+" "+numero.substring(5, 7)+" "+numero.substring(7, 9);
+				String numero_espacios = numero.length() < 9 ? numero : numero.substring(0, 3)+" "+numero.substring(3, 6)+" "+numero.substring(6, 9);
+				String numero_espacios_dobles = numero.length() < 9 ? numero : numero.substring(0, 3)+" "+numero.substring(3, 5)+" "+numero.substring(5, 7)+" "+numero.substring(7, 9);
 
 				String[] variaciones = {numero_a_buscar, numero_espacios, numero_espacios_dobles};
 				String where2 = "(";
