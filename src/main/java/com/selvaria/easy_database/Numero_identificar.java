@@ -31,6 +31,7 @@ public class Numero_identificar extends Activity {
     TableRow oper;
     TextView linea;
     public String sql;
+    Timer temporizador;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class Numero_identificar extends Activity {
                 }
             };
 
-            Ser.T_salir_pantalla_ID_llamada = new Timer();
+            temporizador = Ser.T_salir_pantalla_ID_llamada = new Timer();
             Ser.T_salir_pantalla_ID_llamada.schedule(task, 60000);
         } else {
             D.debug(p.ci(), "#tele2", "Numero ES NULL");
@@ -198,7 +199,7 @@ public class Numero_identificar extends Activity {
                 campos_listado = campos_listado.substring(1);
             String[] campos_buscar_array = campos_buscar.split(",");
             String[] campos_listado_array = campos_listado.split(",");
-            String[] campos_boton_array = campos_boton.split(",");
+            String[] campos_boton_array = campos_boton.split(",", -1);
             String[] campos_presentador_array = campos_presentador.split(",");
 
             String array_valores[] = {
@@ -227,6 +228,8 @@ public class Numero_identificar extends Activity {
 
             // Selects exactly the listed fields in list order, so column index campo below matches
             // the array index.
+            if (campos_listado.equals(""))
+                return;
             sql = "SELECT " + campos_listado + " FROM tabla_" + tabla_id + " WHERE " + where + " LIMIT 0,50";
             rs = Ser.bd.sql_res(p.c(), sql);
 
@@ -314,6 +317,16 @@ public class Numero_identificar extends Activity {
         Log.d("selvaria", "#tele2. onPause");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (temporizador != null) {
+            temporizador.cancel();
+            if (Ser.T_salir_pantalla_ID_llamada == temporizador)
+                Ser.T_salir_pantalla_ID_llamada = null;
+        }
+    }
+
     /**
      * Returns column 4 of the table's row in tablas, or "" when that value is null; the index
      * depends on the column order of tablas.
@@ -325,6 +338,7 @@ public class Numero_identificar extends Activity {
         rs = Ser.bd.sql_res(p.c(), sql);
         rs.moveToFirst();
         String hal = rs.getString(4);
+        rs.close();
         if (hal == null)
             hal = "";
         D.debug(p.ci(), "", "<b>Tabla:</b> " + tabla_id + ". <b>Hal</b>: " + hal);
