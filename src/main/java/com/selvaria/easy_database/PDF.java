@@ -178,6 +178,7 @@ class PDF {
 		p.donde("PDF (pdf_crear)");
 		Cli cli = Ser.cli[p.pd.cid];
 		documento = new PdfDocument();
+		Cursor regs = null;
 
 		try {
 			String tabla_id = cli.f_res.tabla_id[cli.f_res.nivel];
@@ -214,7 +215,7 @@ class PDF {
 			}
 			D.debug(p.ci(), "#pdf", "<u>ENTRANDO</u>. <b>Campos:</b> " + columnas + ". <b>Columna QR:</b> " + columna_qr + ". <b>SQL:</b> " + sql);
 			Ser.bd.BD_ini(p.c());
-			Cursor regs = BD.db[cli.bd_id_trabajo].rawQuery(sql, args);
+			regs = BD.db[cli.bd_id_trabajo].rawQuery(sql, args);
 
 			// Letra
 			texto = new Paint();
@@ -267,8 +268,11 @@ class PDF {
 			// Archivo en la carpeta de PDFs
 			cli.archivos.carpeta_crear(p.c(), cli.f_pdf_resultados.path_destino);
 			FileOutputStream salida = new FileOutputStream(cli.f_pdf_resultados.path_destino + "/" + cli.f_pdf_resultados.archivo_nombre);
-			documento.writeTo(salida);
-			salida.close();
+			try {
+				documento.writeTo(salida);
+			} finally {
+				salida.close();
+			}
 			documento.close();
 			cli.archivos.archivo_meter_en_BD_SYS_tabla_archivos(p.c(), cli.f_pdf_resultados.path_destino, cli.f_pdf_resultados.archivo_nombre);
 			cli.g.memo_mas_1("PDFs_generados_localmente");
@@ -278,6 +282,10 @@ class PDF {
 		} catch (Exception e) {
 			cli.pdf_exception = e;
 			D.error_Exception(p.c(), e, false);
+		} finally {
+			if (regs != null) regs.close();
+			try { if (pagina != null) documento.finishPage(pagina.pagina); } catch (Exception ignorada) {}
+			documento.close();
 		}
 
 		SO.crupier_fin(p.c());
@@ -349,8 +357,8 @@ class PDF {
 				if (p.pd.cliente.equals("Cliente web")) {
 					botones.add("<td class='boton b_azul' onClick='fg_archivo_download(\"" + cli.g.url_encode(path_archivo) + "\", \"descargar\")'>" + cli.g.lg(p.c(), "Descargar") + "</td>\n");
 				}
-				botones.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo local ver.XXUIUXX.evento.==.*Pulsación botón PDF ver.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==." + path_archivo + ".XXUIUXX.tipo.==.pdf.XXUIUXX.donde.==." + p.donde + "\")'>" + cli.g.lg(p.c(), "Archivo_ver") + "</td>\n");
-				botones.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo compartir.XXUIUXX.evento.==.*Pulsación botón PDF compartir.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==." + path_archivo + ".XXUIUXX.donde.==." + p.donde + "\")'>" + cli.g.lg(p.c(), "Compartir") + "</td>\n");
+				botones.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo local ver.XXUIUXX.evento.==.*Pulsación botón PDF ver.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==." + cli.g.jsp(path_archivo) + ".XXUIUXX.tipo.==.pdf.XXUIUXX.donde.==." + p.donde + "\")'>" + cli.g.lg(p.c(), "Archivo_ver") + "</td>\n");
+				botones.add("<td class='boton b_azul' onClick='peticion(\"ARCHIVOS. Archivo compartir.XXUIUXX.evento.==.*Pulsación botón PDF compartir.XXUIUXX.proCorto.==.true.XXUIUXX.path_archivo.==." + cli.g.jsp(path_archivo) + ".XXUIUXX.donde.==." + p.donde + "\")'>" + cli.g.lg(p.c(), "Compartir") + "</td>\n");
 				botones.add("<td class='boton b_negro' onClick='peticion(\"ARCHIVOS. Archivo borrar.XXUIUXX.evento.==.*Pulsación botón PDF BORRAR.XXUIUXX.proCorto.==.true.XXUIUXX.caso.==.PDF borrar" +
 					".XXUIUXX.presentador.==." + cli.g.lg(p.c(), "Archivo_borrar_confirmacion") +
 					".XXUIUXX.archivo.==." + cli.g.jsp(cli.f_pdf_resultados.archivo_nombre) +
