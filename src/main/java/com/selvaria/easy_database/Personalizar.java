@@ -125,6 +125,7 @@ String pantalla_datos_usuario(P p) {
 
                     //Borrar la tabla de búsquedas
                     try {
+                        if (in == null) throw new IOException("HTTP " + responseCode);
                         Ser.bd.sql(p.c(), "DELETE FROM busquedas");
                         error = false;
                         while ((inputLine = in.readLine()) != null) {
@@ -133,11 +134,11 @@ String pantalla_datos_usuario(P p) {
 
                             if (!error) {
                                 //Las líneas empiezan por (BP)
-                                if (inputLine.substring(0, 2).equals("BP")) {
+                                if (inputLine.startsWith("BP")) {
                                     //Se eliminan los caracteres iniciales y se convierte en string array, separado por comas
                                     inputLine = inputLine.substring(2);
                                     D.debug(p.ci(), "", "<b>Línea:</b> " + inputLine);
-                                    String[] vec = inputLine.split(",");
+                                    String[] vec = inputLine.split(",", -1);
                                     String q = "INSERT INTO busquedas (" +
                                             "bus_id, enter, presentador, tipo, explica, tabla, campo, tablas, condicion" +
                                             ") VALUES ('" +
@@ -155,14 +156,15 @@ String pantalla_datos_usuario(P p) {
                                 }
                                 //Las líneas empiezan por (CF)
                                 //clave=valor,clave=valor,clave=valor
-                                if (inputLine.substring(0, 2).equals("CF")) {
+                                if (inputLine.startsWith("CF")) {
                                     //Se eliminan los caracteres iniciales y se convierte en string array, separado por comas
                                     String vec[];
                                     inputLine = inputLine.substring(2);
                                     vec = inputLine.split(",");
                                     for (int i = 0; i < vec.length; i++) {
                                         String vec2[];
-                                        vec2 = vec[i].split("=");
+                                        vec2 = vec[i].split("=", 2);
+                                        if (vec2.length < 2) continue;
                                         //Mandar como memo
                                         c.g.memo_in(vec2[0], vec2[1]);
                                         D.debug(p.ci(), "", vec2[0] + ": " + vec2[1]);
@@ -177,6 +179,10 @@ String pantalla_datos_usuario(P p) {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        error = true;
+                    } finally {
+                        if (in != null) in.close();
+                        con.disconnect();
                     }
 
                     if (!error) {
