@@ -43,8 +43,9 @@ public class QR{
                             }
                         }
 
-                        FileOutputStream fichero_salida = new FileOutputStream(fichero);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fichero_salida);
+                        try (FileOutputStream fichero_salida = new FileOutputStream(fichero)) {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fichero_salida);
+                        }
 
                         //Mostrar la imagen en pantalla mediante una petición
                         p.pd.variables = "peticion.==.ARCHIVOS. Archivo local ver." +
