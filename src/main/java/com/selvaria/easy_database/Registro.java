@@ -40,6 +40,7 @@ public class Registro {
 		campos_pre.add(regs2.getString(regs2.getColumnIndex("presentador")));
 		aux_count++;
 	    }
+	    regs2.close();
 
 	    
 	    // Cargamos el registro en reg
@@ -74,7 +75,7 @@ public class Registro {
 		D.debug(p.ci(), "#jesus", "<b>i:</b> " + i + ". <b>campos_id.get(" + i + "):</b> " + campos_id.get(i));
 		String dato = reg.getString(reg.getColumnIndex(campos_id.get(i)));
 
-		if (!"".equals(dato)) {
+		if (dato != null && !"".equals(dato)) {
 		    // Tenemos presentador y marcamos para usar
 		    contador++;
 		    String aux_pre = campos_pre.get(i);
@@ -85,7 +86,7 @@ public class Registro {
 		    if (aux_pre.length() > 25) aux_pre = aux_pre.substring(0, 25) + "...<span style=\'font-size:70%\'>(+" + (aux_pre.length() - 25) + ")</span>";
 		    if (aux_dato.length() > 40) aux_dato = aux_dato.substring(0, 40) + "...<span style=\'font-size:70%\'>(+" + (aux_dato.length() - 40) + ")</span>";
 		    html = html + "<tr><td onClick=\'cambiar_pre(" + contador + ")\' class=\'presentador_off\' id=\'pre_" + contador + "\'>" + aux_pre + ":</td><td onClick=\'cambiar_dato(" + contador + ")\' class=\'dato_off\' id=\'dato_" + contador + "\'>" + aux_dato + "</td></tr>";
-		    html = html + "<span id=\'pre_completo_" + contador + "\' style=\'display:none\'>" + aux_pre + "</span>";
+		    html = html + "<span id=\'pre_completo_" + contador + "\' style=\'display:none\'>" + campos_pre.get(i) + "</span>";
 		    html = html + "<span id=\'dato_completo_" + contador + "\' style=\'display:none\'>" + dato_completo.replaceAll("\n", "xSALTO_LINEAx") + "</span>";
 		}
 		i++;
@@ -249,6 +250,7 @@ public class Registro {
 		tablas = tablas + "<option value=\'" + tabla3.getString(tabla3.getColumnIndex("tabla_id")) + "\'>" + tabla3.getString(tabla3.getColumnIndex("presentador")) + "</option>";
 	    }
 	}
+	tabla3.close();
 
 	String m1 = "<table cellpadding=11 cellspacing=0 class=\'dialogo_esq_sup_dcha\' onClick=\'fg_no_propagar_click(event)\' style=\'color:" + Ser.menu_color_letra + ";background-color:" + Ser.menu_color_fondo + ancho_dialogo + "\'>";
 
@@ -441,7 +443,7 @@ public class Registro {
 	    D.debug(p.ci(), "#jesusloco", "Ver un registro. <b>SQL:</b> " + sql + ". " + D.variables_debug(p.c()));
 	    regs = Ser.bd.sql_res(p.c(), sql);
 	    D.debug(p.ci(), "#jesusloco", "Ver un registro. <b>Total resultados:</b> " + regs.getCount() + ". <b>SQL:</b> " + sql);
-	    if (regs.getCount() != 1) return A.aaa.atras(p.c());
+	    if (regs.getCount() != 1) { regs.close(); return A.aaa.atras(p.c()); }
 	    regs.moveToFirst();
 	    c.f_res.reg_id[c.f_res.nivel] = regs.getString(regs.getColumnIndex("jesusid"));
 	    c.f_res.reg_id_vengo[c.f_res.nivel] = c.f_res.reg_id[c.f_res.nivel];
@@ -613,7 +615,7 @@ public class Registro {
 		columnas = columnas + ", " + campo_id;
 		defecto = "\'\'";
 		if (!(regs.getString(regs.getColumnIndex("valor_defecto")) == null) && !regs.getString(regs.getColumnIndex("valor_defecto")).equals("")) {
-		    defecto = "\'" + regs.getString(regs.getColumnIndex("valor_defecto")) + "\'";
+		    defecto = "\'" + Ser.bd.BDst(p.c(), regs.getString(regs.getColumnIndex("valor_defecto"))) + "\'";
 		    D.debug(p.ci(), "", "<b>Campo ID tratando:</b> " + campo_id + ". <b>Valor por defecto:</b> " + defecto);
 		}
 
@@ -627,6 +629,7 @@ public class Registro {
 			    regs2.moveToFirst();
 			    mayor = regs2.getInt(0);		// Posición en el cursor
 			    D.debug(p.ci(), "", "<b>Campo ID tratando:</b> " + campo_id + ". <b>Mayor antes de añadir:</b> " + mayor + ". <b>SQL:</b> " + sql_mayor);
+			    regs2.close();
 			}
 			mayor = mayor + 1;
 			defecto = "\'" + mayor + "\'";
@@ -665,6 +668,7 @@ public class Registro {
 		// Acumulo los campos y valores
 		valores = valores + ", " + defecto;
 	    }
+	    regs.close();
 
 	    // Añadimos el registro con una marca temporal en etiquetas para luego recuperar el ID al hacer la consulta
 	    String etiqueta = "" + (Fecha.timestamp() + c.g.randInt(0, 9999999));
@@ -769,6 +773,7 @@ public class Registro {
 		Cursor tabla = Ser.bd.sql_res(p.c(), sql);
 
 		int filas = tabla.getCount();
+		tabla.close();
 		D.debug(p.ci(), "#borro", "<b>ID del registro a borrar:</b> " + c.f_res.reg_id[c.f_res.nivel] + ". <b>Registros con ese ID:</b> " + filas);
 
 		// Sólo se borra si el registro sigue existiendo
@@ -779,7 +784,9 @@ public class Registro {
 		    Ser.bd.sql(p.c(), sql);
 			
 		    // Reescribimos el número de registros de la tabla
-		    sql = "UPDATE tablas SET registros=\'" + Ser.bd.sql_res(p.c(), "SELECT * FROM tabla_" + c.f_res.tabla_id[c.f_res.nivel]).getCount() + "\' WHERE tabla_id=\'" + c.f_res.tabla_id[c.f_res.nivel] + "\'";
+		    Cursor cuenta = Ser.bd.sql_res(p.c(), "SELECT * FROM tabla_" + c.f_res.tabla_id[c.f_res.nivel]);
+		    sql = "UPDATE tablas SET registros=\'" + cuenta.getCount() + "\' WHERE tabla_id=\'" + c.f_res.tabla_id[c.f_res.nivel] + "\'";
+		    cuenta.close();
 		    Ser.bd.sql(p.c(), sql);
 
 		    // Luego borramos ese registro de los visitados
@@ -882,7 +889,9 @@ public class Registro {
 
 			    
 		// Reescribimos el número de registros de la tabla
-		sql = "UPDATE tablas SET registros=\'" + Ser.bd.sql_res(p.c(), "SELECT * FROM tabla_" + c.f_res.tabla_id[c.f_res.nivel]).getCount() + "\' WHERE tabla_id=\'" + c.f_res.tabla_id[c.f_res.nivel] + "\'";
+		Cursor cuenta = Ser.bd.sql_res(p.c(), "SELECT * FROM tabla_" + c.f_res.tabla_id[c.f_res.nivel]);
+		sql = "UPDATE tablas SET registros=\'" + cuenta.getCount() + "\' WHERE tabla_id=\'" + c.f_res.tabla_id[c.f_res.nivel] + "\'";
+		cuenta.close();
 		Ser.bd.sql(p.c(), sql);
 
 		c.f_res.cambios = true;
@@ -1213,6 +1222,7 @@ public class Registro {
 				    while (regs_campo2.moveToNext()) {
 					contador++;
 				    }
+				    regs_campo2.close();
 				    
 				    html_relacion += "<br><b><font color=\'#7070FF\'>" +
 					"<div style=\'display:inline-block;cursor:pointer\' onClick=\'peticion(\"Relación ir" + ".XXUIUXX." + "evento" + ".==." + "*Pulsación enlace RELACION IR" + ".XXUIUXX." + "relacion_id" + ".==." + regs_campo.getString(regs_campo.getColumnIndex("jesusid")) + ".XXUIUXX." + "direccion" + ".==." + "2" + ".XXUIUXX." + "reg_id_origen" + ".==." + r.reg.getString(r.reg.getColumnIndex("jesusid")) + ".XXUIUXX." + "tabla_id_origen" + ".==." + r.tabla_id + ".XXUIUXX." + "campo_id_origen" + ".==." + campo1 + ".XXUIUXX." + "tabla_id_destino" + ".==." + tabla2 + ".XXUIUXX." + "campo_id_destino" + ".==." + campo2 + ".XXUIUXX." + "donde" + ".==." + p.donde + "\")\'>" +
@@ -1234,6 +1244,7 @@ public class Registro {
 					while (regs_campo2.moveToNext()) {
 					    contador++;
 					}
+					regs_campo2.close();
 
 					html_relacion += "<br><b><font color=\'#7070FF\'>" +
 					    "<div style=\'display:inline-block;cursor:pointer\' onClick=\'peticion(\"Relación ir" + ".XXUIUXX." + "evento" + ".==." + "*Pulsación enlace RELACION IR" + ".XXUIUXX." + "relacion_id" + ".==." + regs_campo.getString(regs_campo.getColumnIndex("jesusid")) + ".XXUIUXX." + "direccion" + ".==." + "1" + ".XXUIUXX." + "reg_id_origen" + ".==." + r.reg.getString(r.reg.getColumnIndex("jesusid")) + ".XXUIUXX." + "tabla_id_origen" + ".==." + r.tabla_id + ".XXUIUXX." + "campo_id_origen" + ".==." + campo2 + ".XXUIUXX." + "tabla_id_destino" + ".==." + tabla1 + ".XXUIUXX." + "campo_id_destino" + ".==." + campo1 + ".XXUIUXX." + "donde" + ".==." + p.donde + "\")\'>" +
@@ -1374,8 +1385,8 @@ public class Registro {
 		    // La última letra se engancha al cacho salvo que sea un separador
 		    if (letra != ',' && letra != ';' && letra != ' ' && letra != '<' && letra != '>') {
 			cacho = cacho + letra;
+			ultimo = 1;
 		    }
-		    ultimo = 1;
 		}
 		D.debug(p.ci(), "#resal111", "<b>Cacho:</b> " + cacho);
 
