@@ -74,6 +74,7 @@ public class Resultados {
                         rs_tablas.getString(rs_tablas.getColumnIndex("presentador")) + "</option>";
             }
         }
+        rs_tablas.close();
 
         dialogo = "<div id='dialogo_registros_menu' class='dialogo_fondo' " +
                 "onClick='fg_dialogos_cerrar(0, \""+pc.donde+"\")'>" +
@@ -564,6 +565,7 @@ public class Resultados {
                 while (rs_condi.moveToNext()) {
                     condicion = " " + rs_condi.getString(rs_condi.getColumnIndex("varios"));
                 }
+                rs_condi.close();
 
                 D.debug(pc.ci(), "", D.variables_debug(pc.c()));
                 String sql_limit = " LIMIT " + cli.f_res.listado_punt[cli.f_res.nivel] + "," + 15;
@@ -811,17 +813,17 @@ public class Resultados {
         D.debug(pc.ci(), "", "<b>Relación ID:</b> "+relacion_id+". <b>Dirección:</b> "+direccion+". <b>Tabla ID origen:</b> "+tabla_id_origen+". <b>Campo ID destino:</b> "+campo_id_origen+". <b>Registro ID origen:</b> "+reg_id_origen+". <b>Tabla ID destino:</b> "+tabla_id_destino+". <b>Campo ID destino:</b> "+campo_id_destino+". <b>Vengo:</b> "+pc.vengo);
 
         try {
-            Cli.tabla_id_relacion_origen = tabla_id_origen;
-            Cli.reg_id_relacion_origen = reg_id_origen;
-
             // SQL para obtener el valor a relacionar con la otra tabla
-            String sql = "SELECT rowid AS marioid, * FROM tabla_" + tabla_id_origen + " WHERE (marioid='" + reg_id_origen + "')";
+            String sql = "SELECT rowid AS marioid, * FROM " + id_sql("tabla_" + tabla_id_origen) + " WHERE (marioid='" + reg_id_origen.replace("'", "''") + "')";
             Cursor rs_relaciones = Ser.bd.sql_res(pc.c(), sql);
 
             D.debug(pc.ci(), "", "<b>Resultados:</b> "+rs_relaciones.getCount()+". <b>SQL:</b> "+sql);
 
             rs_relaciones.moveToFirst();
             valor = rs_relaciones.getString(rs_relaciones.getColumnIndex(campo_id_origen));
+            rs_relaciones.close();
+            Cli.tabla_id_relacion_origen = tabla_id_origen;
+            Cli.reg_id_relacion_origen = reg_id_origen;
             String valor_campo = Campos.registro_presentador(pc.c(), tabla_id_origen, reg_id_origen);
             D.debug(pc.ci(), "", "<b>Registro presentador:</b> "+valor_campo+". <b>Valor del campo:</b> "+valor);
 
@@ -841,7 +843,7 @@ public class Resultados {
             valor = valor.replaceAll("'", "''");
             valor = valor.replaceAll("#comilla_simple#", "''");
 
-            cli.f_res.condi[cli.f_res.nivel] = "(" + campo_id_destino + "='" + valor + "')";
+            cli.f_res.condi[cli.f_res.nivel] = "(" + id_sql(campo_id_destino) + "='" + valor + "')";
             cli.f_res.tabla_id[cli.f_res.nivel] = tabla_id_destino;
             cli.f_res.resultados[cli.f_res.nivel] = cli.tb.tabla_nu_resultados(pc.c(), cli.bd_id_trabajo, "tabla_"+cli.f_res.tabla_id[cli.f_res.nivel], cli.f_res.condi[cli.f_res.nivel], "");
             cli.f_res.tabla_pre[cli.f_res.nivel] = cli.tb.tabla_datos(pc.c(), tabla_id_destino).presentador;
@@ -961,7 +963,7 @@ public class Resultados {
                 if (punt < 0) {
                     punt = 0;
                 }
-                if (punt > cli.f_res.resultados[cli.f_res.nivel]) {
+                if (punt >= cli.f_res.resultados[cli.f_res.nivel]) {
                     punt = cli.f_res.resultados[cli.f_res.nivel] - 1;
                 }
 
@@ -1019,8 +1021,8 @@ public class Resultados {
                 String campo_id = (String) campo.keys().next();
                 String verde = campo.getString(campo_id).replace("2", "");
                 D.debug(pc.ci(), "#cvv #json", "c.res.nivel: " + cli.f_res.nivel + ". i: " + i + ". Verde: " + verde);
-                String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + "_des SET listado='" + verde +
-                        "' WHERE (campo_id='" + campo_id + "')";
+                String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + "_des SET listado='" + verde.replace("'", "''") +
+                        "' WHERE (campo_id='" + campo_id.replace("'", "''") + "')";
                 D.debug(pc.ci(), "#cv #json", "<b>SQL:</b> " + sql);
                 Ser.bd.sql(pc.c(), sql);
             }
@@ -1069,7 +1071,7 @@ public class Resultados {
             D.debug(pc.ci(), "#next11", "<b>Visor:</b> " + cli.f_res.visor[cli.f_res.nivel] + ". <b>Resultados:</b> " +
                     cli.f_res.resultados[cli.f_res.nivel] + ". <b>Dirección:</b> " + direccion +
                     ". <b>Puntero IN:</b> " + puntero_in + ". <b>Puntero:</b> " + puntero + ". " + D.variables_debug(pc.c()));
-            if (puntero > cli.f_res.resultados[cli.f_res.nivel]) {
+            if (puntero >= cli.f_res.resultados[cli.f_res.nivel]) {
                 puntero = cli.f_res.resultados[cli.f_res.nivel] - 1;
             }
             if (cli.f_res.visor[cli.f_res.nivel].equals("listado")) {
@@ -1115,7 +1117,7 @@ public class Resultados {
             int hasta = cli.f_res.listado_punt[cli.f_res.nivel] + 15;
             String visible = "visible";
             String visible_dcha;
-            if (total >= hasta) {
+            if (total > hasta) {
                 visible_dcha = "visible";
             } else {
                 visible_dcha = "hidden";
@@ -1162,12 +1164,13 @@ public class Resultados {
             // Comillas simples escapadas para el literal SQL
             String texto_buscar_sql = texto_buscar.replace("'", "''");
             String texto_reemplazar_sql = texto_reemplazar.replace("'", "''");
-            String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + campo_id + "=REPLACE(" + campo_id + ", '" +
+            String campo_sql = id_sql(campo_id);
+            String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + campo_sql + "=REPLACE(" + campo_sql + ", '" +
                     texto_buscar_sql + "', '" + texto_reemplazar_sql + "') WHERE (" + cli.f_res.condi[cli.f_res.nivel] + ")";
             // Sin texto a buscar sólo se rellenan los campos vacíos
             if (texto_buscar.equals("")) {
-                sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + campo_id + "='" + texto_reemplazar_sql + "' WHERE (" +
-                        cli.f_res.condi[cli.f_res.nivel] + ") AND (" + campo_id + " == '')";
+                sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + campo_sql + "='" + texto_reemplazar_sql + "' WHERE (" +
+                        cli.f_res.condi[cli.f_res.nivel] + ") AND (" + campo_sql + " == '')";
             }
             D.debug(pc.ci(), "#replace", "<u>ENTRANDO</u>. <b>Campo ID:</b> " + campo_id + ". <b>Buscar:</b> " + texto_buscar +
                     ". <b>Reemplazar:</b> " + texto_reemplazar + ". <b>SQL:</b> " + sql);
@@ -1177,5 +1180,9 @@ public class Resultados {
             D.error_Exception(pc.c(), e, false, "Error");
         }
         return html;
+    }
+
+    private static String id_sql(String nombre) {
+        return "`" + nombre.replace("`", "``") + "`";
     }
 }
