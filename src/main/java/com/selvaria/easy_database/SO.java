@@ -975,7 +975,7 @@ public class SO {
                 ret = cli.d.pantalla_debug(context.c());
                 break;
             case "DEBUG. Pantalla compartir":
-                new Device().pantalla_enviar_al_servidor(context.c());
+                ret = new Device().pantalla_enviar_al_servidor(context.c());
                 break;
             case "DEBUG. Pantalla debug eventos":
                 ret = cli.d.pantalla_debug_eventos(context.c());
@@ -1347,12 +1347,12 @@ public class SO {
     static String websocket_enviar_mensaje_a_todos_los_clientes(P context, String mensaje) {
         context.donde("SO (websocket_enviar_mensaje_a_todos_los_clientes)");
         Cli cli = Ser.cli[context.pd.cid];
-        if (mensaje.equals("")) cli.g.valor(context.c(), "dato");
+        if (mensaje.equals("")) mensaje = cli.g.valor(context.c(), "dato");
         if (Ser.webSocketServidor != null) {
             WebSocket_cliente cli_temp;
             for (int k = 0; k < Ser.cli_websocket.length; k++) {
                 cli_temp = Ser.cli_websocket[k];
-                Ser.webSocketServidor.send(cli_temp.webSocket, "JS: recargar()");
+                Ser.webSocketServidor.send(cli_temp.webSocket, "JS: " + mensaje);
             }//for
         } else {
             D.debug(context.ci(), "#crupier", "Ser.webSocketServidor es NULL");
@@ -1492,8 +1492,13 @@ public class SO {
                             " WHERE (campo_id LIKE '" + cli.editar_campo_id + "')" +
                             " AND (usar='true')";
                     Cursor cursor = Ser.bd.sql_res(context.c(), sql);
-                    cursor.moveToFirst();
-                    String formato = cursor.getString(cursor.getColumnIndex("formato"));
+                    String formato;
+                    try {
+                        cursor.moveToFirst();
+                        formato = cursor.getString(cursor.getColumnIndex("formato"));
+                    } finally {
+                        cursor.close();
+                    }
                     D.debug(context.ci(), "#selval2", "<b>Formato:</b> " + formato);
                     JSONObject json = new JSONObject();
                     if (!formato.equals("")) json = new JSONObject(formato);
