@@ -169,6 +169,16 @@ public class Servidor {
 			return;
 		}
 
+		// Parar el servidor WebSocket anterior, que sigue avisando con el servidor apagado
+		if (Ser.webSocketServidor != null) {
+			try {
+				Ser.webSocketServidor.stop();
+			} catch (InterruptedException e) {
+				D.error_Exception(pc.c(), e, false);
+			}
+			Ser.webSocketServidor = null;
+		}
+
 		// Servidor WebSocket
 		Ser.webSocketServidor = new WebSocketServidor(pc.c(), new InetSocketAddress(inetAddress.getHostAddress(), Ser.webSocket_servidor_puerto));
 		Ser.webSocketServidor.start();
