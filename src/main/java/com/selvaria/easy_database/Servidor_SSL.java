@@ -2,6 +2,7 @@ package com.selvaria.easy_database;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -151,7 +152,7 @@ public class Servidor_SSL {
         String html = "<script id='javascript_local'>\n" +
             "function inicio() {\n" +
             "\thtml_cargado(0, '" + p.donde + "');\n" +
-            "\tdocument.getElementById('url').focus();\n" +
+            "\tif (document.getElementById('url')) document.getElementById('url').focus();\n" +
             "}\n\n\n" +
 
 
@@ -345,7 +346,7 @@ public class Servidor_SSL {
 
         String html = "";
         try {
-            String servidor_url_base = "http://" + Device.IP_red_local(p.c()) + ":" + server_puerto;
+            String servidor_url_base = "https://" + Device.IP_red_local(p.c()) + ":" + server_puerto;
 
             D.debug(p.ci(), "", "<u>ENTRANDO</u>. <b>Servidor URL:</b> " + servidor_url_base);
 
@@ -400,7 +401,7 @@ public class Servidor_SSL {
 
             html = html + "</td></tr></table>" +
                     "<br><div id='server_ip' align='center'><b>URL:</b> <a onClick=\"window.JsDevice.JsWeb('" + servidor_url_base + "')\" target='_blank'>" + servidor_url_base + "</a></div>" +
-                    "<br><div align='center'><b>SSID:</b> " + ssid + "</div>" +
+                    "<br><div align='center'><b>SSID:</b> " + TextUtils.htmlEncode(ssid) + "</div>" +
                     "<br><div id='server_mac' align='center'></div>" +
                     "<div id='terminal'></div>";
         }catch (Exception e) {
@@ -430,13 +431,14 @@ public class Servidor_SSL {
                 SSLServerSocketFactory sslserversocketfactory = (SSLServerSocketFactory) SSLServerSocketFactory.getDefault();
 
                 SSLServerSocket sslserversocket = (SSLServerSocket) sslserversocketfactory.createServerSocket(server_puerto);
+                serverSocket = sslserversocket;
 
                 String[] suites = sslserversocket.getSupportedCipherSuites();
                 for (int i = 0; i < suites.length; i++) {
                     D.debug(p.ci(), "#ssl", "Suite " + i + ": " + suites[i]);
                 }
 
-                sslserversocket.setEnabledCipherSuites(suites);
+                sslserversocket.setEnabledCipherSuites(sslserversocketfactory.getDefaultCipherSuites());
 
 
                 String[] protocols = sslserversocket.getSupportedProtocols();
@@ -451,7 +453,7 @@ public class Servidor_SSL {
                 D.debug(p.ci(), "#ssl", "RemoteSocketAddress: " + sslsocket.getRemoteSocketAddress());
 
                 int contador = 0;
-                Socket sc = null;
+                Socket sc = sslsocket;
                 D.debug(p.ci(), "#ser", "Pongo salir a false");
                 boolean salir = false;
 
@@ -461,7 +463,7 @@ public class Servidor_SSL {
 
                     salir = false;
                     try {
-                        sc = sslserversocket.accept();
+                        if (sc == null) sc = sslserversocket.accept();
                     } catch (Exception e) {
                         // When accept fails, that round skips client handling and the loop checks
                         // servidor_activo again.
@@ -482,9 +484,10 @@ public class Servidor_SSL {
 
                         //** Función que atiende a la petición que llega
                         final Socket cliente_socket = sc;
+                        sc = null;
                         // Each client gets its own thread and P, so a slow client does not hold up
                         // accept. Any exception ends the thread silently, and the socket is closed
-                        // only when cliente_web_tratar returns normally.
+                        // in every case.
                         new Thread() {
                             @Override
                             public void run() {
@@ -498,8 +501,13 @@ public class Servidor_SSL {
 
                                     //Nos separamos de este hilo del Servidor web, y que se ejecute lo anterior
                                     cw.cliente_web_tratar(p.c());
-                                    cliente_socket.close();
                                 } catch (java.lang.Exception e) {  //Termina el hilo
+                                } finally {
+                                    try {
+                                        cliente_socket.close();
+                                    } catch (java.io.IOException e) {
+                                        //Se ignora el error al cerrar
+                                    }
                                 }
                             }
                         }.start();
