@@ -43,6 +43,8 @@ public class Servidor_run implements Runnable {
 
                     c.d.log_server_html(p.c(), "Error servidor SocketException: " + ret);
                     D.debug(p.ci(), "#ed_server", "Error servidor: " + e.toString());
+                    // Con un socket anterior aún abierto se sigue atendiendo en él, como apagar espera
+                    if (Servidor.serverSocket == null) throw e;
                 }
                 catch(Exception e ){
                     StringWriter errors = new StringWriter();
@@ -51,6 +53,7 @@ public class Servidor_run implements Runnable {
 
                     c.d.log_server_html(p.c(), "Error servidor 12: " + ret);
                     D.debug(p.ci(), "#ed_server", "Error servidor: " + e.toString());
+                    if (Servidor.serverSocket == null) throw e;
                 }
                 Ser.servidor_activo = true;
                 new Device().pantalla_mantener_encendida(p.c(), true);
@@ -66,13 +69,13 @@ public class Servidor_run implements Runnable {
                     new Thread() {
                         @Override
                         public void run() {
+                            P p = new P();
                             try {
-                                P p = new P();
                                 p.ini("Servidor_run (run) run");
                                 p.pd.cliente = "Cliente web";
                                 p.pd.proceso = "#ed_server";
                                 p.pd.operacion = "ser_pet";
-                                Ser.ed_server_peticion_in++;
+                                synchronized (Ser.class) { Ser.ed_server_peticion_in++; }
                                 D.debug(p.ci(), "#ed_server", "<b>Petición contador:</b> " + Ser.ed_server_peticion_in);
 
                                 //Cambiamos el contador de peticiones en la interficie
@@ -98,6 +101,7 @@ public class Servidor_run implements Runnable {
                                 D.debug(p.ci(), "#ed_server", "Error servidor 2: " + e.toString());
                                 AA.aa.jrun(p.c(), "fg_id_font_color('id_span_servidor', 'black')");
                             }
+                            try { cliente_socket.close(); } catch (IOException e) { }
                             // Runs after a normal return and after a caught error.
                             p.fin();
                         }
