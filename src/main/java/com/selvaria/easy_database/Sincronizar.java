@@ -38,6 +38,7 @@ public class Sincronizar {
 			cursor = Ser.bd.sql_res(p.c(), SQL);
 			
 			//Borramos las tablas que empiezan por "tabla_"
+			try {
 			while (cursor.moveToNext()) {
    				tabla = cursor.getString(cursor.getColumnIndex("name"));
                 // The length check keeps substring(0, 6) from throwing on short names. A table
@@ -49,6 +50,9 @@ public class Sincronizar {
                         D.debug(p.ci(), "", "Sincronizar (bd_reset). <b>Borrando tabla:</b> " + tabla + ".");
                     }
                 }
+			}
+			} finally {
+				cursor.close();
 			}
 			
 		} catch(Exception e) {
