@@ -12,7 +12,7 @@ public class Valores {
 		String html = "";
 		cli.pantalla_actual = "";
 
-		Cursor res;
+		Cursor res = null;
 
 		try {
 			D.debug(p.ci(), "", "<u>ENTRANDO</u>");
@@ -51,6 +51,7 @@ public class Valores {
 						D.debug(p.ci(), "", "<b>SQL:</b> " + sql + ". " + res.getString(res.getColumnIndex("campo_id")));
 						dato = res2.getString(res2.getColumnIndex(res.getString(res.getColumnIndex("campo_id"))));
 					}
+					res2.close();
 
 					html = html + "<tr>";
 					html = html + "<td class='variable'>";
@@ -71,6 +72,7 @@ public class Valores {
 			res.close();
 		} catch (Exception e) {
 			D.error_Exception(p.c(),e, false);
+			if (res != null) res.close();
 			return html;
 		}
 
@@ -100,6 +102,7 @@ public class Valores {
 						D.debug(p.ci(), "", "Valores (pantalla_valores). <b>SQL:</b> " + sql + ". " + res.getString(res.getColumnIndex("campo_id")));
 						dato = res2.getString(res2.getColumnIndex(res.getString(res.getColumnIndex("campo_id"))));
 					}
+					res2.close();
 
 					html = html + "<tr>";
 					html = html + "<td class='variable'>";
@@ -123,6 +126,7 @@ public class Valores {
 			res.close();
 		} catch (Exception e) {
 			D.error_Exception(p.c(),e, false);
+			if (res != null) res.close();
 			return html;
 		}
 
