@@ -46,7 +46,9 @@ class Valores2 {
 					}
 				}
 			}
+			res_campos.close();
 		}
+		res.close();
 	}
 
 	private static String nombre_tabla_des(String tabla_id) {
