@@ -16,7 +16,7 @@ public class WebSocketServidor extends WebSocketServer {
 
 
 	@Override
-	public void onOpen(WebSocket webSocket, ClientHandshake handshake) {
+	public synchronized void onOpen(WebSocket webSocket, ClientHandshake handshake) {
 		p.donde("WebSocketServidor (onOpen)");
 		Cli cli = Ser.cli[p.pd.cid];
 
@@ -43,6 +43,7 @@ public class WebSocketServidor extends WebSocketServer {
 				Ser.cli_websocket[i].webSocket = cli_ws.webSocket;
 				hay_hueco_libre = true;
 				p.pd.cid = i;
+				cli = Ser.cli[i];
 
 				if(!cli.g.memo("BD_activa_id").equals("")) {
 					Ser.bd.BD_activar(p.c(), cli.g.memo_int("BD_activa_id", "0")); // Cargar la aplicación última que estuviese abierta.
