@@ -116,6 +116,7 @@ class Zip {
 		} catch (Exception e) {
 			D.debug(p.ci(), "#zip61", "ERROR");
 			D.error_Exception(p.c(), e, false);
+			try { if (entryFile != null) entryFile.close(); } catch (IOException ignored) { }
 		}
 	}
 
@@ -130,13 +131,12 @@ class Zip {
 
         int zip_archivo_numeracion = 0 ;
         long currentSize = 0 ;
+        ZipOutputStream out = null ;
 
 		try {
 			String temp_file = zip_file;
 			byte[] buf = new byte[BUFFER];
 			int len;
-
-			ZipOutputStream out;
 
 			String User_dir = DIR;
 			if (User_dir.endsWith("/") == false) {
@@ -167,10 +167,12 @@ class Zip {
 				out.putNextEntry(entry);
 
 				FileInputStream in = new FileInputStream(User_dir + source);
-				while ((len = in.read(buf, 0, BUFFER)) != -1)
-					out.write(buf, 0, len);
-
-				in.close();
+				try {
+					while ((len = in.read(buf, 0, BUFFER)) != -1)
+						out.write(buf, 0, len);
+				} finally {
+					in.close();
+				}
 				out.closeEntry();
 				currentSize = currentSize + entry.getCompressedSize();
 			}
@@ -184,6 +186,10 @@ class Zip {
 			return "IOException = " + e.getMessage();
 		} catch (Exception e) {
 			return "Exception = " + e.getMessage();
+		} finally {
+			if (out != null) {
+				try { out.close(); } catch (IOException ignored) { }
+			}
 		}
 
 		return "1";
@@ -211,6 +217,7 @@ class Zip {
 
 			html_info.clear() ;
 			total_archivos_a_tratar = archivos_adjuntos_a_archivo_zip_datos(p.c()).cantidad ; // La primera vez se coge en funcion de los archivos a tratar
+			resultado = "" ;
 			archivos_en_zip.clear();
 
 			html_info.add("<b>" + cli.g.lg(p.c(), "archivos") + ":</b> " + total_archivos_a_tratar + "<br>") ;
@@ -318,7 +325,7 @@ class Zip {
 
 												html_info.add("<b>Archivo:</b> " + ficheros_nombres[i] + "<br>");
 												if (html_info.size() > 30) {
-													html_info.remove(html_info.size()-1);
+													html_info.remove(0);
 												}
 												SO.crupier(p.c(), cli.g.arraylist_2_string(html_info), false);
 											}
@@ -343,6 +350,8 @@ class Zip {
 		} catch (Exception e) {
 			D.debug(p.ci(), "#zipt", "ERROR");
 			D.error_Exception(p.c(), e, false);
+			cerrar_zip(p.c());
+			try { if (archivo_zip != null) archivo_zip.close(); } catch (IOException ignored) { }
 		}
 
 		if (cli.proceso.proceso_cancelar) {
@@ -658,6 +667,8 @@ class Zip {
         try {
             D.debug(p.ci(), "", "<u>ENTRANDO</u>");
 
+            final String html_info_texto = cli.g.arraylist_2_string(html_info) ;
+
             // CREA ARCHIVO
             Thread thread = new Thread() {
                 @Override
@@ -686,7 +697,7 @@ class Zip {
 				"<br><table align='center' id='boton_cancelar'><tr><td class='boton b_negro' align='center' onClick='fg_cancelar()'><table align='center'><tr><td align='center' style='width:1.6em'><img src='graficos/borrar2.png' style='width:1.5em'></td><td class='b_interior_bl' align='center'>" + cli.g.lg(p.c(), "cancelar") + "</td></tr></table></td></tr></table><br>" ;
 
 
-			html = html + "\n<br><br><table width='95%' align='center'><tr><td id='div_info' align='center'>" + cli.g.arraylist_2_string(html_info) + "</td></tr></table>";
+			html = html + "\n<br><br><table width='95%' align='center'><tr><td id='div_info' align='center'>" + html_info_texto + "</td></tr></table>";
 
         } catch (Exception e) {
             D.error_Exception(p.c(), e, false);
@@ -748,14 +759,16 @@ class Zip {
 
     	File f = new File(path_origen) ;
         BufferedInputStream origin = null ;
+        FileOutputStream dest = null ;
+        ZipOutputStream out = null ;
 
 		D.debug(p.ci(), "#zip0", "ENTRANDO. Path origen: " + path_origen + ". Path archivo: " + path_archivo_zip) ;
 
 		try {
 
             // ZIP
-            FileOutputStream dest = new FileOutputStream(path_archivo_zip);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            dest = new FileOutputStream(path_archivo_zip);
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
 
 
 			if (!f.isDirectory()) {
@@ -780,7 +793,7 @@ class Zip {
 			else {
 				D.debug(p.ci(), "#zip", "ENTRANDO en subdirectorio") ;
 
-				zipSubFolder(p.c(), out, f, f.getParent().length());
+				zipSubFolder(p.c(), out, f, f.getPath().length() - f.getName().length());
 			}
 
 			out.close() ;
@@ -789,6 +802,9 @@ class Zip {
 		catch(Exception e) {
 			e.printStackTrace();
 			D.debug(p.ci(), "#zip", "ERROR") ;
+			try { if (origin != null) origin.close() ; } catch (IOException ignored) { }
+			try { if (out != null) out.close() ; } catch (IOException ignored) { }
+			try { if (dest != null) dest.close() ; } catch (IOException ignored) { }
 
 			return false ;
 		}
@@ -830,11 +846,13 @@ class Zip {
 				out.putNextEntry(entry);
 
 				int count ;
-				while((count = origin.read(buffer, 0, 2048)) != -1) {
-					out.write(buffer, 0, count);
+				try {
+					while((count = origin.read(buffer, 0, 2048)) != -1) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					origin.close() ;
 				}
-
-				origin.close() ;
 			}
 		}
 	}
@@ -853,16 +871,18 @@ class Zip {
 		p.donde("Zip (get_archivo_comprimido_size)");
 
 		long size = 0 ;
+		ZipOutputStream out = null ;
+		FileInputStream in = null ;
 		try {
 
 			byte[] buf = new byte[BUFFER];
 			int len;
 
 			String path_archivo_tmp = Device.almacenamiento_interno_compartido_path() + "/Easy_Database/archivo_temp.zip" ;
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(path_archivo_tmp));
+			out = new ZipOutputStream(new FileOutputStream(path_archivo_tmp));
 			ZipEntry entry = new ZipEntry(f.getName());
 			out.putNextEntry(entry);
-			FileInputStream in = new FileInputStream(f.getPath()) ;
+			in = new FileInputStream(f.getPath()) ;
 			while ((len = in.read(buf, 0, BUFFER)) != -1)
 				out.write(buf, 0, len);
 
@@ -881,6 +901,9 @@ class Zip {
 			return size;
 
 		} catch (Exception e) {
+			size = f.length() ;
+			try { if (in != null) in.close() ; } catch (IOException ignored) { }
+			try { if (out != null) out.close() ; } catch (IOException ignored) { }
 		}
 		return size ;
 	}
