@@ -103,6 +103,33 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
+	public void J50_pedir_coordenadas_dos_veces_no_deja_el_gps_escribiendo() {
+		String t = RegistrosTest.gente("Ana");
+		RegistrosTest.registro(t, "1");
+		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// Pressed twice before the first fix arrives
+		pagina("peticion.==.GPS. Coordenadas obtener.XXUIUXX.evento.==.*Pulsación botón Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.campo_pre.==.Nombre.XXUIUXX.donde.==.test");
+		pagina("peticion.==.GPS. Coordenadas obtener.XXUIUXX.evento.==.*Pulsación botón Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.campo_pre.==.Nombre.XXUIUXX.donde.==.test");
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(40.4);
+		l.setLongitude(-3.7);
+		shadowOf(lm).simulateLocation(l);
+		idle();
+		assertEquals("40.4,-3.7", RegistrosTest.col("SELECT campo_1 FROM tabla_" + t + " WHERE rowid=1"));
+		// Later moves of the device no longer touch the record
+		Location l2 = new Location(LocationManager.GPS_PROVIDER);
+		l2.setLatitude(41.4);
+		l2.setLongitude(2.2);
+		l2.setTime(l.getTime() + 3000);
+		l2.setElapsedRealtimeNanos(l.getElapsedRealtimeNanos() + 3000000000L);
+		shadowOf(lm).simulateLocation(l2);
+		idle();
+		assertEquals("40.4,-3.7", RegistrosTest.col("SELECT campo_1 FROM tabla_" + t + " WHERE rowid=1"));
+	}
+
+	@Test
 	public void J50_sin_gps_encendido_se_avisa() {
 		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
