@@ -79,6 +79,31 @@ public class ServidorEmpresaTest extends ConServidorInternet {
 	}
 
 	@Test
+	public void una_tabla_nueva_tras_otra_ya_copiada_no_pierde_sus_cambios() throws Exception {
+		bd_nueva("Empresa");
+		empresa_con_clientes();
+		scripts();
+		pagina("peticion.==.Actualizar.XXUIUXX.evento.==.test");
+		esperar("mensaje_poner('Terminé')");
+		assertEquals(1, filas("SELECT * FROM tablas WHERE tabla_id='emp__clientes' AND last='200'"));
+		// A table that the company adds later, with older modification times than the clients
+		srv.tabla("emp", "articulos", "Artículos")
+				.campo("sys_id_info", "i", "ID", "texto")
+				.campo("sys_timestamp_modi", "x", "Modificado", "entero")
+				.campo("nombre", "m", "Nombre", "texto")
+				.fila("a1", "50", "Tornillo")
+				.fila("a2", "60", "Tuerca");
+		pagina("peticion.==.Actualizar.XXUIUXX.evento.==.test");
+		esperar("mensaje_poner('Terminé')");
+		assertEquals(2, filas("SELECT * FROM tabla_emp__articulos"));
+		// An article changed afterwards comes in the next copy
+		srv.tablas.get(1).filas.set(0, new String[] {"a1", "100", "Tornillo largo"});
+		pagina("peticion.==.Actualizar.XXUIUXX.evento.==.test");
+		esperar("mensaje_poner('Terminé')");
+		assertEquals(1, filas("SELECT * FROM tabla_emp__articulos WHERE sys_id_info='a1' AND nombre='Tornillo largo'"));
+	}
+
+	@Test
 	public void la_empresa_no_da_datos_a_quien_no_es_su_usuario() throws Exception {
 		bd_nueva("Empresa");
 		empresa_con_clientes();
