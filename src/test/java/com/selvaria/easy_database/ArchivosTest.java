@@ -99,6 +99,22 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
+	public void J39_adjuntar_sin_poder_copiar_avisa_y_no_toca_el_campo() throws Exception {
+		String tabla_id = campo_ficheros();
+		// The images' folder can't be made: a file has its name
+		File carpeta = new File(Device.almacenamiento_interno_compartido_path(), "Easy_Database/Files_Images");
+		if (carpeta.isDirectory()) for (File f : carpeta.listFiles()) f.delete();
+		carpeta.delete();
+		escribir(carpeta, "");
+		File foto = escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg");
+		scripts();
+		adjuntar(foto);
+		String js = esperar("dialogo_alerta_mostrar");
+		assertTrue(js, js.contains("dialogo_alerta_mostrar"));
+		assertEquals("31", valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1"));
+	}
+
+	@Test
 	public void J37_zip_de_los_archivos_adjuntos_de_una_tabla() throws Exception {
 		String tabla_id = campo_ficheros();
 		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
