@@ -133,4 +133,23 @@ public class BuscarTest extends Base {
 		assertEquals("Luis", col("SELECT campo_1 FROM tabla_" + nueva));
 		assertEquals("Ana|Luis", col("SELECT campo_1 FROM tabla_" + t + " ORDER BY rowid"));
 	}
+
+	@Test
+	public void buscar_texto_con_apostrofo() {
+		gente("O'Brien", "Luis");
+		String html = peticion("peticion.==.BUSCAR. Busqueda sencilla operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.buscar.==.o'brien.XXUIUXX.modo.==.bd_activa.XXUIUXX.donde.==.test");
+		assertTrue(html, html.contains("Brien") && !html.contains("Luis"));
+	}
+
+	@Test
+	public void busqueda_avanzada_volver_al_campo_en_blanco() {
+		String t = gente("Ana");
+		String form = "peticion.==.BA. Pantalla form.XXUIUXX.evento.==.test";
+		peticion(form + ".XXUIUXX.reset.==.true");
+		peticion(form + ".XXUIUXX.variable.==.select_tabla_id.XXUIUXX.valor.==." + t);
+		peticion(form + ".XXUIUXX.variable.==.select_campo_datos.XXUIUXX.valor.==.campo_1,texto,Nombre");
+		String html = peticion(form + ".XXUIUXX.variable.==.select_campo_datos.XXUIUXX.valor.==.");
+		assertTrue(html, html.contains("select_campo_datos"));
+		assertEquals("", cli().f_ba.campo_id);
+	}
 }
