@@ -154,4 +154,27 @@ public class BDTest extends Base {
 		pagina("peticion.==.BD importar.XXUIUXX.evento.==.Pulsación botón BD IMPORTAR.XXUIUXX.reemplazar.==..XXUIUXX.donde.==.BD (pantalla_BD_importar)");
 		assertTrue(id("b") > 0);
 	}
+
+	@Test
+	public void J09_importar_reemplazando_la_del_mismo_nombre() {
+		int vieja = crear("restaurada");
+		String f_vieja = fichero(vieja);
+		crear("Alfa");
+		String dir = aa.getCacheDir().getAbsolutePath();
+		backup(false, dir);
+		new File(dir + "/b.sqlite").renameTo(new File(dir + "/restaurada.sqlite"));
+		pagina("peticion.==.BD. BD importar operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.path.==." + dir + ".XXUIUXX.archivo.==.restaurada.sqlite.XXUIUXX.donde.==.test");
+		String html = peticion("peticion.==.BD. Pantalla BD importar.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
+		// What f_importar sends with the overwrite box ticked
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("if \\(checkbox.checked\\) \\{\\s*reemplazar = '([^']*)'").matcher(html);
+		assertTrue(html, html.contains("checkbox_sobreescribir") && m.find());
+		pagina("peticion.==.BD importar.XXUIUXX.evento.==.Pulsación botón BD IMPORTAR.XXUIUXX.reemplazar.==." + m.group(1) + ".XXUIUXX.donde.==.BD (pantalla_BD_importar)");
+		assertEquals(-1, id("restaurada_1"));
+		Cursor n = BD_SYS.db.rawQuery("SELECT fichero_sqlite FROM bds WHERE bd_pre='restaurada'", null);
+		assertEquals(1, n.getCount());
+		assertTrue(n.moveToFirst());
+		assertEquals("restaurada.sqlite", n.getString(0));
+		n.close();
+		assertFalse(new File(f_vieja).exists());
+	}
 }
