@@ -125,6 +125,22 @@ public class CamposTest extends Base {
 	}
 
 	@Test
+	public void J18_una_fecha_vacia_sigue_vacia_al_pasar_a_texto() {
+		pagina_cargada();	// the first run stores the date formats
+		bd_nueva("Stock");
+		tabla("Articulos", "Alta");
+		peticion("peticion.==.Fecha formato.XXUIUXX.formato.==.222.XXUIUXX.donde.==.test");
+		sql("INSERT INTO tabla_1 (campo_1) VALUES ('25/12/2020'), ('')");
+		ajustes("campo_1");
+		peticion("peticion.==.Campo tipo cambiar.XXUIUXX.campo_tipo_nuevo.==.fecha.XXUIUXX.fecha_formato.==.222.XXUIUXX.donde.==.test");
+		assertEquals("fecha;", valores("SELECT tipo FROM tabla_1_des WHERE campo_id='campo_1'"));
+		ajustes("campo_1");
+		peticion("peticion.==.Campo tipo cambiar.XXUIUXX.campo_tipo_nuevo.==.texto.XXUIUXX.fecha_formato.==.-.XXUIUXX.donde.==.test");
+		assertEquals("texto;", valores("SELECT tipo FROM tabla_1_des WHERE campo_id='campo_1'"));
+		assertEquals("25/12/2020;;", valores("SELECT campo_1 FROM tabla_1 ORDER BY rowid"));
+	}
+
+	@Test
 	public void J19_vaciar_un_campo() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
