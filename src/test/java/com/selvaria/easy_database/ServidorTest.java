@@ -180,6 +180,32 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
+	public void J42_sube_entero_un_archivo_grande_con_guiones() throws Exception {
+		encender();
+		LinkedBlockingQueue<String> mensajes = new LinkedBlockingQueue<>();
+		WebSocketClient ws = websocket(mensajes);
+		assertEquals("CID:1", mensajes.poll(10, TimeUnit.SECONDS));
+
+		// "--" right where the server writes its first 200000-byte block
+		String texto = "a".repeat(199999) + "--" + "b".repeat(1000);
+		String destino = Device.almacenamiento_interno_compartido_path();
+		String b = "----WebKitFormBoundaryq1W2e3R4";
+		String cuerpo = parte(b, "archivo_cid", "1") + parte(b, "path_destino", destino) + parte(b, "archivos_tamano", "" + texto.length())
+				+ parte(b, "archivo_subir_accion", "Pantalla subir archivos al servidor") + parte(b, "file_nombre", "notas.txt")
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"fileupload\"; filename=\"notas.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ texto + "\r\n--" + b + "--\r\n";
+		try (Socket s = new Socket("127.0.0.1", Ser.servidor_puerto)) {
+			s.getOutputStream().write(("POST / HTTP/1.1\r\nHost: 127.0.0.1:" + Ser.servidor_puerto + "\r\nContent-Type: multipart/form-data; boundary=" + b
+					+ "\r\nContent-Length: " + cuerpo.length() + "\r\n\r\n" + cuerpo).getBytes(StandardCharsets.UTF_8));
+			String m = "";
+			while (m != null && !m.contains("upload_fin")) m = mensajes.poll(10, TimeUnit.SECONDS);
+			assertTrue("Sin upload_fin por el WebSocket", m != null);
+		}
+		assertEquals(texto, new String(Files.readAllBytes(new File(destino, "notas.txt").toPath()), StandardCharsets.UTF_8));
+		ws.closeBlocking();
+	}
+
+	@Test
 	public void J42_la_pantalla_de_subir_da_el_espacio_libre_del_almacenamiento() {
 		String html = peticion("peticion.==.Pantalla subir archivos al servidor.XXUIUXX.operacion.==.Pantalla subir archivos al servidor.XXUIUXX.donde.==.test");
 		// upload_chequear_previo refuses the files whose size is above this
