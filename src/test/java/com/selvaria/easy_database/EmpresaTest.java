@@ -295,6 +295,23 @@ public class EmpresaTest extends Base {
 		assertTrue(js, js.contains("7 - 7 (7)"));
 	}
 
+	@Test
+	public void j58_subtotal_solo_de_las_lineas_del_albaran_abierto() {
+		empresa_crear("Shop");
+		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.quantity.XXUIUXX.valor.==.2");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.price.XXUIUXX.valor.==.1.5");
+		// A second delivery note of the same customer, with one line of its own
+		pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.quantity.XXUIUXX.valor.==.1");
+		pide("EMPRESA. Albaranes. Pantalla lineas uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.price.XXUIUXX.valor.==.4");
+		String js = pide("EMPRESA. Albaranes. Albaranes lineas buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.buscar.==..XXUIUXX.punt.==.0");
+		assertTrue(js, js.contains("<b>Subtotal:</b> 4.0 "));
+	}
+
 	/** What the ticket's text layouts draw (the host has no text rendering for the bitmap that the printer gets). */
 	@org.robolectric.annotation.Implements(android.text.Layout.class)
 	public static class Trazo {
@@ -355,6 +372,22 @@ public class EmpresaTest extends Base {
 		assertEquals(7.5, Double.parseDouble(dato("SELECT ammount FROM tabla_physical_inventory WHERE store_reference='1'")), 0.0001);
 		String js = pide("EMPRESA. Inventario articulo consultar.XXUIUXX.evento.==.test.XXUIUXX.almacen.==.1.XXUIUXX.id.==.R1");
 		assertTrue(js, js.contains("fg_id_html('articulo_cantidad_actual', '7.5')") && js.contains("Tornillo"));
+	}
+
+	@Test
+	public void j60_recuento_con_coma_decimal_en_el_idioma_del_dispositivo() {
+		java.util.Locale antes = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
+		try {
+			empresa_crear("Shop");
+			sql("INSERT INTO Items (item_id, reference, barcode, description) VALUES ('R1', 'R1', '8400001', 'Tornillo')");
+			pide("EMPRESA. Inventario articulo cantidad.XXUIUXX.evento.==.test.XXUIUXX.almacen.==.1.XXUIUXX.id.==.R1.XXUIUXX.cantidad.==.5");
+			pide("EMPRESA. Inventario articulo cantidad.XXUIUXX.evento.==.test.XXUIUXX.almacen.==.1.XXUIUXX.id.==.R1.XXUIUXX.cantidad.==.2,5");
+			pide("EMPRESA. Inventario articulo cantidad.XXUIUXX.evento.==.test.XXUIUXX.almacen.==.1.XXUIUXX.id.==.R1.XXUIUXX.cantidad.==.1");
+			assertEquals("8.5", dato("SELECT CAST(ammount AS REAL) FROM tabla_physical_inventory WHERE store_reference='1'"));
+		} finally {
+			java.util.Locale.setDefault(antes);
+		}
 	}
 
 	@Test
@@ -422,6 +455,20 @@ public class EmpresaTest extends Base {
 		Cursor c = Ser.bd.sql_res(p(), "PRAGMA database_list");
 		assertEquals(1, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void j61_importar_sin_campos_escogidos_no_borra_los_clientes() {
+		bd_generica_con_clientes("Fuente");
+		sql("INSERT INTO tabla_1 VALUES ('C1', 'Ana')");
+		empresa_crear("Shop");
+		sql("INSERT INTO Customers (sys_id, company_name) VALUES ('x', 'Vieja')");
+		String v = "EMPRESA. Importar. Variable Valor.XXUIUXX.evento.==.test.XXUIUXX.variable.==.importar__";
+		pide(v + "bd.XXUIUXX.valor.==.Fuente");
+		pide(v + "Customers.XXUIUXX.valor.==.Clientes");
+		pide("EMPRESA. Importar. Tabla importar datos.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.Customers");
+		assertEquals("Vieja", dato("SELECT company_name FROM Customers"));
+		assertEquals("1", dato("SELECT count(*) FROM Customers"));
 	}
 
 	@Test
