@@ -201,6 +201,15 @@ public class RegistrosTest extends Base {
 	}
 
 	@Test
+	public void renombrar_etiqueta_deja_la_que_solo_cambia_de_mayusculas() {
+		gente("Ana");
+		peticion("peticion.==.Etiqueta anadir.XXUIUXX.evento.==.test.XXUIUXX.etiqueta.==.VIP");
+		peticion("peticion.==.Etiqueta anadir.XXUIUXX.evento.==.test.XXUIUXX.etiqueta.==.vip");
+		peticion("peticion.==.Pantalla etiqueta menu.XXUIUXX.evento.==.test.XXUIUXX.etiqueta.==.VIP.XXUIUXX.variable.==.etiqueta_nombre.XXUIUXX.valor.==.Oro");
+		assertEquals("Oro|vip", col("SELECT etiqueta FROM etiquetas ORDER BY etiqueta"));
+	}
+
+	@Test
 	public void favorito_y_casillas_de_los_registros() {
 		String t = gente("Ana", "Luis");
 		BuscarTest.ver(t);
