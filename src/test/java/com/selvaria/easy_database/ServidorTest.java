@@ -312,6 +312,31 @@ public class ServidorTest extends Base {
 		assertTrue(js, js.contains("dialogo_alerta_mostrar") && !js.contains("select_bd"));
 	}
 
+	@Test
+	public void J43_una_descarga_fallida_no_se_importa() throws Exception {
+		// The server at the URL has no such database: it answers with an error page
+		com.sun.net.httpserver.HttpServer otro = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		otro.createContext("/", h -> {
+			byte[] b = "Not Found".getBytes(StandardCharsets.ISO_8859_1);
+			h.sendResponseHeaders(404, b.length);
+			h.getResponseBody().write(b);
+			h.close();
+		});
+		otro.start();
+		try {
+			File bajada = new File(descargas(), "almacen.sqlite");
+			G.memo_in("ed_servidor_url", "http://127.0.0.1:" + otro.getAddress().getPort() + "/");
+			String js = ver("peticion.==.HTTP. ED servidor BD descargar.XXUIUXX.evento.==.*Pulsación botón BD DESCARGAR.XXUIUXX.archivo.==.almacen.sqlite.XXUIUXX.bd_presentador.==.Almacen.XXUIUXX.peticion_para_ED_servidor.==.ED_servidor_BD_descargar.XXUIUXX.peticion_sig.==.BD. Pantalla BD importada de ED servidor.XXUIUXX.donde.==.test");
+			esperar_que(() -> bajada.exists());
+			esperar_que(() -> Thread.getAllStackTraces().values().stream().noneMatch(
+					pila -> java.util.Arrays.stream(pila).anyMatch(e -> e.getMethodName().equals("run") && e.getClassName().startsWith("com.selvaria.easy_database.HTTP$"))));
+			js += scripts();
+			assertFalse(js, js.contains("BD (pantalla_BD_importar)"));
+		} finally {
+			otro.stop(0);
+		}
+	}
+
 	static String fichero(String bd_pre) {
 		Cursor c = BD_SYS.db.rawQuery("SELECT fichero_sqlite FROM bds WHERE bd_pre=?", new String[]{bd_pre});
 		c.moveToFirst();
