@@ -58,6 +58,15 @@ public class RegistrosTest extends Base {
 	}
 
 	@Test
+	public void anadir_registro_con_un_valor_por_defecto_con_apostrofo() {
+		String t = gente();
+		CamposTest.ajustes("campo_1");
+		peticion("peticion.==.Pantalla campo ajustes.XXUIUXX.evento.==.test.XXUIUXX.variable.==.valor_defecto.XXUIUXX.valor.==.O'Hara");
+		peticion("peticion.==.Anadir registro.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==." + t);
+		assertEquals("O'Hara", col("SELECT campo_1 FROM tabla_" + t));
+	}
+
+	@Test
 	public void editar_el_valor_de_un_campo() {
 		String t = gente("Ana");
 		peticion("peticion.==.Anadir registro.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==." + t);
