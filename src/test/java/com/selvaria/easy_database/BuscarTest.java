@@ -124,6 +124,16 @@ public class BuscarTest extends Base {
 	}
 
 	@Test
+	public void siguiente_en_el_ultimo_registro_se_queda_en_el() {
+		String t = gente("Ana", "Luis");
+		RegistrosTest.registro(t, "1");
+		assertTrue(peticion("peticion.==.Resultados pagina.XXUIUXX.evento.==.test.XXUIUXX.dire.==.1").contains("Luis"));
+		String html = peticion("peticion.==.Resultados pagina.XXUIUXX.evento.==.*Gesto deslizar.XXUIUXX.dire.==.1");
+		assertTrue(html, html.contains("Luis"));
+		assertEquals("2", cli().f_res.reg_id[cli().f_res.nivel]);
+	}
+
+	@Test
 	public void resultados_a_una_tabla_nueva() {
 		String t = gente("Ana", "Luis");
 		peticion("peticion.==.Resultados: Ver.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==." + t + ".XXUIUXX.condicion.==.(campo_1%3D'Luis').XXUIUXX.donde.==.test");
