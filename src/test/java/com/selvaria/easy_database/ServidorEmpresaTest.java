@@ -190,6 +190,15 @@ public class ServidorEmpresaTest extends ConServidorInternet {
 	}
 
 	@Test
+	public void registrar_trae_una_busqueda_sin_condicion() throws Exception {
+		bd_nueva("Empresa");
+		srv.busquedas.put("acme", java.util.Collections.singletonList(new String[] {"1", "1", "Todos los clientes", "t", "Sin filtro", "clientes", "ciudad", "clientes", ""}));
+		registrar("ana", "clave", "acme");
+		esperar("registrado", () -> G.memo("dispositivo_registrado").equals("1"));
+		assertEquals(1, filas("SELECT * FROM busquedas WHERE presentador='Todos los clientes' AND condicion=''"));
+	}
+
+	@Test
 	public void registro_rechazado_o_incompleto_no_registra() throws Exception {
 		ServidorInternet.Usuario u = new ServidorInternet.Usuario();
 		u.organizacion = "acme";
