@@ -212,6 +212,16 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
+	public void J53_llamada_de_un_numero_corto_abre_la_identificacion() throws Exception {
+		RegistrosTest.gente("1004");
+		cli().g.memo_in("id_llamada", "true");
+		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+		Intent i = llamada("1004");
+		assertNotNull(i);
+		assertEquals("1004", i.getStringExtra("numero"));
+	}
+
+	@Test
 	public void J53_el_interruptor_pide_lo_que_la_identificacion_necesita() throws Exception {
 		RegistrosTest.gente("600111222");
 		pagina("peticion.==.Preferencia.XXUIUXX.evento.==.test.XXUIUXX.id.==.id_llamada.XXUIUXX.donde.==.test");
