@@ -132,6 +132,26 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
+	public void J37_un_zip_que_no_se_pudo_escribir_no_se_da_por_creado() throws Exception {
+		String tabla_id = campo_ficheros();
+		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
+		esperar_que(() -> valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1").endsWith("f.jpg"));
+		peticion("peticion.==.ZIP. Crear zip con archivos adjuntos ajustes" + R + "inicio.==.true" + R + "tabla_id.==." + tabla_id);
+		// The backup folder is gone when the user presses ZIP, so the zip file can't be made
+		File carpeta = new File(cli().zip.zip_path);
+		carpeta.delete();
+		assertTrue(carpeta + "", !carpeta.exists());
+		scripts();
+		pagina("peticion.==.ZIP. Crear zip con archivos adjuntos pantalla info" + R + "evento.==.test");
+		esperar("typeof fin");
+		String html = peticion("peticion.==.ZIP. Pantalla fin");
+		assertTrue(html, !html.contains("path_archivo.==."));
+		Cursor a = BD_SYS.db.rawQuery("SELECT * FROM archivos WHERE nombre=?", new String[] {cli().zip.zip_archivo});
+		assertEquals(0, a.getCount());
+		a.close();
+	}
+
+	@Test
 	public void J38_compartir_un_registro_y_copiarlo() throws Exception {
 		String tabla_id = tabla_people();
 		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
