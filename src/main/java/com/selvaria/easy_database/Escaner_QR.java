@@ -131,7 +131,14 @@ public class Escaner_QR extends AppCompatActivity implements ZXingScannerView.Re
             public void run() {
 
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 50);
-                toneG.startTone(93, 200);
+                try {
+                    toneG.startTone(93, 200);
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    toneG.release();
+                }
 
             }
         };
