@@ -27,7 +27,7 @@ public class AjustesTest extends Base {
 		return shadowOf(Ser.mWebView).getLastLoadDataWithBaseURL().data;
 	}
 
-	//******************************************  J62  ******************************************
+	//**********  Settings: preferences, font, size, background, logo, date format  **********
 
 	@Test
 	public void ajustes_preferencia_cambia_el_valor_y_vuelve_a_ajustes() {
@@ -145,7 +145,7 @@ public class AjustesTest extends Base {
 		assertTrue(js, js.contains("JsUsuario_id()") && js.contains(">ana<") && js.contains(">Tienda<"));
 	}
 
-	//******************************************  J64  ******************************************
+	//**********  Export / import / view app preferences (SharedPreferences)  **********
 
 	@Test
 	public void preferencias_ver_exportar_e_importar() throws Exception {

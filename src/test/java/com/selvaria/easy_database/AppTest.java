@@ -35,7 +35,7 @@ public class AppTest extends Base {
 		esperar("Tablas (pantalla_tablas_y_menu)");
 	}
 
-	//******************************************  J01  ******************************************
+	//**********  Start-up and home screen  **********
 
 	@Test
 	public void arranque_crea_carpetas_bd_sistema_y_muestra_inicio() {
@@ -118,7 +118,7 @@ public class AppTest extends Base {
 		assertTrue(aa.isFinishing());
 	}
 
-	//******************************************  J02  ******************************************
+	//**********  Back navigation, confirm dialog, cancel running process  **********
 
 	@Test
 	public void atras_vuelve_a_la_pantalla_anterior() throws Exception {
@@ -209,7 +209,7 @@ public class AppTest extends Base {
 		assertTrue(js, js.contains("pantalla_estadisticas"));
 	}
 
-	//******************************************  J03  ******************************************
+	//**********  First run: font size, EULA, first database  **********
 
 	@Test
 	public void primera_vez_logo_letra_eula_y_primera_bd() throws Exception {
@@ -237,7 +237,7 @@ public class AppTest extends Base {
 		assertEquals("", peticion(req("EULA aceptado", "*Pulsaci&oacute;n bot&oacute;n EULA ACEPTO", "")));
 	}
 
-	//******************************************  J04  ******************************************
+	//**********  App password lock  **********
 
 	@Test
 	public void password_pedida_al_volver_y_la_mala_no_abre() throws Exception {
@@ -272,7 +272,7 @@ public class AppTest extends Base {
 		assertFalse(js, js.contains("Tablas (pantalla_tablas_y_menu)"));
 	}
 
-	//******************************************  J65  ******************************************
+	//**********  Help, contact, rate, donate, statistics  **********
 
 	@Test
 	public void ayuda_contacto_colaborar_y_estadisticas() throws Exception {

@@ -42,7 +42,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J35_PDF_de_resultados() throws Exception {
+	public void PDF_de_resultados() throws Exception {
 		String tabla_id = tabla_people();
 		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)");
 		peticion("peticion.==.Pantalla PDF ajustes" + R + "inicio.==.true" + R + "pdf_listado.==.true" + R + "desde_menu.==.true");
@@ -86,7 +86,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J39_adjuntar_archivo_a_un_campo_con_el_selector() throws Exception {
+	public void adjuntar_archivo_a_un_campo_con_el_selector() throws Exception {
 		String tabla_id = campo_ficheros();
 		File foto = escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg");
 		adjuntar(foto);
@@ -99,7 +99,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J39_adjuntar_sin_poder_copiar_avisa_y_no_toca_el_campo() throws Exception {
+	public void adjuntar_sin_poder_copiar_avisa_y_no_toca_el_campo() throws Exception {
 		String tabla_id = campo_ficheros();
 		// The images' folder can't be made: a file has its name
 		File carpeta = new File(Device.almacenamiento_interno_compartido_path(), "Easy_Database/Files_Images");
@@ -115,7 +115,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J37_zip_de_los_archivos_adjuntos_de_una_tabla() throws Exception {
+	public void zip_de_los_archivos_adjuntos_de_una_tabla() throws Exception {
 		String tabla_id = campo_ficheros();
 		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
 		esperar_que(() -> valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1").endsWith("f.jpg"));
@@ -132,7 +132,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J37_un_zip_que_no_se_pudo_escribir_no_se_da_por_creado() throws Exception {
+	public void un_zip_que_no_se_pudo_escribir_no_se_da_por_creado() throws Exception {
 		String tabla_id = campo_ficheros();
 		adjuntar(escribir(new File(aa.getFilesDir(), "camara/f.jpg"), "jpeg"));
 		esperar_que(() -> valor("SELECT campo_1 FROM tabla_" + tabla_id + " WHERE rowid=1").endsWith("f.jpg"));
@@ -152,7 +152,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J38_compartir_un_registro_y_copiarlo() throws Exception {
+	public void compartir_un_registro_y_copiarlo() throws Exception {
 		String tabla_id = tabla_people();
 		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
 		String html = peticion("peticion.==.Dialogo registro escoger pre_campos" + R + "evento.==.test");
@@ -171,7 +171,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J41_descargar_un_archivo_de_internet() throws Exception {
+	public void descargar_un_archivo_de_internet() throws Exception {
 		HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		servidor.createContext("/notas.txt", h -> {
 			byte[] b = "hola desde la red".getBytes(StandardCharsets.UTF_8);
@@ -202,7 +202,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J40_indexar_y_buscar_archivos() throws Exception {
+	public void indexar_y_buscar_archivos() throws Exception {
 		esperar_que(() -> !Ser.fs_files.bd_archivos_buscando);	// the scan of the start
 		escribir(new File(Device.almacenamiento_interno_compartido_path(), "Easy_Database/Files/nota.txt"), "texto");
 		assertTrue(!indexado("nota.txt"));
@@ -256,7 +256,7 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
-	public void J36_ticket_de_un_registro_por_bluetooth() throws Exception {
+	public void ticket_de_un_registro_por_bluetooth() throws Exception {
 		String tabla_id = tabla_people();
 		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
 		ByteArrayOutputStream recibido = impresora_emparejada();

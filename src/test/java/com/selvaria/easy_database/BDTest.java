@@ -42,7 +42,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J05_crear_bd_y_nombre_repetido() {
+	public void crear_bd_y_nombre_repetido() {
 		int id = crear("Stock");
 		assertTrue(id > 0);
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(fichero(id), null, SQLiteDatabase.OPEN_READONLY);
@@ -57,7 +57,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J06_escoger_usar_menu_info_ajustes_business() {
+	public void escoger_usar_menu_info_ajustes_business() {
 		int a = crear("Alfa"), b = crear("Beta");
 		String html = peticion("peticion.==.Pantalla BDs escoger.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
 		assertTrue(html.contains("Alfa") && html.contains("Beta"));
@@ -77,7 +77,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J07_borrar_bd_tras_confirmar() {
+	public void borrar_bd_tras_confirmar() {
 		int a = crear("Alfa"), b = crear("Beta");
 		String f = fichero(b);
 		peticion("peticion.==.Pantalla BD menu.XXUIUXX.bd_id.==." + b + ".XXUIUXX.donde.==.test");
@@ -99,7 +99,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J08_backup_legible_e_ilegible() {
+	public void backup_legible_e_ilegible() {
 		int a = crear("Alfa");
 		BD.db[a].execSQL("INSERT INTO memo (variable, valor) VALUES ('clave', 'secreto')");
 		String dir = aa.getCacheDir().getAbsolutePath();
@@ -113,7 +113,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J09_importar_copia_y_rechazar_lo_que_no_es_bd() {
+	public void importar_copia_y_rechazar_lo_que_no_es_bd() {
 		crear("Alfa");
 		String dir = aa.getCacheDir().getAbsolutePath();
 		backup(false, dir);
@@ -130,7 +130,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J09_importar_un_sqlite_que_no_es_bd() throws Exception {
+	public void importar_un_sqlite_que_no_es_bd() throws Exception {
 		File nota = escribir(new File(aa.getCacheDir(), "nota.sqlite"), "hola");
 		peticion("peticion.==.BD. BD importar operacion inicio.XXUIUXX.path.==." + nota.getParent() + ".XXUIUXX.archivo.==.nota.sqlite.XXUIUXX.donde.==.test");
 		assertTrue(peticion("peticion.==.BD importar.XXUIUXX.reemplazar.==..XXUIUXX.donde.==.test").startsWith("ALERTA:"));
@@ -139,7 +139,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J09_importar_desde_el_picker() throws Exception {
+	public void importar_desde_el_picker() throws Exception {
 		crear("Alfa");
 		String dir = aa.getCacheDir().getAbsolutePath();
 		File f = new File(backup(false, dir));
@@ -156,7 +156,7 @@ public class BDTest extends Base {
 	}
 
 	@Test
-	public void J09_importar_reemplazando_la_del_mismo_nombre() {
+	public void importar_reemplazando_la_del_mismo_nombre() {
 		int vieja = crear("restaurada");
 		String f_vieja = fichero(vieja);
 		crear("Alfa");

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J24 búsqueda sencilla, J25 búsquedas avanzadas, J26 ver resultados, J28 reemplazar, J29 copiar y mover resultados. */
+/** Búsqueda sencilla, búsquedas avanzadas, ver resultados, reemplazar, copiar y mover resultados. */
 public class BuscarTest extends Base {
 
 	/** Los resultados de la tabla t (todas sus filas), como los pide el botón de una tabla. */

@@ -32,7 +32,7 @@ public class CSVTest extends Base {
 	}
 
 	@Test
-	public void J32_importar_CSV_en_tabla_nueva() throws Exception {
+	public void importar_CSV_en_tabla_nueva() throws Exception {
 		bd_nueva("Gente");
 		File dir = escribir(new File(aa.getFilesDir(), "csv/people.csv"), "name;age\nAna;31\nLuis;42\n").getParentFile();
 		String html = peticion("peticion.==.CSV. CSV importar operacion inicio" + R + "path.==." + dir + R + "archivo.==.people.csv");
@@ -61,7 +61,7 @@ public class CSVTest extends Base {
 	}
 
 	@Test
-	public void J33_exportar_tabla_a_CSV_y_backup_zip() throws Exception {
+	public void exportar_tabla_a_CSV_y_backup_zip() throws Exception {
 		String tabla_id = tabla_people();
 		File salida = new File(aa.getFilesDir(), "salida");
 		String html = peticion("peticion.==.Pantalla tabla exportar a CSV ajustes" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "inicio.==.true" + R + "path.==." + salida + R + "archivo.==.out");
@@ -88,7 +88,7 @@ public class CSVTest extends Base {
 	}
 
 	@Test
-	public void J34_ofuscar_CSV() throws Exception {
+	public void ofuscar_CSV() throws Exception {
 		File csv = escribir(new File(aa.getFilesDir(), "datos/clientes.csv"), "Nombre,Tel\nAna Ruiz,600123\n");
 		File ofuscado = new File(csv.getParent(), "ofuscado_clientes.csv");
 		String html = peticion("peticion.==.Pantalla CSV ofuscando" + R + "path.==." + csv.getParent() + "/clientes");

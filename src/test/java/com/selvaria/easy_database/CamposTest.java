@@ -26,7 +26,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J17_anadir_campos_y_listado() {
+	public void anadir_campos_y_listado() {
 		bd_nueva("Stock");
 		tabla("Clientes");
 		String js = pagina("peticion.==.Pantalla campo anadir.XXUIUXX.evento.==.*Pulsación botón AÑADIR CAMPO.XXUIUXX.donde.==.Campos (pantalla_campos_listado)");
@@ -45,7 +45,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J17_dialogos_para_escoger_campos() {
+	public void dialogos_para_escoger_campos() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		// A table's results, then its PDF QR button
@@ -59,7 +59,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J18_decimales_y_moneda_de_un_numero() {
+	public void decimales_y_moneda_de_un_numero() {
 		bd_nueva("Stock");
 		tabla("Articulos");
 		anadir("Precio", "real");
@@ -74,7 +74,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J18_opciones_sugerencias_valores_y_formato_de_fecha() {
+	public void opciones_sugerencias_valores_y_formato_de_fecha() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Apodo");
 		ajustes("campo_1");
@@ -93,7 +93,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J18_cambiar_el_tipo_de_un_campo() {
+	public void cambiar_el_tipo_de_un_campo() {
 		bd_nueva("Stock");
 		tabla("Articulos", "Unidades", "Nota", "Talla", "Alta");
 		sql("INSERT INTO tabla_1 (campo_1, campo_2, campo_3, campo_4) VALUES ('3', 'abc', 'M', '25/12/2020'), ('7', '', 'L', '')");
@@ -125,7 +125,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J18_una_fecha_vacia_sigue_vacia_al_pasar_a_texto() {
+	public void una_fecha_vacia_sigue_vacia_al_pasar_a_texto() {
 		pagina_cargada();	// the first run stores the date formats
 		bd_nueva("Stock");
 		tabla("Articulos", "Alta");
@@ -141,7 +141,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J19_vaciar_un_campo() {
+	public void vaciar_un_campo() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		sql("INSERT INTO tabla_1 (campo_1, campo_2) VALUES ('Ana', 'Lugo'), ('Luis', 'Vigo')");
@@ -155,7 +155,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J19_borrar_mover_copiar_y_pegar() {
+	public void borrar_mover_copiar_y_pegar() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad", "Nota");
 		sql("INSERT INTO tabla_1 (campo_1, campo_2, campo_3) VALUES ('Ana', 'Lugo', 'x')");
@@ -180,7 +180,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J20_campo_calculado_y_recalcular() {
+	public void campo_calculado_y_recalcular() {
 		bd_nueva("Stock");
 		tabla("Lineas");
 		anadir("Precio", "real");
@@ -205,7 +205,7 @@ public class CamposTest extends Base {
 	}
 
 	@Test
-	public void J20_borrar_ultimo_numero_tecleado_y_borrar_formula() {
+	public void borrar_ultimo_numero_tecleado_y_borrar_formula() {
 		bd_nueva("Stock");
 		tabla("Lineas");
 		anadir("Precio", "real");

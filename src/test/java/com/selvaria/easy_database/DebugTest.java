@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** J66 debug viewers, J67 sending the log or an error report, J68 test and lab screens. */
+/** Debug viewers, sending the log or an error report, test and lab screens. */
 public class DebugTest extends ConServidorInternet {
 
 	// The reports of the start's own errors may still be on their way (D.error_Exception skips meanwhile)

@@ -45,7 +45,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J48_escanear_codigo_en_el_buscador() {
+	public void escanear_codigo_en_el_buscador() {
 		String t = RegistrosTest.gente("Ana");
 		pagina("peticion.==.Escaner QR abrir.XXUIUXX.evento.==.*Pulsación icono QR READER.XXUIUXX.donde.==.Buscar (pantalla_buscador)");
 		Intent pedido = siguiente();
@@ -57,7 +57,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J48_codigo_en_la_peticion_pendiente_y_en_el_inventario() {
+	public void codigo_en_la_peticion_pendiente_y_en_el_inventario() {
 		// A request holding the scan placeholder opens the scanner first; the code takes its place
 		String t = RegistrosTest.gente("Ana");
 		pagina("peticion.==.Memo in.XXUIUXX.evento.==.test.XXUIUXX.id.==.ultimo_codigo.XXUIUXX.valor.==.valor_del_codigo_barras");
@@ -71,7 +71,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J49_escanear_documento_con_la_camara() throws Exception {
+	public void escanear_documento_con_la_camara() throws Exception {
 		pagina("peticion.==.Escaner documentos escanear.XXUIUXX.evento.==.Pulsación botón ESCANEAR.XXUIUXX.donde.==.Escaner_documentos (pantalla_escaner_ajustes)");
 		Intent pedido = siguiente();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.getAction());
@@ -85,7 +85,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J50_coordenadas_gps_en_un_campo_y_mapa() {
+	public void coordenadas_gps_en_un_campo_y_mapa() {
 		String t = RegistrosTest.gente("Ana");
 		RegistrosTest.registro(t, "1");
 		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -103,7 +103,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J50_pedir_coordenadas_dos_veces_no_deja_el_gps_escribiendo() {
+	public void pedir_coordenadas_dos_veces_no_deja_el_gps_escribiendo() {
 		String t = RegistrosTest.gente("Ana");
 		RegistrosTest.registro(t, "1");
 		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -130,7 +130,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J50_sin_gps_encendido_se_avisa() {
+	public void sin_gps_encendido_se_avisa() {
 		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -139,7 +139,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J51_llamar_sms_email_y_mensajeria() {
+	public void llamar_sms_email_y_mensajeria() {
 		pagina("peticion.==.Llamar directo.XXUIUXX.evento.==.*Pulsación botón Marcar.XXUIUXX.proCorto.==.true.XXUIUXX.numero.==.600000000.XXUIUXX.donde.==.test");
 		Intent i = siguiente();
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
@@ -167,7 +167,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J52_voz_teclado_y_habla() {
+	public void voz_teclado_y_habla() {
 		pagina("peticion.==.Boton hablar.XXUIUXX.evento.==.*Pulsación icono MICROFONO.XXUIUXX.proCorto.==.true.XXUIUXX.request_code.==.1234.XXUIUXX.donde.==.Buscar (pantalla_buscador)");
 		Intent pedido = siguiente();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, pedido.getAction());
@@ -201,7 +201,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J53_llamada_entrante_abre_la_identificacion() throws Exception {
+	public void llamada_entrante_abre_la_identificacion() throws Exception {
 		String t = RegistrosTest.gente("600111222");
 		cli().g.memo_in("id_llamada", "true");
 		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
@@ -212,7 +212,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J53_llamada_de_un_numero_corto_abre_la_identificacion() throws Exception {
+	public void llamada_de_un_numero_corto_abre_la_identificacion() throws Exception {
 		RegistrosTest.gente("1004");
 		cli().g.memo_in("id_llamada", "true");
 		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
@@ -222,7 +222,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J53_el_interruptor_pide_lo_que_la_identificacion_necesita() throws Exception {
+	public void el_interruptor_pide_lo_que_la_identificacion_necesita() throws Exception {
 		RegistrosTest.gente("600111222");
 		pagina("peticion.==.Preferencia.XXUIUXX.evento.==.test.XXUIUXX.id.==.id_llamada.XXUIUXX.donde.==.test");
 		String[] pedidos = shadowOf(aa).getLastRequestedPermission().requestedPermissions;
@@ -234,7 +234,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J54_etiqueta_nfc_busca_su_id() {
+	public void etiqueta_nfc_busca_su_id() {
 		RegistrosTest.gente("04A1B2");
 		// The tag's intent is delivered to AA (singleTask: onNewIntent)
 		Intent nfc = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setPackage(aa.getPackageName());
@@ -246,7 +246,7 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
-	public void J54_etiqueta_nfc_abre_su_registro_y_no_el_ultimo_visto() {
+	public void etiqueta_nfc_abre_su_registro_y_no_el_ultimo_visto() {
 		String t = RegistrosTest.gente("04A1B2", "Luis");
 		RegistrosTest.registro(t, "2");
 		scripts();

@@ -62,10 +62,10 @@ public class EmpresaTest extends Base {
 		sql("CREATE TABLE tabla_1 (c1 TEXT, c2 TEXT)");
 	}
 
-	// ---------------------------------------------------------------- J55
+	// ---------------------------------------------------------------- Business database: create, home, summary, settings
 
 	@Test
-	public void j55_crear_bd_empresa_muestra_su_inicio() {
+	public void crear_bd_empresa_muestra_su_inicio() {
 		String html = empresa_crear("Shop");
 		int id = cli().bd_id_activa;
 		Cursor c = Ser.bd_sys.sql_res(p(), "SELECT * FROM bds WHERE bd_id=" + id);
@@ -84,7 +84,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j55_mismo_nombre_activa_la_existente_y_el_resumen_la_lista() {
+	public void mismo_nombre_activa_la_existente_y_el_resumen_la_lista() {
 		empresa_crear("Shop");
 		int id = cli().bd_id_activa;
 		bd_nueva("Otra");
@@ -100,7 +100,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j55_bd_nueva_con_la_de_empresa_activa() {
+	public void bd_nueva_con_la_de_empresa_activa() {
 		empresa_crear("Shop");
 		scripts();
 		bd_nueva("Gente");
@@ -110,7 +110,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j55_bd_nueva_pregunta_el_tipo_y_empresa_lleva_a_crearla() {
+	public void bd_nueva_pregunta_el_tipo_y_empresa_lleva_a_crearla() {
 		cli().g.memo_in("bds_empresa", "true"); // as the search "*empresi" leaves it
 		String boton = "BD. Pantalla BD nueva nombre.XXUIUXX.evento.==.*Pulsación botón BD business crear.XXUIUXX.tipo.==.business";
 		String html = pide("BD. BD nueva operacion inicio.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
@@ -119,7 +119,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j55_ajustes_guardan_tabla_y_campo_de_clientes() {
+	public void ajustes_guardan_tabla_y_campo_de_clientes() {
 		bd_generica_con_clientes("Ventas");
 		String html = pide("EMPRESA. Pantalla BD_business ajustes.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
 		assertTrue(html, html.contains("<option value='1'>Clientes</option>"));
@@ -133,10 +133,10 @@ public class EmpresaTest extends Base {
 		assertEquals("", dato("SELECT valor FROM memo WHERE variable='BD_business_table_customers__id_cliente'"));
 	}
 
-	// ---------------------------------------------------------------- J56
+	// ---------------------------------------------------------------- Articles (items)
 
 	@Test
-	public void j56_anadir_articulo_y_buscarlo() {
+	public void anadir_articulo_y_buscarlo() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Articulos. Pantalla articulo anadir.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Articulos. Pantalla articulo anadir.XXUIUXX.evento.==.*Pulsacion boton OK DIALOGO INPUT.XXUIUXX.variable.==.referencia.XXUIUXX.valor.==.R1");
@@ -152,7 +152,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j56_articulo_sin_concepto_avisa_y_no_se_guarda() {
+	public void articulo_sin_concepto_avisa_y_no_se_guarda() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Articulos. Pantalla articulo anadir.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Articulos. Pantalla articulo anadir.XXUIUXX.evento.==.test.XXUIUXX.variable.==.referencia.XXUIUXX.valor.==.R2");
@@ -162,7 +162,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j56_buscar_articulo_pagina_de_seis_en_seis() {
+	public void buscar_articulo_pagina_de_seis_en_seis() {
 		empresa_crear("Shop");
 		for (int i = 1; i <= 8; i++) sql("INSERT INTO Items (item_id, description, price) VALUES ('A" + i + "', 'Tuerca " + i + "', 1)");
 		String js = pide("EMPRESA. Articulo buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.articulo.==.tuerca.XXUIUXX.punt.==.6.XXUIUXX.donde.==.test");
@@ -171,10 +171,10 @@ public class EmpresaTest extends Base {
 		assertTrue(js, js.contains("EMPRESA. Articulo buscar.XXUIUXX.evento.==.*JavaScript.XXUIUXX.articulo.==.tuerca.XXUIUXX.punt.==.0"));
 	}
 
-	// ---------------------------------------------------------------- J57
+	// ---------------------------------------------------------------- Customers
 
 	@Test
-	public void j57_cliente_nuevo_editado_y_buscado() {
+	public void cliente_nuevo_editado_y_buscado() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.Pulsación botón Registro añadir.XXUIUXX.tabla_id.==.Customers.XXUIUXX.reset.==.true");
 		String html = pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.company_name.XXUIUXX.valor.==.ACME O'Neil");
@@ -185,7 +185,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j57_variable_que_no_es_columna_no_se_guarda_y_modo_vacio_limpia_la_busqueda() {
+	public void variable_que_no_es_columna_no_se_guarda_y_modo_vacio_limpia_la_busqueda() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.nada.XXUIUXX.valor.==.X");
@@ -197,7 +197,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j57_boton_empresa_del_registro_de_un_cliente_abre_el_menu_de_la_empresa() {
+	public void boton_empresa_del_registro_de_un_cliente_abre_el_menu_de_la_empresa() {
 		// A database of the older business kind, whose customers are a table of records
 		String t = RegistrosTest.gente("C1");
 		sql("CREATE TABLE Customers_des (field_id TEXT)");
@@ -227,7 +227,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j57_cliente_compras_y_detalles() {
+	public void cliente_compras_y_detalles() {
 		bd_generica_con_clientes("Ventas");
 		facturas("BD_business_tabla_fras_clientes", "fc", "fcd");
 		String html = pide("BD business cliente compras.XXUIUXX.evento.==.test.XXUIUXX.cliente_id.==.P1.XXUIUXX.cliente_pre.==.Juan");
@@ -237,10 +237,10 @@ public class EmpresaTest extends Base {
 		assertTrue(html, html.contains("<b>Fra:</b> F1") && html.contains("Sin detalle."));
 	}
 
-	// ---------------------------------------------------------------- J58
+	// ---------------------------------------------------------------- Delivery notes (albaranes): header, lines, add article
 
 	@Test
-	public void j58_albaran_con_linea() {
+	public void albaran_con_linea() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.variable.==.company_name.XXUIUXX.valor.==.ACME");
@@ -273,7 +273,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j58_borrar_linea_y_buscar_articulo_para_el_albaran() {
+	public void borrar_linea_y_buscar_articulo_para_el_albaran() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
@@ -296,7 +296,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j58_subtotal_solo_de_las_lineas_del_albaran_abierto() {
+	public void subtotal_solo_de_las_lineas_del_albaran_abierto() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
@@ -325,7 +325,7 @@ public class EmpresaTest extends Base {
 
 	@Test
 	@org.robolectric.annotation.Config(shadows = {Trazo.class, Trazo_estatico.class})
-	public void j58_menu_de_la_esquina_del_albaran_imprime_su_ticket() throws Exception {
+	public void menu_de_la_esquina_del_albaran_imprime_su_ticket() throws Exception {
 		empresa_crear("Shop");
 		pide("EMPRESA. Clientes. Pantalla uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pide("EMPRESA. Albaranes. Pantalla cabecera uno.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
@@ -344,10 +344,10 @@ public class EmpresaTest extends Base {
 		assertTrue(Trazo.textos.toString(), Trazo.textos.contains("R1") && Trazo.textos.contains("Tornillo"));
 	}
 
-	// ---------------------------------------------------------------- J59
+	// ---------------------------------------------------------------- Suppliers: what they sell, invoice details
 
 	@Test
-	public void j59_proveedor_ventas_y_detalles() {
+	public void proveedor_ventas_y_detalles() {
 		bd_generica_con_clientes("Compras");
 		facturas("BD_business_tabla_fras_proveedores", "fp", "fpd");
 		String html = pide("BD business proveedor ventas.XXUIUXX.evento.==.test.XXUIUXX.proveedor_id.==.P1.XXUIUXX.proveedor_pre.==.Molinos");
@@ -357,10 +357,10 @@ public class EmpresaTest extends Base {
 		assertFalse(html, html.contains("F3"));
 	}
 
-	// ---------------------------------------------------------------- J60
+	// ---------------------------------------------------------------- Physical inventory count
 
 	@Test
-	public void j60_contar_articulo_en_almacen() {
+	public void contar_articulo_en_almacen() {
 		empresa_crear("Shop");
 		sql("INSERT INTO Items (item_id, reference, barcode, description) VALUES ('R1', 'R1', '8400001', 'Tornillo')");
 		String html = pide("EMPRESA. Inventario.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
@@ -375,7 +375,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j60_recuento_con_coma_decimal_en_el_idioma_del_dispositivo() {
+	public void recuento_con_coma_decimal_en_el_idioma_del_dispositivo() {
 		java.util.Locale antes = java.util.Locale.getDefault();
 		java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
 		try {
@@ -391,7 +391,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j60_codigo_desconocido_se_guarda_como_codigo_de_barras() {
+	public void codigo_desconocido_se_guarda_como_codigo_de_barras() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Inventario articulo cantidad.XXUIUXX.evento.==.test.XXUIUXX.almacen.==.1.XXUIUXX.id.==.999.XXUIUXX.cantidad.==.3");
 		assertEquals("999", dato("SELECT barcode FROM tabla_physical_inventory WHERE reference IS NULL"));
@@ -400,7 +400,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j60_codigo_leido_por_el_escaner_abre_el_inventario_y_lo_consulta() {
+	public void codigo_leido_por_el_escaner_abre_el_inventario_y_lo_consulta() {
 		empresa_crear("Shop");
 		pide("EMPRESA. Inventario.XXUIUXX.evento.==.test.XXUIUXX.reset.==.true");
 		pagina("peticion.==.Escaner QR abrir.XXUIUXX.evento.==.*Pulsación botón lector códigos de barras.XXUIUXX.donde.==.Empresa (inventario_fisico_pantalla)");
@@ -414,7 +414,7 @@ public class EmpresaTest extends Base {
 		assertTrue(html, html.contains("var id_consul = 'true'") && html.contains("if (id_consul == 'true') id_consultar()"));
 	}
 
-	// ---------------------------------------------------------------- J61
+	// ---------------------------------------------------------------- Import business data from a text/CSV template
 
 	// The import screen's choices: database Fuente, its table Clientes, Codigo as the key and Nombre as the name
 	private static String importar_de_Fuente(String tabla, String clave, String nombre) {
@@ -426,7 +426,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j61_importar_clientes_de_una_bd() {
+	public void importar_clientes_de_una_bd() {
 		bd_generica_con_clientes("Fuente");
 		sql("INSERT INTO tabla_1 VALUES ('C1', 'Ana'), ('C2', 'Luis')");
 		empresa_crear("Shop");
@@ -442,7 +442,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j61_codigos_repetidos_no_importan_nada() {
+	public void codigos_repetidos_no_importan_nada() {
 		bd_generica_con_clientes("Fuente");
 		sql("INSERT INTO tabla_1 VALUES ('C1', 'Ana'), ('C1', 'Luis')");
 		empresa_crear("Shop");
@@ -458,7 +458,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j61_importar_sin_campos_escogidos_no_borra_los_clientes() {
+	public void importar_sin_campos_escogidos_no_borra_los_clientes() {
 		bd_generica_con_clientes("Fuente");
 		sql("INSERT INTO tabla_1 VALUES ('C1', 'Ana')");
 		empresa_crear("Shop");
@@ -472,7 +472,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j61_importar_articulos_deja_los_clientes() {
+	public void importar_articulos_deja_los_clientes() {
 		bd_generica_con_clientes("Fuente");
 		sql("INSERT INTO tabla_1 VALUES ('R1', 'Tornillo'), ('R2', 'Tuerca')");
 		empresa_crear("Shop");
@@ -484,7 +484,7 @@ public class EmpresaTest extends Base {
 	}
 
 	@Test
-	public void j61_plantilla_de_ajustes_escrita_y_usada() throws Exception {
+	public void plantilla_de_ajustes_escrita_y_usada() throws Exception {
 		bd_generica_con_clientes("Fuente");
 		empresa_crear("Shop");
 		pide("EMPRESA. Importar. Pantalla config.XXUIUXX.evento.==.test");

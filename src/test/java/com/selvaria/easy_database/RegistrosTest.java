@@ -8,7 +8,7 @@ import android.database.Cursor;
 
 import org.junit.Test;
 
-/** J21 añadir y ver registros, J22 editar valores, J23 borrar y clonar, J27 cuentas, J30 historial, J31 etiquetas. */
+/** Añadir y ver registros, editar valores, borrar y clonar, cuentas, historial, etiquetas. */
 public class RegistrosTest extends Base {
 
 	/** Base de datos "Stock" con la tabla "Gente" (campo_1 Nombre texto, campo_2 Edad entero) y una fila por nombre. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J46 company tables, J47 news and updates, J63 registration: against the stand-in of the servers. */
+/** Company tables, news and updates, registration: against the stand-in of the servers. */
 public class ServidorEmpresaTest extends ConServidorInternet {
 
 	static int filas(String sql) {

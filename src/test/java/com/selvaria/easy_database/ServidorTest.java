@@ -30,7 +30,7 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 
-/** J42 built-in web server, J43 databases from another device's server, J44 FTP, J45 partners. */
+/** Built-in web server, databases from another device's server, FTP, partners. */
 public class ServidorTest extends Base {
 
 	static final String ENCENDER = "peticion.==.SERVIDOR. Servidor encender.XXUIUXX.evento.==.*Pulsación botón SERVIDOR ENCENDER.XXUIUXX.proCorto.==.true.XXUIUXX.pantalla.==.true.XXUIUXX.donde.==.test";
@@ -126,10 +126,10 @@ public class ServidorTest extends Base {
 		}
 	}
 
-	// ------------------------------------------------------------------ J42
+	// ------------------------------------------------------------------ Built-in web server: same screens in a PC browser, uploads from the browser
 
 	@Test
-	public void J42_un_navegador_abre_la_pagina_y_pide_pantallas_por_AJAX() throws Exception {
+	public void un_navegador_abre_la_pagina_y_pide_pantallas_por_AJAX() throws Exception {
 		String js = encender();
 		assertTrue(js, js.contains("server_ip") && js.contains(":" + Ser.servidor_puerto));
 
@@ -155,7 +155,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J42_el_navegador_recibe_su_CID_y_sube_un_archivo() throws Exception {
+	public void el_navegador_recibe_su_CID_y_sube_un_archivo() throws Exception {
 		encender();
 		LinkedBlockingQueue<String> mensajes = new LinkedBlockingQueue<>();
 		WebSocketClient ws = websocket(mensajes);
@@ -180,7 +180,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J42_sube_entero_un_archivo_grande_con_guiones() throws Exception {
+	public void sube_entero_un_archivo_grande_con_guiones() throws Exception {
 		encender();
 		LinkedBlockingQueue<String> mensajes = new LinkedBlockingQueue<>();
 		WebSocketClient ws = websocket(mensajes);
@@ -206,7 +206,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J42_la_pantalla_de_subir_da_el_espacio_libre_del_almacenamiento() {
+	public void la_pantalla_de_subir_da_el_espacio_libre_del_almacenamiento() {
 		String html = peticion("peticion.==.Pantalla subir archivos al servidor.XXUIUXX.operacion.==.Pantalla subir archivos al servidor.XXUIUXX.donde.==.test");
 		// upload_chequear_previo refuses the files whose size is above this
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("var espacio_disponible_bytes = (\\d+);").matcher(html);
@@ -214,7 +214,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J42_el_navegador_conectado_antes_de_activar_la_BD_ve_sus_tablas() throws Exception {
+	public void el_navegador_conectado_antes_de_activar_la_BD_ve_sus_tablas() throws Exception {
 		encender();
 		LinkedBlockingQueue<String> mensajes = new LinkedBlockingQueue<>();
 		WebSocketClient ws = websocket(mensajes);
@@ -227,7 +227,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J42_nombre_del_servidor_contadores_y_apagar_sin_encender() throws Exception {
+	public void nombre_del_servidor_contadores_y_apagar_sin_encender() throws Exception {
 		// Turning off a server that is not on only shows its screen again, with the button to turn it on
 		String js = ver(APAGAR);
 		assertTrue(js, js.contains("SERVIDOR. Servidor encender") && !js.contains("server_ip"));
@@ -245,7 +245,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J42_un_solo_navegador_a_la_vez_y_ninguno_con_el_servidor_apagado() throws Exception {
+	public void un_solo_navegador_a_la_vez_y_ninguno_con_el_servidor_apagado() throws Exception {
 		encender();
 		LinkedBlockingQueue<String> m1 = new LinkedBlockingQueue<>(), m2 = new LinkedBlockingQueue<>();
 		WebSocketClient ws1 = websocket(m1);
@@ -271,10 +271,10 @@ public class ServidorTest extends Base {
 		return "--" + b + "\r\nContent-Disposition: form-data; name=\"" + nombre + "\"\r\n\r\n" + valor + "\r\n";
 	}
 
-	// ------------------------------------------------------------------ J43
+	// ------------------------------------------------------------------ Download databases from another Easy Database device over the LAN
 
 	@Test
-	public void J43_descargar_una_BD_del_servidor_de_otro_dispositivo() throws Exception {
+	public void descargar_una_BD_del_servidor_de_otro_dispositivo() throws Exception {
 		bd_nueva("Almacen");
 		bd_nueva("Clientes");
 		File descargas = descargas();
@@ -298,7 +298,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J43_sin_URL_o_sin_servidor_avisa() throws Exception {
+	public void sin_URL_o_sin_servidor_avisa() throws Exception {
 		G.memo_in("ed_servidor_url", "");
 		String js = ver("peticion.==.SERVIDOR. Pantalla ED servidor conectando.XXUIUXX.evento.==.test.XXUIUXX.url.==..XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("dialogo_alerta_mostrar") && js.contains(": URL."));
@@ -313,7 +313,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J43_una_descarga_fallida_no_se_importa() throws Exception {
+	public void una_descarga_fallida_no_se_importa() throws Exception {
 		// The server at the URL has no such database: it answers with an error page
 		com.sun.net.httpserver.HttpServer otro = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		otro.createContext("/", h -> {
@@ -345,7 +345,7 @@ public class ServidorTest extends Base {
 		return f;
 	}
 
-	// ------------------------------------------------------------------ J44
+	// ------------------------------------------------------------------ Upload / download a database by FTP
 
 	FakeFtpServer ftp_arrancar() {
 		ftp = new FakeFtpServer();
@@ -363,7 +363,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J44_subir_y_bajar_una_BD_por_FTP() throws Exception {
+	public void subir_y_bajar_una_BD_por_FTP() throws Exception {
 		bd_nueva("Almacen");
 		File descargas = descargas();
 		ftp_arrancar();
@@ -384,10 +384,10 @@ public class ServidorTest extends Base {
 		assertEquals(((FileEntry) ftp.getFileSystem().getEntry("/bds/" + archivo)).getSize(), bajada.length());
 	}
 
-	// ------------------------------------------------------------------ J45
+	// ------------------------------------------------------------------ Share a database with partners (socios)
 
 	@Test
-	public void J45_anadir_un_socio() {
+	public void anadir_un_socio() {
 		ver("peticion.==.Socios. Pantalla editar uno.XXUIUXX.evento.==.Pulsación botón SOCIO.XXUIUXX.modo.==.anadir.XXUIUXX.donde.==.test");
 		String js = ver("peticion.==.Socios. Socio guardar.XXUIUXX.evento.==.*Pulsación botón Socio guardar.XXUIUXX.nombre.==.Luis.XXUIUXX.dev_id.==.ABC.XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("Socio: Luis") && js.contains("Dev ID: ABC"));
@@ -397,7 +397,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J44_ajustes_guardados_y_contrasena_mala() throws Exception {
+	public void ajustes_guardados_y_contrasena_mala() throws Exception {
 		ftp_arrancar();
 		G.memo_in("ftp_contra", "mala");
 		String js = ver("peticion.==.Pantalla FTP bajar listado BDs.XXUIUXX.evento.==.test.XXUIUXX.donde.==.test");
@@ -411,7 +411,7 @@ public class ServidorTest extends Base {
 	}
 
 	@Test
-	public void J45_editar_un_socio() {
+	public void editar_un_socio() {
 		ver("peticion.==.Socios. Socio guardar.XXUIUXX.evento.==.test.XXUIUXX.nombre.==.Luis.XXUIUXX.dev_id.==.ABC.XXUIUXX.donde.==.test");
 		Cursor c = BD_SYS.db.rawQuery("SELECT rowid FROM socios WHERE device_id='ABC'", null);
 		c.moveToFirst();

@@ -40,7 +40,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J10_crear_tabla() {
+	public void crear_tabla() {
 		bd_nueva("Stock");
 		String js = pagina("peticion.==.Pantalla tabla nueva nombre.XXUIUXX.evento.==.*Pulsación botón TABLA NUEVA.XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("input_tabla_nombre"));
@@ -52,7 +52,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J10_nombre_repetido_avisa() {
+	public void nombre_repetido_avisa() {
 		bd_nueva("Stock");
 		tabla("Clientes");
 		String html = peticion("peticion.==.Tabla nueva crear.XXUIUXX.evento.==.test.XXUIUXX.tabla_pre.==.Clientes.XXUIUXX.donde.==.test");
@@ -61,7 +61,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J11_orden_de_la_tabla() {
+	public void orden_de_la_tabla() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		String html = peticion("peticion.==.Pantalla tabla orden.XXUIUXX.evento.==.Pulsación botón Pantalla tabla orden.XXUIUXX.bd_id.==.1.XXUIUXX.tabla_id.==.1.XXUIUXX.donde.==.test");
@@ -73,7 +73,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J11_listado_menu_info_ajustes() {
+	public void listado_menu_info_ajustes() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre");
 		tabla("Ciudades");
@@ -93,7 +93,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J11_escoger_tabla_y_buscarla_por_nombre() {
+	public void escoger_tabla_y_buscarla_por_nombre() {
 		bd_nueva("Stock");
 		tabla("Clientes");
 		tabla("Ciudades");
@@ -106,7 +106,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J12_vaciar_y_borrar_tabla() {
+	public void vaciar_y_borrar_tabla() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre");
 		tabla("Notas", "Texto");
@@ -128,7 +128,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J12_restringido_y_archivos_de_tabla() {
+	public void restringido_y_archivos_de_tabla() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre");
 		sql("INSERT INTO tabla_1 (campo_1) VALUES ('a')");
@@ -144,7 +144,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J13_clonar_con_datos() {
+	public void clonar_con_datos() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		sql("INSERT INTO tabla_1 (campo_1, campo_2) VALUES ('Ana', 'Lugo'), ('Luis', 'Vigo')");
@@ -161,7 +161,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J13_clonar_sin_datos_con_campos_escogidos_y_nombre_usado() {
+	public void clonar_sin_datos_con_campos_escogidos_y_nombre_usado() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		sql("INSERT INTO tabla_1 (campo_1, campo_2) VALUES ('Ana', 'Lugo')");
@@ -181,7 +181,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J14_copiar_tabla_a_otra_bd() {
+	public void copiar_tabla_a_otra_bd() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre");
 		sql("INSERT INTO tabla_1 (campo_1) VALUES ('Ana')");
@@ -202,7 +202,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J14_una_sola_bd_no_ofrece_destino() {
+	public void una_sola_bd_no_ofrece_destino() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre");
 		String html = peticion("peticion.==.Pantalla tabla exportar a BD ajustes.XXUIUXX.evento.==.test.XXUIUXX.tabla_id.==.1.XXUIUXX.condicion.==.(1).XXUIUXX.donde.==.test");
@@ -213,7 +213,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J15_relacionar_ir_y_borrar() {
+	public void relacionar_ir_y_borrar() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		tabla("Ciudades", "Ciudad", "Pais");
@@ -243,7 +243,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J15_la_cabecera_del_registro_relacionado_muestra_de_donde_viene() {
+	public void la_cabecera_del_registro_relacionado_muestra_de_donde_viene() {
 		bd_nueva("Stock");
 		tabla("Clientes", "Nombre", "Ciudad");
 		tabla("Ciudades", "Ciudad", "Pais");
@@ -256,7 +256,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J16_actualizar_una_tabla_desde_otra() {
+	public void actualizar_una_tabla_desde_otra() {
 		bd_nueva("Stock");
 		tabla("Precios", "Codigo", "Precio");
 		tabla("Articulos", "Codigo", "Precio");
@@ -270,7 +270,7 @@ public class TablasTest extends Base {
 	}
 
 	@Test
-	public void J16_faltan_datos_avisa() {
+	public void faltan_datos_avisa() {
 		bd_nueva("Stock");
 		tabla("Articulos", "Codigo", "Precio");
 		sql("INSERT INTO tabla_1 (campo_1, campo_2) VALUES ('A1', '5')");
