@@ -84,17 +84,30 @@ public class DispositivoTest extends Base {
 		assertEquals(1, c.getCount());
 	}
 
+	static final String COORDENADAS_OBTENER = "peticion.==.GPS. Coordenadas obtener.XXUIUXX.evento.==.*Pulsación botón Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.campo_pre.==.Nombre.XXUIUXX.donde.==.test";
+
+	/** Location allowed and the GPS provider switched on or off; returns the device's LocationManager. */
+	LocationManager gps(boolean encendido) {
+		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, encendido);
+		return lm;
+	}
+
+	static Location posicion(double latitud, double longitud) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitud);
+		l.setLongitude(longitud);
+		return l;
+	}
+
 	@Test
 	public void coordenadas_gps_en_un_campo_y_mapa() {
 		String t = RegistrosTest.gente("Ana");
 		RegistrosTest.registro(t, "1");
-		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		pagina("peticion.==.GPS. Coordenadas obtener.XXUIUXX.evento.==.*Pulsación botón Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.campo_pre.==.Nombre.XXUIUXX.donde.==.test");
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.4);
-		l.setLongitude(-3.7);
+		LocationManager lm = gps(true);
+		pagina(COORDENADAS_OBTENER);
+		Location l = posicion(40.4, -3.7);
 		shadowOf(lm).simulateLocation(l);
 		idle();
 		assertEquals("40.4,-3.7", RegistrosTest.col("SELECT campo_1 FROM tabla_" + t + " WHERE rowid=1"));
@@ -106,22 +119,16 @@ public class DispositivoTest extends Base {
 	public void pedir_coordenadas_dos_veces_no_deja_el_gps_escribiendo() {
 		String t = RegistrosTest.gente("Ana");
 		RegistrosTest.registro(t, "1");
-		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager lm = gps(true);
 		// Pressed twice before the first fix arrives
-		pagina("peticion.==.GPS. Coordenadas obtener.XXUIUXX.evento.==.*Pulsación botón Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.campo_pre.==.Nombre.XXUIUXX.donde.==.test");
-		pagina("peticion.==.GPS. Coordenadas obtener.XXUIUXX.evento.==.*Pulsación botón Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.campo_pre.==.Nombre.XXUIUXX.donde.==.test");
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(40.4);
-		l.setLongitude(-3.7);
+		pagina(COORDENADAS_OBTENER);
+		pagina(COORDENADAS_OBTENER);
+		Location l = posicion(40.4, -3.7);
 		shadowOf(lm).simulateLocation(l);
 		idle();
 		assertEquals("40.4,-3.7", RegistrosTest.col("SELECT campo_1 FROM tabla_" + t + " WHERE rowid=1"));
 		// Later moves of the device no longer touch the record
-		Location l2 = new Location(LocationManager.GPS_PROVIDER);
-		l2.setLatitude(41.4);
-		l2.setLongitude(2.2);
+		Location l2 = posicion(41.4, 2.2);
 		l2.setTime(l.getTime() + 3000);
 		l2.setElapsedRealtimeNanos(l.getElapsedRealtimeNanos() + 3000000000L);
 		shadowOf(lm).simulateLocation(l2);
@@ -131,9 +138,7 @@ public class DispositivoTest extends Base {
 
 	@Test
 	public void sin_gps_encendido_se_avisa() {
-		shadowOf(aa.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) aa.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		LocationManager lm = gps(false);
 		String js = puente("peticion.==.GPS. Coordenadas obtener.XXUIUXX.campo_id.==.campo_1.XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("dialogo_mensaje_mostrar"));
 	}

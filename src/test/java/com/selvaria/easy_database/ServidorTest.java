@@ -161,13 +161,18 @@ public class ServidorTest extends Base {
 		WebSocketClient ws = websocket(mensajes);
 		assertEquals("CID:1", mensajes.poll(10, TimeUnit.SECONDS));
 
-		// The upload screen's FormData, as the browser posts it
-		String destino = Device.almacenamiento_interno_compartido_path();
+		subir(mensajes, "nota%20uno.txt", "nota uno.txt", "hola mundo");
+		assertEquals("hola mundo", new String(Files.readAllBytes(new File(Device.almacenamiento_interno_compartido_path(), "nota uno.txt").toPath()), StandardCharsets.UTF_8));
+		ws.closeBlocking();
+	}
+
+	/** The upload screen's FormData, as the browser posts it, with one file to the shared storage; waits for upload_fin on the WebSocket. */
+	static void subir(LinkedBlockingQueue<String> mensajes, String file_nombre, String nombre, String texto) throws Exception {
 		String b = "----WebKitFormBoundaryq1W2e3R4";
-		String cuerpo = parte(b, "archivo_cid", "1") + parte(b, "path_destino", destino) + parte(b, "archivos_tamano", "10")
-				+ parte(b, "archivo_subir_accion", "Pantalla subir archivos al servidor") + parte(b, "file_nombre", "nota%20uno.txt")
-				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"fileupload\"; filename=\"nota uno.txt\"\r\nContent-Type: text/plain\r\n\r\n"
-				+ "hola mundo\r\n--" + b + "--\r\n";
+		String cuerpo = parte(b, "archivo_cid", "1") + parte(b, "path_destino", Device.almacenamiento_interno_compartido_path()) + parte(b, "archivos_tamano", "" + texto.length())
+				+ parte(b, "archivo_subir_accion", "Pantalla subir archivos al servidor") + parte(b, "file_nombre", file_nombre)
+				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"fileupload\"; filename=\"" + nombre + "\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ texto + "\r\n--" + b + "--\r\n";
 		try (Socket s = new Socket("127.0.0.1", Ser.servidor_puerto)) {
 			s.getOutputStream().write(("POST / HTTP/1.1\r\nHost: 127.0.0.1:" + Ser.servidor_puerto + "\r\nContent-Type: multipart/form-data; boundary=" + b
 					+ "\r\nContent-Length: " + cuerpo.length() + "\r\n\r\n" + cuerpo).getBytes(StandardCharsets.UTF_8));
@@ -175,8 +180,6 @@ public class ServidorTest extends Base {
 			while (m != null && !m.contains("upload_fin")) m = mensajes.poll(10, TimeUnit.SECONDS);
 			assertTrue("Sin upload_fin por el WebSocket", m != null);
 		}
-		assertEquals("hola mundo", new String(Files.readAllBytes(new File(destino, "nota uno.txt").toPath()), StandardCharsets.UTF_8));
-		ws.closeBlocking();
 	}
 
 	@Test
@@ -188,20 +191,8 @@ public class ServidorTest extends Base {
 
 		// "--" right where the server writes its first 200000-byte block
 		String texto = "a".repeat(199999) + "--" + "b".repeat(1000);
-		String destino = Device.almacenamiento_interno_compartido_path();
-		String b = "----WebKitFormBoundaryq1W2e3R4";
-		String cuerpo = parte(b, "archivo_cid", "1") + parte(b, "path_destino", destino) + parte(b, "archivos_tamano", "" + texto.length())
-				+ parte(b, "archivo_subir_accion", "Pantalla subir archivos al servidor") + parte(b, "file_nombre", "notas.txt")
-				+ "--" + b + "\r\nContent-Disposition: form-data; name=\"fileupload\"; filename=\"notas.txt\"\r\nContent-Type: text/plain\r\n\r\n"
-				+ texto + "\r\n--" + b + "--\r\n";
-		try (Socket s = new Socket("127.0.0.1", Ser.servidor_puerto)) {
-			s.getOutputStream().write(("POST / HTTP/1.1\r\nHost: 127.0.0.1:" + Ser.servidor_puerto + "\r\nContent-Type: multipart/form-data; boundary=" + b
-					+ "\r\nContent-Length: " + cuerpo.length() + "\r\n\r\n" + cuerpo).getBytes(StandardCharsets.UTF_8));
-			String m = "";
-			while (m != null && !m.contains("upload_fin")) m = mensajes.poll(10, TimeUnit.SECONDS);
-			assertTrue("Sin upload_fin por el WebSocket", m != null);
-		}
-		assertEquals(texto, new String(Files.readAllBytes(new File(destino, "notas.txt").toPath()), StandardCharsets.UTF_8));
+		subir(mensajes, "notas.txt", "notas.txt", texto);
+		assertEquals(texto, new String(Files.readAllBytes(new File(Device.almacenamiento_interno_compartido_path(), "notas.txt").toPath()), StandardCharsets.UTF_8));
 		ws.closeBlocking();
 	}
 
