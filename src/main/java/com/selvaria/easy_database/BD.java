@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.IOException;
-import java.io.Closeable;
 import android.database.sqlite.SQLiteException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -1260,16 +1259,8 @@ public class BD {
             D.debug(context.ci(), "#assets", "Copia path: " + ff2.getAbsolutePath() + ". Es archivo: " + ff2.isFile() + ". Existe: " + ff2.exists() + ". Tamaño: " + ff2.length() + ". Nombre: " + ff2.getName());
         } catch (Exception e) {
             D.error_Exception(context.c(), e, false);
-            cerrar(myOutput_data);
-            cerrar(myInput_assets);
-        }
-    }
-
-    private static void cerrar(Closeable x) {
-        if (x == null) return;
-        try {
-            x.close();
-        } catch (IOException e) {
+            G.cerrar(myOutput_data);
+            G.cerrar(myInput_assets);
         }
     }
 

@@ -206,7 +206,7 @@ public class Bluetooth {
 					// A failed connection shows an alert in the web view and returns false.
 					btSocket.connect();
 				} catch (Exception e2) {
-					try { btSocket.close(); } catch (IOException e3) { }
+					G.cerrar(btSocket);
 					String cadena = "dialogo_alerta_mostrar('" + cli.g.lg(p.c(), "Bluetooth_impresora_comunicacion_error") + "')";
 					AA.aa.jrun(p.c(), cadena);
 					return false;

@@ -924,9 +924,7 @@ public class CSV {
 				}
 			}
 
-			if (buffer != null) {
-				try {buffer.close();} catch (IOException e) {}
-			}
+			G.cerrar(buffer);
 
 		} catch (Exception e) {D.error_Exception(c.c(), e, false);}
 
@@ -1109,7 +1107,7 @@ public class CSV {
 				}
 			}
 
-			try {buffer.close();} catch (IOException e) {}
+			G.cerrar(buffer);
 
 			codigo_html_muestra = muestra + "</table>";
 
@@ -1192,7 +1190,7 @@ public class CSV {
 			} catch (IOException e) {
 				D.error_Exception(c.c(), e, false);
 			}
-			try {buffer.close();} catch (IOException e) {}
+			G.cerrar(buffer);
 		}
 
 		// un separador al final deja un ultimo campo vacio

@@ -89,7 +89,7 @@ public class Cliente_web {
                 if (bytes_leidos_vuelta <= 0) {
                     salir = true;
                     salir_motivo = "InputStream terminado";
-                    if (recibiendo_archivo) fos_cerrar();
+                    if (recibiendo_archivo) G.cerrar(fos);
                     D.debug(p.ci(), "#cliweb", ">> <b>InputStream terminado</b>");
                     break;
                 }
@@ -719,13 +719,8 @@ public class Cliente_web {
         salir = true;
         recibiendo_archivo = false;
         modo = "archivo error";
-        fos_cerrar();
+        G.cerrar(fos);
         c.proceso.proceso_stop();
-    }
-
-    private void fos_cerrar() {
-        try { if (fos != null) fos.close(); }
-        catch (Exception e) { }
     }
 
     private boolean boundary_sigue(int desde) {

@@ -404,6 +404,12 @@ public class G {
         }
     }
 
+    // Cierra un flujo o socket sin avisar de errores; nada si es null
+    static void cerrar(java.io.Closeable c) {
+        if (c == null) return;
+        try { c.close(); } catch (java.io.IOException e) { }
+    }
+
     //------------------------------------------------------------------ ESCAPAR TEXTOS
 
     // Para una cadena JS entre comillas simples o dobles, también dentro de un atributo HTML

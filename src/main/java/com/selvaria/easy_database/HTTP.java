@@ -5,7 +5,6 @@ import android.os.Build;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,8 +58,8 @@ public class HTTP {
             return cli.archivos.archivo_importado_o_escogido_tratar(process.c());
         } catch (Exception ex) {
             D.error_Exception(process.c(), ex, false);
-            cerrar(in);
-            cerrar(fout);
+            G.cerrar(in);
+            G.cerrar(fout);
             return ("");
         }
     }
@@ -124,7 +123,7 @@ public class HTTP {
                     inputStream.close();
                     outputStream.flush();
                     outputStream.close();
-                } catch (Exception ex) {D.error_Exception(process.c(), ex, false);} finally {cerrar(inputStream);}
+                } catch (Exception ex) {D.error_Exception(process.c(), ex, false);} finally {G.cerrar(inputStream);}
             }
         } catch (Exception ex) {ex.printStackTrace();}
     }
@@ -169,7 +168,7 @@ public class HTTP {
             outputStream.close();
         } catch (Exception ex) {
             D.error_Exception(process.c(), ex, false);
-        } finally {cerrar(socket);}
+        } finally {G.cerrar(socket);}
         D.debug(process.ci(), "", "<u>SALIENDO</u>");
         return b;
     }
@@ -532,8 +531,8 @@ public class HTTP {
                     fout.close();
                     in.close();
                 } catch (Exception ex) {
-                    cerrar(fout);
-                    cerrar(in);
+                    G.cerrar(fout);
+                    G.cerrar(in);
                     try {
                         final StringWriter sw = new StringWriter();
                         final PrintWriter pw = new PrintWriter(sw);
@@ -768,11 +767,6 @@ public class HTTP {
             D.debug(process.ci(), "#url", "<b>URL:</b> " + adreza + ". <b>Información:</b> " + res);}
         else {D.debug(process.ci(), "#url", "<b>URL:</b> " + adreza + ". <b>BIEN: </b>" + responseCode);}
         return ok;
-    }
-
-    private static void cerrar(Closeable c) {
-        if (c == null) {return;}
-        try {c.close();} catch (IOException ex) {}
     }
 
 }

@@ -101,7 +101,7 @@ public class Servidor_run implements Runnable {
                                 D.debug(p.ci(), "#ed_server", "Error servidor 2: " + e.toString());
                                 AA.aa.jrun(p.c(), "fg_id_font_color('id_span_servidor', 'black')");
                             }
-                            try { cliente_socket.close(); } catch (IOException e) { }
+                            G.cerrar(cliente_socket);
                             // Runs after a normal return and after a caught error.
                             p.fin();
                         }

@@ -116,7 +116,7 @@ class Zip {
 		} catch (Exception e) {
 			D.debug(p.ci(), "#zip61", "ERROR");
 			D.error_Exception(p.c(), e, false);
-			try { if (entryFile != null) entryFile.close(); } catch (IOException ignored) { }
+			G.cerrar(entryFile);
 		}
 	}
 
@@ -187,9 +187,7 @@ class Zip {
 		} catch (Exception e) {
 			return "Exception = " + e.getMessage();
 		} finally {
-			if (out != null) {
-				try { out.close(); } catch (IOException ignored) { }
-			}
+			G.cerrar(out);
 		}
 
 		return "1";
@@ -351,7 +349,7 @@ class Zip {
 			D.debug(p.ci(), "#zipt", "ERROR");
 			D.error_Exception(p.c(), e, false);
 			cerrar_zip(p.c());
-			try { if (archivo_zip != null) archivo_zip.close(); } catch (IOException ignored) { }
+			G.cerrar(archivo_zip);
 		}
 
 		if (cli.proceso.proceso_cancelar) {
@@ -802,9 +800,9 @@ class Zip {
 		catch(Exception e) {
 			e.printStackTrace();
 			D.debug(p.ci(), "#zip", "ERROR") ;
-			try { if (origin != null) origin.close() ; } catch (IOException ignored) { }
-			try { if (out != null) out.close() ; } catch (IOException ignored) { }
-			try { if (dest != null) dest.close() ; } catch (IOException ignored) { }
+			G.cerrar(origin);
+			G.cerrar(out);
+			G.cerrar(dest);
 
 			return false ;
 		}
@@ -902,8 +900,8 @@ class Zip {
 
 		} catch (Exception e) {
 			size = f.length() ;
-			try { if (in != null) in.close() ; } catch (IOException ignored) { }
-			try { if (out != null) out.close() ; } catch (IOException ignored) { }
+			G.cerrar(in);
+			G.cerrar(out);
 		}
 		return size ;
 	}
