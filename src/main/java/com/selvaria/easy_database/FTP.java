@@ -140,7 +140,6 @@ class FTP {
 				try {
 					entrada = new FileInputStream(d.path_archivo);
 					bien = ftp.storeFile(d.archivo, entrada);
-					entrada.close();
 					respuesta = ftp.getReplyString();
 					ftp.logout();
 				} finally {
@@ -228,7 +227,6 @@ class FTP {
 				try {
 					salida = new FileOutputStream(path + "/" + nombre);
 					bien = ftp.retrieveFile(archivo, salida);
-					salida.close();
 					respuesta = ftp.getReplyString();
 					ftp.logout();
 					completo = true;
