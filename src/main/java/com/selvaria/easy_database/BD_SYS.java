@@ -201,10 +201,10 @@ public class BD_SYS {
 					"	html_cargado(0, '" + p.donde + "');\n" +
 					"}\n\n\n" +
 					"function guardar() {\n" +
-					"		socio_id = '" + socio_id + "';\n" +
+					"		socio_id = '" + cli.g.jsp(socio_id).replace("<", "\\x3c") + "';\n" +
 					"		nombre = document.getElementById('socio_nombre').value;\n" +
 					"		dev_id = document.getElementById('dev_id').value;\n" +
-					"		peticion('Socios. Socio guardar.XXUIUXX.evento.==.*Pulsación botón Socio guardar.XXUIUXX.nombre.==.'+nombre+'.XXUIUXX.dev_id.==.'+dev_id+'.XXUIUXX.donde.==." + p.donde + "');\n" +
+					"		peticion('Socios. Socio guardar.XXUIUXX.evento.==.*Pulsación botón Socio guardar.XXUIUXX.socio_id.==.'+socio_id+'.XXUIUXX.nombre.==.'+nombre+'.XXUIUXX.dev_id.==.'+dev_id+'.XXUIUXX.donde.==." + p.donde + "');\n" +
 					"}\n\n\n" +
 					"</script>\n\n\n" +
 					cli.pant.cab(p.c(),"Socio editar", false) + "<br>Nombre: <input type='text' id='socio_nombre'><br><br>Dev id: <input type='text' id='dev_id'><br><br><br>"+

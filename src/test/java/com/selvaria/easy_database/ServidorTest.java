@@ -408,6 +408,9 @@ public class ServidorTest extends Base {
 		c.moveToFirst();
 		long id = c.getLong(0);
 		c.close();
+		// The edit screen's save sends the partner's id, so that the row is updated
+		String html = ver("peticion.==.Socios. Pantalla editar uno.XXUIUXX.evento.==.test.XXUIUXX.socio_id.==." + id + ".XXUIUXX.donde.==.test");
+		assertTrue(html, html.contains("socio_id = '" + id + "'") && html.contains("socio_id.==.'+socio_id+'"));
 		String js = ver("peticion.==.Socios. Socio guardar.XXUIUXX.evento.==.test.XXUIUXX.socio_id.==." + id + ".XXUIUXX.nombre.==.Luis2.XXUIUXX.dev_id.==.ABC.XXUIUXX.donde.==.test");
 		assertTrue(js, js.contains("Socio: Luis2") && !js.contains("Socio: Luis<"));
 		c = BD_SYS.db.rawQuery("SELECT presentador FROM socios", null);
