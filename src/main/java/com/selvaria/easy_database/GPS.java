@@ -61,7 +61,7 @@ public class GPS {
             if (coordenadas1.equals("") == false) coordenadas = coordenadas1;
             cli.f_res.cambios = true;
             AA.aa.jrun(process.c(), "fg_dialogos_cerrar(" + 0 + ", '" + process.donde + "');");
-            String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET " + Ser.gps_campo_id + "='" + BD.BDst(process.c(), coordenadas) + "' WHERE (rowid='" + cli.f_res.reg_id[cli.f_res.nivel] + "')";
+            String sql = "UPDATE tabla_" + cli.f_res.tabla_id[cli.f_res.nivel] + " SET \"" + Ser.gps_campo_id.replace("\"", "\"\"") + "\"='" + BD.BDst(process.c(), coordenadas) + "' WHERE (rowid='" + cli.f_res.reg_id[cli.f_res.nivel] + "')";
             D.debug(process.ci(), "", "Registro guardar cambios. <b>Campo ID:</b> " + Ser.gps_campo_id + ". <b>Coordenadas:</b> " + coordenadas + ". <b>SQL:</b> " + sql);
             Ser.bd.sql(process.c(), sql);
         } catch (Exception e) {
