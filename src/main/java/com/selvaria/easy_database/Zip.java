@@ -363,7 +363,9 @@ class Zip {
 
 
             if (resultado.equals("bien")) {
-                cli.archivos.archivo_meter_en_BD_SYS_tabla_archivos(p.c(), zip_path, zip_archivo);
+                if (primero) cli.archivos.archivo_meter_en_BD_SYS_tabla_archivos(p.c(), zip_path, zip_archivo);
+                else for (int v = 1; v <= zip_archivo_numeracion; v++)  // Partido en volúmenes: el original se renombró
+                    cli.archivos.archivo_meter_en_BD_SYS_tabla_archivos(p.c(), zip_path, zip_archivo.replace(".zip", "_VOL_" + v + ".zip"));
             }
 
 
