@@ -93,13 +93,10 @@ public class Servidor_run implements Runnable {
                                 c.d.log_server_html(p.c(), "Respuesta enviada al cliente.");
 
                             } catch (java.lang.Exception e) {
-                                // A failure in any single request clears servidor_activo and
-                                // resets the indicator colour. The accept loop above does not read
-                                // this flag.
-                                Ser.servidor_activo = false; //Si se da error desactivamos el servidor
+                                // A failure in a single request is only logged: servidor_activo and the indicator
+                                // stay as they are, since the accept loop above keeps serving.
                                 c.d.log_server_html(p.c(), "Error servidor 13: " + e.toString());
                                 D.debug(p.ci(), "#ed_server", "Error servidor 2: " + e.toString());
-                                AA.aa.jrun(p.c(), "fg_id_font_color('id_span_servidor', 'black')");
                             }
                             G.cerrar(cliente_socket);
                             // Runs after a normal return and after a caught error.

@@ -46,7 +46,7 @@ public class ServidorTest extends Base {
 		Ser.servidor_puerto = 8080;
 		Ser.webSocket_servidor_puerto = 8081;
 		if (ftp != null) ftp.stop();
-		// The server's thread, or a request's, that ends late clears Ser.servidor_activo: none is left for the next test
+		// The server's thread that ends late clears Ser.servidor_activo: none of its threads is left for the next test
 		esperar_que(() -> Thread.getAllStackTraces().values().stream().noneMatch(
 				pila -> java.util.Arrays.stream(pila).anyMatch(e -> e.getClassName().startsWith("com.selvaria.easy_database.Servidor_run"))));
 	}
