@@ -150,8 +150,9 @@ public class HTTP {
         try {
             String url_completa = url+"?"+cli.g.url_encode(process.pd.variables);
             D.debug(process.ci(),"#ver", "<u>ENTRANDO</u>. <b>Variables:</b> " + process.pd.variables + ". <b>URL string:</b> " + url + ". <b>URL:</b> " + url_completa + ". ESPERAR..");
-            String serverAddress = "192.168.1.103";
-            int port = 8080;
+            URL url_servidor = new URL(url);
+            String serverAddress = url_servidor.getHost();
+            int port = url_servidor.getPort() != -1 ? url_servidor.getPort() : 8080;
             socket = new Socket(serverAddress, port);
             DataOutputStream outputStream = new DataOutputStream(socket.getOutputStream());
             outputStream.writeUTF(cli.g.url_encode(process.pd.variables));

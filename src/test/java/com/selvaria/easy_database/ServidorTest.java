@@ -328,6 +328,26 @@ public class ServidorTest extends Base {
 		}
 	}
 
+	@Test
+	public void la_peticion_por_socket_va_a_la_URL_guardada() throws Exception {
+		try (ServerSocket otro = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			G.memo_in("ed_servidor_url", "http://127.0.0.1:" + otro.getLocalPort() + "/");
+			String[] recibido = {""};
+			Thread t = new Thread(() -> {
+				try (Socket s = otro.accept()) {
+					recibido[0] = new java.io.DataInputStream(s.getInputStream()).readUTF();
+					s.getOutputStream().write("Almacen;Clientes".getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) { }
+			});
+			t.start();
+			P p = new P();
+			p.pd.variables = "peticion.==.SERVIDOR. BDs descargables";
+			assertEquals("Almacen;Clientes", HTTP.bd_servidor_download2(p));
+			t.join(10000);
+			assertTrue(recibido[0], recibido[0].contains("descargables"));
+		}
+	}
+
 	static String fichero(String bd_pre) {
 		Cursor c = BD_SYS.db.rawQuery("SELECT fichero_sqlite FROM bds WHERE bd_pre=?", new String[]{bd_pre});
 		c.moveToFirst();
