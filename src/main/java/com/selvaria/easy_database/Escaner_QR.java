@@ -25,6 +25,7 @@ public class Escaner_QR extends AppCompatActivity implements ZXingScannerView.Re
     public static ZXingScannerView mScannerView;
     TextView texto;
     String codigo_leido, codigo_tipo;
+    boolean permiso_pedido; // la camara se pide una sola vez: tras negarla, volver a la pantalla no la pide de nuevo
 
     @Override
     protected void onCreate(Bundle state) {
@@ -43,6 +44,7 @@ public class Escaner_QR extends AppCompatActivity implements ZXingScannerView.Re
         // evitar que se cierre la app en el momento que se accede a una función que requiere verificación
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);
+            permiso_pedido = true;
 
         }
 
@@ -64,9 +66,12 @@ public class Escaner_QR extends AppCompatActivity implements ZXingScannerView.Re
         mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
 
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA},
-                    29);
+            if (!permiso_pedido) {
+                permiso_pedido = true;
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        29);
+            }
         }
         else {
 
@@ -91,6 +96,7 @@ public class Escaner_QR extends AppCompatActivity implements ZXingScannerView.Re
         ctx.ini("Escaner (onRequestPermissionsResult)");
 
         switch (requestCode) {
+            case 5:
             case 29: {
 
                 // If request is cancelled, the result arrays are empty.

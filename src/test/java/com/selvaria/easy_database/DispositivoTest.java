@@ -71,6 +71,17 @@ public class DispositivoTest extends Base {
 	}
 
 	@Test
+	public void el_escaner_pide_la_camara_una_vez() {
+		org.robolectric.android.controller.ActivityController<Escaner_QR> c = org.robolectric.Robolectric.buildActivity(Escaner_QR.class).setup();
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest pedido = shadowOf(c.get()).getLastRequestedPermission();
+		assertEquals(5, pedido.requestCode);
+		c.get().onRequestPermissionsResult(5, pedido.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+		c.pause().resume();
+		// Denied: coming back to the scanner asks no more
+		assertTrue(pedido == shadowOf(c.get()).getLastRequestedPermission());
+	}
+
+	@Test
 	public void escanear_documento_con_la_camara() throws Exception {
 		pagina("peticion.==.Escaner documentos escanear.XXUIUXX.evento.==.Pulsación botón ESCANEAR.XXUIUXX.donde.==.Escaner_documentos (pantalla_escaner_ajustes)");
 		Intent pedido = siguiente();
