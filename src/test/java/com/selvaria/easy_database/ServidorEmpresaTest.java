@@ -115,6 +115,21 @@ public class ServidorEmpresaTest extends ConServidorInternet {
 	}
 
 	@Test
+	public void la_clave_no_queda_en_el_log_de_un_fallo() throws Exception {
+		bd_nueva("Empresa");
+		empresa_con_clientes();
+		esperar("informes del arranque", () -> !Ser.error_enviando);
+		// With no connection the failure writes the steps before it, with the URL asked for, to the log
+		srv.parar();
+		scripts();
+		pagina("peticion.==.Actualizar.XXUIUXX.evento.==.test");
+		esperar("mensaje_poner('Terminé')");
+		String log = new String(Files.readAllBytes(new File(Device.almacenamiento_interno_compartido_path() + "/Easy_Database/System/ed_log.html").toPath()));
+		assertTrue(log, log.contains("usu_id=ana&&usu_pass=***"));
+		assertFalse(log, log.contains("usu_pass=clave"));
+	}
+
+	@Test
 	public void hal_actualizar_pide_la_cabecera_de_cada_tabla() {
 		empresa_con_clientes();
 		srv.tabla("emp", "articulos", "Artículos").campo("sys_id_info", "i", "ID", "texto").campo("sys_timestamp_modi", "x", "M", "entero");
