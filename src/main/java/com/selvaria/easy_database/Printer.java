@@ -939,10 +939,6 @@ public class Printer {
             print(p.c(), coding_text_transmission);
 
             try {
-                print_lf("hola año áéíóú ÑÑ".getBytes("UTF-8"));
-                print_lf("hola año áéíóú ÑÑ".getBytes("UTF-8"));
-                print_lf("hola año áéíóú ÑÑ".getBytes("UTF-8"));
-
                 for (int m=0; m < mensaje_lineas.length; m++) {
 
                     String[] caen_en_dos_cachos_rara = mensaje_lineas[m].split("xSEPARADOR_CAMPO_CONTENIDOx");
