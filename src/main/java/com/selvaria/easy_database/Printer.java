@@ -952,9 +952,6 @@ public class Printer {
                         print(p.c(), SUBRAYADO_2_ON);
                         print(p.c(), caen_en_dos_cachos_rara[0].getBytes("UTF-8"));
 
-                        byte[] añito = "año pasado".getBytes("UTF-8");
-                        print(p.c(), añito);
-
                         print(p.c(), ":".getBytes());
                         print(p.c(), SUBRAYADO_OFF);
 

@@ -276,6 +276,18 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
+	public void ticket_de_texto_sin_lineas_de_prueba() throws Exception {
+		ByteArrayOutputStream recibido = impresora_emparejada();
+		P p = new P("*test", "Usuario", "", "", "");
+		p.pd.variables = "impresora.==.MyPrinter" + R + "mensaje.==.namexSEPARADOR_CAMPO_CONTENIDOxAna";
+		Printer.ticket(p);
+		esperar_que(() -> { synchronized (recibido) { return recibido.toString().contains("Ana"); } });
+		String texto;
+		synchronized (recibido) { texto = new String(recibido.toByteArray(), StandardCharsets.UTF_8); }
+		assertTrue(texto, texto.contains("name:") && !texto.contains("hola"));
+	}
+
+	@Test
 	public void PDF_de_un_registro_con_sus_campos_pie_y_nombre() throws Exception {
 		String tabla_id = tabla_people();
 		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.2");
