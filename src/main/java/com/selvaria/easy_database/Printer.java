@@ -1039,7 +1039,7 @@ public class Printer {
         Canvas canvas;
         try {
             if (!campo_qr.equals("")) {
-                String[] cachos2 = campo_qr.split(".ZZUIUZZ.");
+                String[] cachos2 = campo_qr.split(".ZZUIUZZ.", -1);
                 qr_pre = cachos2[0];
                 qr_cod = cachos2[1];
             }

@@ -288,6 +288,17 @@ public class ArchivosTest extends Base {
 	}
 
 	@Test
+	public void ticket_de_un_registro_con_QR_de_un_campo_vacio() throws Exception {
+		String tabla_id = tabla_people();
+		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.1");
+		ByteArrayOutputStream recibido = impresora_emparejada();
+		peticion("peticion.==.Impresora tickets enviar" + R + "impresora.==.MyPrinter" + R + "letra.==.20" + R + "puntos_ancho.==.384" + R + "qr.==.name.ZZUIUZZ." + R
+				+ "mensaje.==.namexSEPARADOR_CAMPO_CONTENIDOxAna");
+		esperar_que(() -> { synchronized (recibido) { return recibido.size() > 100; } });
+		synchronized (recibido) { assertTrue(new String(recibido.toByteArray(), StandardCharsets.ISO_8859_1).contains("\u001B*")); }	// the ticket as bit images
+	}
+
+	@Test
 	public void PDF_de_un_registro_con_sus_campos_pie_y_nombre() throws Exception {
 		String tabla_id = tabla_people();
 		peticion("peticion.==.Resultados: Ver" + R + "tabla_id.==." + tabla_id + R + "condicion.==.(1)" + R + "reg_id.==.2");
