@@ -347,7 +347,7 @@ public class Empresa {
         String qr_enviar = "";
 
         if (!qr.equals("")) {
-            String[] salida = qr.split(".ZZUIUZZ.");
+            String[] salida = qr.split(".ZZUIUZZ.", -1);
 
             qr_data = salida[0];
             qr_enviar = salida[1];
