@@ -42,7 +42,7 @@ public class Formula {
                             correcta = false;
                         }
                     }
-                    tipo_anterior = "p";
+                    tipo_anterior = info.equals("(") ? "null" : "p"; //Tras '(' se empieza de nuevo, como al inicio de la formula
                 }
                 //Simbolo
                 if (tipo.equals("s")) {

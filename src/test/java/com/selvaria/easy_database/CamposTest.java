@@ -205,6 +205,19 @@ public class CamposTest extends Base {
 	}
 
 	@Test
+	public void formula_con_numero_tras_parentesis() {
+		bd_nueva("Stock");
+		tabla("Lineas");
+		anadir("Total", "real");
+		ajustes("campo_1");
+		peticion("peticion.==.Campo ajuste opcion.XXUIUXX.id.==.chkCalculado.XXUIUXX.donde.==.test");
+		peticion("peticion.==.Campo modificar contenido.XXUIUXX.donde.==.test");
+		Campos.JavascriptInterface js = new Campos().new JavascriptInterface();
+		for (String t : new String[] {"p(", "n2", "s+", "n3", "p)"}) js.JsFormula(t);
+		assertEquals("p(;n2;s+;n3;p);;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_1'"));
+	}
+
+	@Test
 	public void borrar_ultimo_numero_tecleado_y_borrar_formula() {
 		bd_nueva("Stock");
 		tabla("Lineas");
