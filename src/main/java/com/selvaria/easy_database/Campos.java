@@ -3822,40 +3822,45 @@ public class Campos {
         public void JsInput (final String tipo) {
             final P p = new P(); p.ini("Campos (JsInput)");
             final Cli cli = Ser.cli [p.pd.cid];
-            AlertDialog.Builder alert = new AlertDialog.Builder(Ser.contexto);
-            final EditText input = new EditText(Ser.contexto);
-            if (tipo.equals("entero")) input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
-            if (tipo.equals("real")) input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            alert.setView(input);
-            alert.setPositiveButton(cli.g.lg(p.c(), "guardar"), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                    String valor = "n"+input.getText().toString();
-                    if (tipo.equals("texto")) valor = "n\""+input.getText().toString()+"\"";
-                    // Añadimos el término de la fórmula a la pila.
-                    cli.csv.formula.add(valor);
-                    String formula="";
-                    for (int i = 0; i < cli.csv.formula.size(); i++) {
-                        formula +=
-                                "" + cli.csv.formula.get(i) + ";";
-                    }
-                    formula(p.c(), formula);
+            // El dialogo se construye y muestra en el hilo de la interfaz (el puente Javascript llega en otro hilo).
+            AA.aa.runOnUiThread(new Runnable() {
+                public void run() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(Ser.contexto);
+                    final EditText input = new EditText(Ser.contexto);
+                    if (tipo.equals("entero")) input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    if (tipo.equals("real")) input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                    alert.setView(input);
+                    alert.setPositiveButton(cli.g.lg(p.c(), "guardar"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            String valor = "n"+input.getText().toString();
+                            if (tipo.equals("texto")) valor = "n\""+input.getText().toString()+"\"";
+                            // Añadimos el término de la fórmula a la pila.
+                            cli.csv.formula.add(valor);
+                            String formula="";
+                            for (int i = 0; i < cli.csv.formula.size(); i++) {
+                                formula +=
+                                        "" + cli.csv.formula.get(i) + ";";
+                            }
+                            formula(p.c(), formula);
+                        }
+                    });
+                    alert.setNegativeButton(cli.g.lg(p.c(), "cancelar"), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                        }
+                    });
+                    final AlertDialog dialog = alert.create();
+
+                    // Alineamos el dialogo alert en la parte superior de la pantalla.
+                    WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
+                    wmlp.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
+                    dialog.getWindow().setAttributes(wmlp);
+
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE); // Muestra el teclado en pantalla.
+                    // Mostrar dialog.
+                    dialog.show();
+                    dialog.setCanceledOnTouchOutside(false); // No cerrar el cuadro al pulsar fuera de éste.
                 }
             });
-            alert.setNegativeButton(cli.g.lg(p.c(), "cancelar"), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int whichButton) {
-                }
-            });
-            final AlertDialog dialog = alert.create();
-
-            // Alineamos el dialogo alert en la parte superior de la pantalla.
-            WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams();
-            wmlp.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
-            dialog.getWindow().setAttributes(wmlp);
-
-            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE); // Muestra el teclado en pantalla.
-            // Mostrar dialog.
-            dialog.show();
-            dialog.setCanceledOnTouchOutside(false); // No cerrar el cuadro al pulsar fuera de éste.
         }
 
     }

@@ -218,6 +218,27 @@ public class CamposTest extends Base {
 	}
 
 	@Test
+	public void numero_tecleado_pedido_desde_el_hilo_del_puente() throws InterruptedException {
+		bd_nueva("Stock");
+		tabla("Lineas");
+		anadir("Total", "real");
+		ajustes("campo_1");
+		peticion("peticion.==.Campo ajuste opcion.XXUIUXX.id.==.chkCalculado.XXUIUXX.donde.==.test");
+		peticion("peticion.==.Campo modificar contenido.XXUIUXX.donde.==.test");
+		// The page's "Numero" button: the bridge call comes on a thread of its own
+		Thread t = new Thread(() -> new Campos().new JavascriptInterface().JsInput("real"));
+		t.start();
+		t.join(10000);
+		idle();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d != null && d.isShowing());
+		((EditText) shadowOf(d).getView()).setText("7");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("n7;;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_1'"));
+	}
+
+	@Test
 	public void borrar_ultimo_numero_tecleado_y_borrar_formula() {
 		bd_nueva("Stock");
 		tabla("Lineas");
