@@ -229,34 +229,39 @@ public class Formula {
             Cli cli = Ser.cli[process.pd.cid];
             D.debug(process.ci(), "", "<u>ENTRANDO</u>");
             if (formula_status.get(formula_status.size() - 1).equals("0")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(Ser.contexto);
-                builder.setTitle(cli.g.lg(process.c(), "Numero"));
-                final EditText input = new EditText(Ser.contexto);
-                input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-                builder.setView(input);
+                //El dialogo se construye y muestra en el hilo de la interfaz (el puente Javascript llega en otro hilo)
+                AA.aa.runOnUiThread(new Runnable() {
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Ser.contexto);
+                        builder.setTitle(cli.g.lg(process.c(), "Numero"));
+                        final EditText input = new EditText(Ser.contexto);
+                        input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                        builder.setView(input);
 
-                // Set up the buttons
-                builder.setPositiveButton(cli.g.lg(process.c(), "guardar"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        formula_anadir(process.c(), "num", input.getText().toString());
-                        formula_poner(process.c());
+                        // Set up the buttons
+                        builder.setPositiveButton(cli.g.lg(process.c(), "guardar"), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                formula_anadir(process.c(), "num", input.getText().toString());
+                                formula_poner(process.c());
+                            }
+                        });
+                        builder.setNegativeButton(cli.g.lg(process.c(), "cancelar"), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                D.debug(process.ci(), "", "*(Pulsación botón 'Cancelar')");
+                            }
+                        });
+
+                        AlertDialog dialog = builder.create();
+                        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                        dialog.show();
+
+                        //El tocar fuera del dialogo no hace nada, de esta forma
+                        //se consigue que el dialogo persista
+                        dialog.setCanceledOnTouchOutside(false);
                     }
                 });
-                builder.setNegativeButton(cli.g.lg(process.c(), "cancelar"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        D.debug(process.ci(), "", "*(Pulsación botón 'Cancelar')");
-                    }
-                });
-
-                AlertDialog dialog = builder.create();
-                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                dialog.show();
-
-                //El tocar fuera del dialogo no hace nada, de esta forma
-                //se consigue que el dialogo persista
-                dialog.setCanceledOnTouchOutside(false);
             }
         }
 
