@@ -195,6 +195,7 @@ public class Formula {
     public class JavascriptInterface {
 
         //Anade operador
+        @android.webkit.JavascriptInterface
         public void JsFormula_operador(String operador) {
             P process = new P();
             process.ini("Formula (JsFormula_operador)");
@@ -223,6 +224,7 @@ public class Formula {
         }
 
         //Numero
+        @android.webkit.JavascriptInterface
         public void JsFormula_numero() {
             P process = new P();
             process.ini("Formula (JsFormula_numero)");
@@ -266,6 +268,7 @@ public class Formula {
         }
 
         //Campo
+        @android.webkit.JavascriptInterface
         public void JsFormula_campo(String campo_id, String campo) {
             P process = new P();
             process.ini("Formula (JsFormula_campo)");
@@ -274,6 +277,7 @@ public class Formula {
         }
 
         //Guardar
+        @android.webkit.JavascriptInterface
         public void JsFormula_guardar() {
             P process = new P();
             process.ini("Formula (JsFormula_guardar)");
