@@ -217,6 +217,9 @@ public class Formula {
             P process = new P();
             process.ini("Formula (JsFormula_borrar)");
             if (formula.size() > 2) {
+                //Si se borra un parentesis se deshace su cuenta
+                if (formula.get(formula.size() - 1).equals("(")) formula_parentesis--;
+                if (formula.get(formula.size() - 1).equals(")")) formula_parentesis++;
                 formula.remove(formula.size() - 1);
                 formula_status.remove(formula_status.size() - 1);
                 formula_poner(process.c());
