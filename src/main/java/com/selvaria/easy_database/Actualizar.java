@@ -154,7 +154,7 @@ public class Actualizar {
 							    handler( p.c(), bundle3);
 							    
 					    		url = URL_ACTUALIZAR + "?modo=2&tabla_bd=" + tablabd + "&tabla=" + tabla_nombre + "&usu_id=" + client.g.memo("usuario_id", "") + "&usu_pass=" + client.g.memo("usuario_pass", "");
-					    		D.debug(p.ci(), "#act_tabla", "<b>Cargando la cabecera de la tabla:</b> " + url.replaceAll("usu_pass=[^&]*", "usu_pass=***"));
+					    		D.debug(p.ci(), "#act_tabla", "<b>Cargando la cabecera de la tabla:</b> " + G.url_sin_clave(url));
 
 					    		aux2 =  http_get_string(p.c(), url);
 					    		
@@ -278,11 +278,11 @@ public class Actualizar {
 								    mayor = ultimo3;
 
 								    url = URL_ACTUALIZAR + "?modo=3&tabla="+tabla_nombre+"&tabla_bd="+tablabd+"&ultimo="+ultimo+"&usu_id="+client.g.memo("usuario_id")+"&usu_pass="+client.g.memo("usuario_pass");
-								    D.debug(p.ci(), "#act", "Traer cambios desde la ultima modificación (" + ultimo + "). <b>URL</b>: " + url.replaceAll("usu_pass=[^&]*", "usu_pass=***") + ". La tabla existe: " + sql);
+								    D.debug(p.ci(), "#act", "Traer cambios desde la ultima modificación (" + ultimo + "). <b>URL</b>: " + G.url_sin_clave(url) + ". La tabla existe: " + sql);
 								} else {
 								    mayor = 0;
 								    url = URL_ACTUALIZAR + "?modo=3&tabla="+tabla_nombre+"&tabla_bd="+tablabd+"&cargo_id="+organizacion+"&usu_id="+client.g.memo("usuario_id")+"&usu_pass="+client.g.memo("usuario_pass");
-								    D.debug(p.ci(), "#act", "Traer TODOS los datos. <b>URL:</b> " + url.replaceAll("usu_pass=[^&]*", "usu_pass=***") + ". La tabla NO existe: " + sql);
+								    D.debug(p.ci(), "#act", "Traer TODOS los datos. <b>URL:</b> " + G.url_sin_clave(url) + ". La tabla NO existe: " + sql);
 								}
 
 					    		        URL obj;
@@ -484,7 +484,7 @@ public class Actualizar {
 			String salida = "";
 			p.donde("Actualizar (http_get_string)");
 
-			D.debug(p.ci(), "#act", "<b>URL</b>: " + url.replaceAll("usu_pass=[^&]*", "usu_pass=***"));
+			D.debug(p.ci(), "#act", "<b>URL</b>: " + G.url_sin_clave(url));
 			
 			try {
 		        URL obj = new URL(url);
@@ -683,7 +683,7 @@ public class Actualizar {
             final Cli client = Ser.cli[p.pd.cid];
 
     			url = URL_ACTUALIZAR + "?modo=2&tabla_bd="+tabla+"&tabla="+tabla_nombre+"&usu_id="+client.g.memo("usuario_id")+"&usu_pass="+client.g.memo("usuario_pass");
-                D.debug(p.ci(), "#busi3", "<b>Cargando la cabecera de la tabla "+tabla_nombre+":</b> " + url.replaceAll("usu_pass=[^&]*", "usu_pass=***"));
+                D.debug(p.ci(), "#busi3", "<b>Cargando la cabecera de la tabla "+tabla_nombre+":</b> " + G.url_sin_clave(url));
 
     				String aux2 =  http_get_string(p.c(), url);
 

@@ -404,6 +404,11 @@ public class G {
         }
     }
 
+    // URL para el log, con la contraseña (usu_pass) tapada; null si es null
+    static String url_sin_clave(String url) {
+        return url == null ? null : url.replaceAll("usu_pass=[^&]*", "usu_pass=***");
+    }
+
     // Cierra un flujo o socket sin avisar de errores; nada si es null
     static void cerrar(java.io.Closeable c) {
         if (c == null) return;

@@ -110,7 +110,7 @@ String pantalla_datos_usuario(P p) {
                         e.printStackTrace();
                     }
                     //La contraseña no se muestra en el log
-                    D.debug(p.ci(), "", "<b>URL:</b> " + (url_s == null ? null : url_s.replaceAll("usu_pass=[^&]*", "usu_pass=***")));
+                    D.debug(p.ci(), "", "<b>URL:</b> " + G.url_sin_clave(url_s));
                     URL obj = new URL(url_s);
                     HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
