@@ -204,14 +204,27 @@ public class CamposTest extends Base {
 		assertEquals("2;", valores("SELECT count(*) FROM tabla_1 WHERE (campo_1=2.5 AND campo_3=10) OR (campo_1=10 AND campo_3=30)"));
 	}
 
-	@Test
-	public void formula_con_numero_tras_parentesis() {
+	/** Stock › Lineas with these real fields, the last one made calculated and its formula editor open. */
+	void formula_editar(String... campos) {
 		bd_nueva("Stock");
 		tabla("Lineas");
-		anadir("Total", "real");
-		ajustes("campo_1");
+		for (String campo : campos) anadir(campo, "real");
+		ajustes("campo_" + campos.length);
 		peticion("peticion.==.Campo ajuste opcion.XXUIUXX.id.==.chkCalculado.XXUIUXX.donde.==.test");
 		peticion("peticion.==.Campo modificar contenido.XXUIUXX.donde.==.test");
+	}
+
+	/** Types the value into the number dialog the editor shows, and saves it. */
+	static void teclear(String valor) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText(valor);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void formula_con_numero_tras_parentesis() {
+		formula_editar("Total");
 		Campos.JavascriptInterface js = new Campos().new JavascriptInterface();
 		for (String t : new String[] {"p(", "n2", "s+", "n3", "p)"}) js.JsFormula(t);
 		assertEquals("p(;n2;s+;n3;p);;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_1'"));
@@ -219,12 +232,7 @@ public class CamposTest extends Base {
 
 	@Test
 	public void numero_tecleado_pedido_desde_el_hilo_del_puente() throws InterruptedException {
-		bd_nueva("Stock");
-		tabla("Lineas");
-		anadir("Total", "real");
-		ajustes("campo_1");
-		peticion("peticion.==.Campo ajuste opcion.XXUIUXX.id.==.chkCalculado.XXUIUXX.donde.==.test");
-		peticion("peticion.==.Campo modificar contenido.XXUIUXX.donde.==.test");
+		formula_editar("Total");
 		// The page's "Numero" button: the bridge call comes on a thread of its own
 		Thread t = new Thread(() -> new Campos().new JavascriptInterface().JsInput("real"));
 		t.start();
@@ -232,21 +240,13 @@ public class CamposTest extends Base {
 		idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d != null && d.isShowing());
-		((EditText) shadowOf(d).getView()).setText("7");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		teclear("7");
 		assertEquals("n7;;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_1'"));
 	}
 
 	@Test
 	public void borrar_ultimo_numero_tecleado_y_borrar_formula() {
-		bd_nueva("Stock");
-		tabla("Lineas");
-		anadir("Precio", "real");
-		anadir("Total", "real");
-		ajustes("campo_2");
-		peticion("peticion.==.Campo ajuste opcion.XXUIUXX.id.==.chkCalculado.XXUIUXX.donde.==.test");
-		peticion("peticion.==.Campo modificar contenido.XXUIUXX.donde.==.test");
+		formula_editar("Precio", "Total");
 		Campos.JavascriptInterface js = new Campos().new JavascriptInterface();
 		js.JsFormula("rcampo_1");
 		js.JsFormula("s+");
@@ -254,10 +254,7 @@ public class CamposTest extends Base {
 		assertEquals("rcampo_1;;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_2'"));
 		idle();
 		js.JsInput("real");
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText("2");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		teclear("2");
 		assertEquals("rcampo_1;s+;n2;;", valores("SELECT formula FROM tabla_1_des WHERE campo_id='campo_2'"));
 		js.JsFormula_borrar_ultimo();
 		String shown = shadowOf(Ser.mWebView).getLastLoadedUrl();
